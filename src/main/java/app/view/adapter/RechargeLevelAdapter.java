@@ -1,0 +1,177 @@
+package app.view.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.beldano.sdk.base.BaseAdapter;
+import com.beldano.sdk.bean.RechargeLevelBean;
+import com.beldano.sdk.util.ResourceUtil;
+
+import java.util.List;
+
+/***
+ * @description: 充值等级
+ ***/
+public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, RechargeLevelAdapter.RechargeViewHolder> {
+    /**
+     * Position of the previously selected item, redrawn when the amount input gains focus.
+     */
+    public int selectedPosition;
+    /** 输入框点击或获得焦点 **/
+    public static int clickActionSecondary = 1;
+    /** 档位按钮点击 **/
+    public static int clickActionUnused = 0;
+    /**
+     * Receives the amount typed into the input.
+     */
+    public RechargeAmountListener couponListener;//输入的金额监听
+
+    public RechargeLevelAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void addData(List<RechargeLevelBean> dataList) {
+        super.addData(dataList);
+    }
+
+    @Override
+    public String getLayoutName() {
+        return "aw_adapter_recharge_level";
+    }
+
+    @Override
+    public RechargeViewHolder newViewHolder(View view) {
+        return new RechargeViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RechargeViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        RechargeLevelBean data = this.data.get(position);
+        // The label is the level followed by the currency unit. For example, level "50" reads "50
+        // i币".
+        String text = data.level + " i币";
+        RechargeViewHolder.getLevelButton(holder).setText(text);
+        // An empty level marks the custom-amount row. It shows the input instead of a button.
+        if (data.level.isEmpty()) {
+            //输入框
+            RechargeViewHolder.getLevelButton(holder).setVisibility(View.GONE);
+            RechargeViewHolder.getAmountInput(holder).setVisibility(View.VISIBLE);
+            RechargeViewHolder.getAmountInput(holder).setSelected(data.isSelect == 1);
+            // Clearing an unselected input drops the typed amount after another level is picked
+            // and the row is bound again.
+            if (!RechargeViewHolder.getAmountInput(holder).isSelected())
+                RechargeViewHolder.getAmountInput(holder).setText("");
+        } else {
+            //按钮
+            RechargeViewHolder.getLevelButton(holder).setVisibility(View.VISIBLE);
+            RechargeViewHolder.getAmountInput(holder).setVisibility(View.GONE);
+            RechargeViewHolder.getLevelButton(holder).setSelected(data.isSelect == 1);
+        }
+        RechargeViewHolder.getLevelButton(holder).setOnClickListener(view -> onLevelClick(position,data,holder,view));
+        RechargeViewHolder.getAmountInput(holder).setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
+        RechargeViewHolder.getAmountInput(holder).setOnFocusChangeListener((view, b) -> onAmountFocusChange(position,data,holder,view,b));
+        RechargeViewHolder.getAmountInput(holder).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // Fires after every edit with trimmed text. An empty string means the input was
+                // cleared.
+                if (couponListener != null)
+                    couponListener.onAmountChanged(RechargeViewHolder.getAmountInput(holder).getText().toString().trim());
+            }
+        });
+    }
+
+    /**
+     * Updates the selection and selectedPosition without a notify call. The listener is expected
+     * to refresh the rows.
+     */
+    private void onLevelClick(int position, RechargeLevelBean data, RechargeViewHolder holder, View view) {
+        selectItem(position);
+        selectedPosition = position;
+        recItemClick.onItemClick(position,data,clickActionUnused,holder);
+    }
+
+    /**
+     * Selects the input row but leaves selectedPosition unchanged. onAmountFocusChange updates it
+     * once focus arrives.
+     */
+    private void onAmountButtonClick(int position, RechargeLevelBean data, RechargeViewHolder holder, View view) {
+        selectItem(position);
+        recItemClick.onItemClick(position,data,clickActionSecondary,holder);
+    }
+
+    /**
+     * Only gaining focus acts. The new and the previous positions are both redrawn before
+     * selectedPosition is overwritten, so the old item loses its highlight.
+     */
+    private void onAmountFocusChange(int position, RechargeLevelBean data, RechargeViewHolder holder, View view, boolean hasF) {
+        if (hasF) {
+            selectItem(position);
+            notifyItemChanged(position);
+            notifyItemChanged(selectedPosition);
+            selectedPosition = position;
+            recItemClick.onItemClick(position,data,clickActionSecondary,holder);
+        }
+    }
+    /**
+     * Leaves exactly one item with isSelect 1 when position is in range, and none otherwise. A
+     * null or empty list is left alone.
+     */
+    public final void selectItem(int position) {
+        if (this.data != null && this.data.size() > 0) {
+            for (int i = 0; i < this.data.size(); i++) {
+                if (i == position)
+                    this.data.get(i).isSelect = 1;
+                else
+                    this.data.get(i).isSelect = 0;
+            }
+        }
+    }
+
+    public static class RechargeViewHolder extends RecyclerView.ViewHolder {
+        public final Button levelButton;
+        public final EditText amountInput;
+        public RechargeViewHolder(@NonNull View itemView) {
+            super(itemView);
+            levelButton = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"bt_money"));
+            amountInput = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"et_money"));
+        }
+
+        public static Button getLevelButton(RechargeViewHolder holder) {
+            return holder.levelButton;
+        }
+
+        public static EditText getAmountInput(RechargeViewHolder holder) {
+            return holder.amountInput;
+        }
+    }
+
+    public void setCouponListener(RechargeAmountListener listener) {
+        this.couponListener = listener;
+    }
+
+    /**
+     * 输入框输入回调接口
+     */
+    public interface RechargeAmountListener {
+        void onAmountChanged(String amount);
+    }
+}
