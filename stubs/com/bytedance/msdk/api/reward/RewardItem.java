@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the GroMore mediation ad SDK, which is not served here. No ad is fetched or shown:
+ * the stand-in only drives the callbacks the SDK would send, on the main thread.
+ */
+package com.bytedance.msdk.api.reward;
+
+/** The reward handed to onRewardVerify. */
+public class RewardItem {
+}

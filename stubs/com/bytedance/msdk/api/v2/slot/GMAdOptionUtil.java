@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the GroMore mediation ad SDK, which is not served here. No ad is fetched or shown:
+ * the stand-in only drives the callbacks the SDK would send, on the main thread.
+ */
+package com.bytedance.msdk.api.v2.slot;
+
+public class GMAdOptionUtil {
+
+    public static GMAdSlotGDTOption.Builder getGMAdSlotGDTOption() {
+        return new GMAdSlotGDTOption.Builder();
+    }
+
+    public static GMAdSlotBaiduOption.Builder getGMAdSlotBaiduOption() {
+        return new GMAdSlotBaiduOption.Builder();
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the GroMore mediation ad SDK, which is not served here. No ad is fetched or shown:
+ * the stand-in only drives the callbacks the SDK would send, on the main thread.
+ */
+package com.bytedance.msdk.api.v2.slot;
+
+public class GMAdSlotGDTOption {
+
+    public static class Builder {
+        public GMAdSlotGDTOption build() {
+            return new GMAdSlotGDTOption();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Douyin open SDK, which is not served here. The Douyin app is not on this
+ * device: a share is never sent. A reply Intent (built with Share.Response.toBundle) still reaches
+ * the handler through DouYinOpenApi.handleIntent.
+ */
+package com.bytedance.sdk.open.aweme.common.model;
+
+public abstract class BaseResp {
+    /** What the reply answers; 4 is a share. */
+    public abstract int getType();
+}

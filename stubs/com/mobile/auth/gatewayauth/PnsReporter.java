@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Aliyun one-key (carrier number) login SDK, which is not served here. A device
+ * here has no carrier network, so every token request fails and the caller falls back to its
+ * other login dialogs.
+ */
+package com.mobile.auth.gatewayauth;
+
+public class PnsReporter {
+    public boolean loggerEnable;
+
+    public void setLoggerEnable(boolean enable) {
+        loggerEnable = enable;
+    }
+}
