@@ -26,7 +26,7 @@ import com.beldano.sdk.util.ToastUtil;
 import java.util.Map;
 
 import api.SdkApiClient;
-import net.HttpError;
+import http.HttpError;
 
 /**
  * 查询支付订单

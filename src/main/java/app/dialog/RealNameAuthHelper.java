@@ -31,7 +31,7 @@ import com.beldano.sdk.util.ToastUtil;
 import api.SdkApiClient;
 import app.ads.reward.LoginManager;
 import app.ads.reward.PlayTimeManager;
-import net.HttpError;
+import http.HttpError;
 import text.SimpleTextWatcher;
 
 /**

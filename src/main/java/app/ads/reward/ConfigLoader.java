@@ -42,8 +42,8 @@ import app.dialog.PrivacyDialog;
 import app.dialog.RealNameAuthHelper;
 import app.dialog.UpdateDialog;
 import floating.FloatConfig;
-import net.HttpError;
-import net.RxSchedulers;
+import http.HttpError;
+import http.RxSchedulers;
 import overlay.FloatManager;
 
 /**
@@ -264,8 +264,8 @@ public class ConfigLoader {
             ApiService.payUrl = domainBean.PAY_URL;
             ApiService.apiBaseUrlGo = domainBean.API_BASE_URL_GO;
             ApiService.channelReportUrl = domainBean.CHANNEL_REPORT;
-            ApiService.eventUrl = domainBean.EVENT_URL;
-            ApiService.eventUrlV3 = domainBean.EVENT_URL_V3;
+            ApiService.dcV2Host = domainBean.EVENT_URL;
+            ApiService.dcV3Url = domainBean.EVENT_URL_V3;
         }
         // 回调方式非API时由SDK上报
         if (data.toutiao == null || Kits.Empty.check(data.toutiao.callback)) {

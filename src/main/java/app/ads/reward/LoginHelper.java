@@ -28,8 +28,8 @@ import api.ApiService;
 import app.dialog.BanDialog;
 import app.dialog.BindPhoneDialog;
 import dialog.DialogManager;
-import net.HttpError;
-import net.RxSchedulers;
+import http.HttpError;
+import http.RxSchedulers;
 
 import java.util.HashMap;
 

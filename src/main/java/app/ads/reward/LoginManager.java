@@ -19,6 +19,7 @@ import com.beldano.sdk.util.ProgressDialogUtil;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
+import api.ApiService;
 import api.SdkApiClient;
 import app.dialog.AlreadyLoginDialog;
 import app.dialog.BanDialog;
@@ -173,7 +174,7 @@ public class LoginManager {
                 //401、411 不退出登录，其它错误退出登录
                 if (error.getType() == 401 || error.getType() == 411) {
                     if (error.getType() == 410) {
-                        BanDialog.show(error.getMessage(), error.getData().ban_time, error.getData().account);
+                        BanDialog.show(error.getMessage(), error.getBanInfo().ban_time, error.getBanInfo().account);
                     }
                     return;
                 }
@@ -212,6 +213,7 @@ public class LoginManager {
         Constants.REPORT_GAME_ID = "";
 
         loggedIn = false;
+        ApiService.token = "";
         //清除用户信息
         MMKVUtils.logOut();
 
@@ -242,6 +244,7 @@ public class LoginManager {
         MMKVUtils.saveUserInfo(dataBean, 1);
 
         loggedIn = true;
+        ApiService.token = dataBean.token;
         FloatBallHelper.isClose = false;
         FloatBallHelper.isGameClose = false;
         SdkApiClient.init();
