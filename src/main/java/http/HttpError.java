@@ -37,6 +37,11 @@ public class HttpError extends Exception {
         return banInfo;
     }
 
+    /** The same ban info. */
+    public ErrDataBean getData() {
+        return getBanInfo();
+    }
+
     /** 406 */
     public String getBindInfo() {
         return bindInfo;

@@ -174,7 +174,7 @@ public class LoginManager {
                 //401、411 不退出登录，其它错误退出登录
                 if (error.getType() == 401 || error.getType() == 411) {
                     if (error.getType() == 410) {
-                        BanDialog.show(error.getMessage(), error.getBanInfo().ban_time, error.getBanInfo().account);
+                        BanDialog.show(error.getMessage(), error.getData().ban_time, error.getData().account);
                     }
                     return;
                 }
