@@ -32,8 +32,8 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
 import api.SdkApiClient;
-import payment.AlipayHandler;
-import recharge.RechargeListenerHub;
+import alipay.AlipayHandler;
+import wxpay.RechargeListenerHub;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -249,7 +249,7 @@ public class PayDialog2 {
         // a toast.
         if (RechargeDialog.couponVisible) {
             // 查询代金券
-            SdkApiClient.queryCoupons(data.amount, couponCallback);
+            SdkApiClient.fetchPcCoupon(data.amount, couponCallback);
             payTip.setVisibility(View.VISIBLE);
         }
     }

@@ -66,7 +66,7 @@ import e1.ActivityLifecycleTracker;
 import e1.UiHelper;
 import f1.GameDataReporter;
 import f3.DouYinApiHolder;
-import h3.RechargeListenerHub;
+import wxpay.RechargeListenerHub;
 import dialog.DialogManager;
 
 public class SdkFacade {
@@ -446,7 +446,7 @@ public class SdkFacade {
 
     public void reportGame(@NonNull GameReportData mGameReportData) {
         // This blanks the fields on the caller's own object before it is reported.
-        if (ConfigLoader.hideRoleInfo) {
+        if (!ConfigLoader.isRoleReport) {
             mGameReportData.serverId = "";
             mGameReportData.roleId = "";
         }

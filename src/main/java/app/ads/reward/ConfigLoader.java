@@ -294,7 +294,7 @@ public class ConfigLoader {
         // 渠道广告位
         Constants.CONFIG_AD_IDS = data.channel_ad;
         // 网页支付域名
-        WebPayActivity.h5PayUrl = data.h5_pay;
+        WebPayActivity.webUrl = data.h5_pay;
         // 通用开关
         isRoleReport = data.is_role_report == 1;
         isClientAdReport = data.is_client_ad_report == 1;
@@ -307,7 +307,7 @@ public class ConfigLoader {
         LogTool.isDebug = !LoginManager.showLogin || data.is_socket_log == 1;
         // 初始化悬浮球
         FloatBallHelper.get().init();
-        SdkApiClient.scheduleReport(data);
+        SdkApiClient.scheduledReportData(data);
         // 悬浮球停靠提示
         DockingView.showDockHint();
     }

@@ -296,7 +296,7 @@ public class JsBridge {
         if (Kits.Empty.check(Constants.WX_APP_ID)) {
             SdkApiClient.shareUrl(activity, "start_mini_program", appId, path, "", type);
         } else {
-            WeChatLogin.launchMiniProgram(appId, path, type);
+            WeChatLogin.startMiniProgram(appId, path, type);
         }
     }
 

@@ -32,7 +32,7 @@ import app.dialog.SplashAdHelper;
 import app.dialog.UpdateDialog;
 import dialog.DialogManager;
 import http.HttpError;
-import report.GameDataReporter;
+import f1.GameDataReporter;
 import wechat.WeChatLogin;
 
 /**

@@ -79,6 +79,25 @@ public class ChannelManage {
         appName = Kits.Package.getAppMetaData("AW_USER_ACTION_SET_ID"); //行为数据源ID
     }
 
+    public static void activateReport() {
+        if (!IS_SDK_REPORT) {
+            return;
+        }
+        if (!isInit) {
+            return;
+        }
+        if (Kits.Empty.check(channelType)) {
+            return;
+        }
+        Log.d(LogTool.TAG_PUBLIC, "激活上报渠道 awSdkChannelType:" + channelType);
+        // Only tencent reports activation here, and only for installs that TENCENT_IS_ACTIVATE
+        // admits. The other channel SDKs count activation themselves.
+        if (channelType.equals("tencent") && TENCENT_IS_ACTIVATE) {
+            centerReport(null, "", 0, "tencent", "activate");
+            GDTAction.logAction("START_APP");
+        }
+    }
+
     public static void loginChannelReport(String loginType) {
         if (!IS_SDK_REPORT) {
             return;

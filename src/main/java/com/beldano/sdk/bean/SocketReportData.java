@@ -4,7 +4,7 @@ import com.beldano.sdk.Constants;
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MMKVUtils;
 
-import lifecycle.ActivityLifecycleTracker;
+import e1.ActivityLifecycleTracker;
 
 import java.io.Serializable;
 

@@ -18,7 +18,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
-import douyin.DouYinApiHolder;
+import f3.DouYinApiHolder;
 
 /**
  * Receives the Douyin open-API callbacks. Results arrive through onReq and onResp because this
@@ -33,7 +33,7 @@ public class AwDYEntryActivity extends BaseActivity implements IApiEventHandler 
      */
     public void dispatchIntent(Intent intent) {
         if (DouYinApiHolder.api == null) {
-            DouYinOpenApiFactory.create(this);
+            DouYinApiHolder.api = DouYinOpenApiFactory.create(this);
         }
         DouYinApiHolder.api.handleIntent(intent, this);
     }

@@ -246,7 +246,7 @@ public class FloatBallHelper {
         ivFullScreen.setVisibility(isFullScreen ? View.VISIBLE : View.GONE);
         webView = webDialog.findViewById(ResourceUtil.getId(context, "web_game_view"));
         WebViewConfigUtil.setWebViewConfig(webView);
-        ActivityResultDispatcher.register(webView);
+        ActivityResultDispatcher.attach(webView);
         //设置js调java本地方法
         webView.addJavascriptInterface(new JsBridge(context), "awsdk");
         // On dismiss the ball is shown again. If there are no notices or they are not blocked, the

@@ -318,7 +318,7 @@ public class DeviceUtil {
         String mac = "";
         String MAC_ROUTE_FILE = "/sys/class/net/wlan0/address";
         try {
-            Process process = Runtime.getRuntime().exec("cat" + MAC_ROUTE_FILE);
+            Process process = Runtime.getRuntime().exec("cat " + MAC_ROUTE_FILE);
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line = "";

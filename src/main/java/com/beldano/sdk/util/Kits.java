@@ -373,7 +373,7 @@ public class Kits {
         public static void openBrowser(Activity context, String targetUrl) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                Intent intent = context.getIntent();
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                 ComponentName componentName = intent.resolveActivity(packageManager);
                 if (componentName != null) {
                     intent = new Intent();
@@ -509,7 +509,7 @@ public class Kits {
             }
 
             ToastUtil.toast(ResourceUtil.getString("aw_no_install_wechat_hint"));
-            return true;
+            return false;
         }
 
         /**

@@ -356,11 +356,10 @@ public class MMKVUtils {
     }
 
     /**
-     * 判断当前是否是发送Active 激活上报，默认为FALSE
+     * 判断当前是否是发送Active 激活上报，默认为TRUE
      */
     public static boolean isNeedActiveReport() {
-        boolean mNotNeedActive = kv.getBoolean(SOCKET_ACTIVE_REPORT, true);
-        return !mNotNeedActive;
+        return kv.getBoolean(SOCKET_ACTIVE_REPORT, true);
     }
 
     /**

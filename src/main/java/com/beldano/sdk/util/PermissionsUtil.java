@@ -15,7 +15,7 @@ import app.dialog.SplashAdHelper;
 import app.ads.reward.RewardAdManager;
 import app.ads.reward.DeviceIdentifier;
 import app.ads.reward.OneKeyLoginHelper;
-import reporter.GameDataReporter;
+import f1.GameDataReporter;
 
 /**
  * Asks for the runtime permissions once and then runs the start-up sequence, whether or not they
@@ -78,7 +78,7 @@ public class PermissionsUtil {
         if (hasPhonePermission) {
             DeviceIdentifier.initImei();
             // 初始化广告
-            RewardAdManager.loadRewardAdDefault();
+            RewardAdManager.initialize();
         }
 
         // 发送激活上报

@@ -27,7 +27,7 @@ public class WebPayActivity extends Activity {
 
     public Animation refreshAnimation;
     public String url;
-    public static String staticUrl;
+    public static String webUrl;
     public TextView titleText;
     public static PayData payData;
 
