@@ -172,18 +172,24 @@ public class GameDataReporter {
             return;
         }
         Socket s = new Socket();
+        synchronized (GameDataReporter.class) {
+            socket = s;
+        }
         try {
             s.connect(new InetSocketAddress(config.tcp.host, config.tcp.port), 10000);
             synchronized (GameDataReporter.class) {
-                socket = s;
+                // release() 已关闭
+                if (socket != s) throw new IOException("Socket已释放");
                 out = s.getOutputStream();
                 LogTool.d(TAG, "Socket已连接 " + config.tcp.host + ":" + config.tcp.port);
                 // 先登录，再补发缓存
-                write(new SocketMessageEnums.LoginMsg(seq.incrementAndGet(), toJson(new SocketReportData())));
+                if (!write(new SocketMessageEnums.LoginMsg(seq.incrementAndGet(), toJson(new SocketReportData())))) {
+                    throw new IOException("登录包发送失败");
+                }
                 ArrayList<SocketMessageProtocol> list = MMKVUtils.getSocketDataList();
                 if (!Kits.Empty.check(list)) {
                     for (SocketMessageProtocol message : list) {
-                        if (!write(message)) break;
+                        if (!write(message)) throw new IOException("缓存补发失败");
                         MMKVUtils.clearSocketData(message.getMsgId());
                     }
                 }
@@ -195,7 +201,9 @@ public class GameDataReporter {
         } catch (Exception e) {
             LogTool.e(TAG, "Socket断开：" + e);
         }
-        if (socket == s) close();
+        synchronized (GameDataReporter.class) {
+            if (socket == s) close();
+        }
         if (running) {
             AppExecutors.getInstance().scheduledExecutor().schedule(
                     () -> AppExecutors.getInstance().networkIO().execute(GameDataReporter::connect),
