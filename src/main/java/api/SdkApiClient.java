@@ -79,7 +79,7 @@ import dialog.DialogManager;
 import alipay.AlipayHandler;
 import wechat.WeChatLogin;
 import wxpay.RechargeListenerHub;
-import floatwindow.FloatManager;
+import floatmenu.FloatManager;
 
 /**
  * SDK统一客户端

@@ -16,7 +16,7 @@ import app.dialog.BindPhoneDialog;
 import app.dialog.ContactServiceDialog;
 import app.dialog.LoginDialog;
 import app.dialog.LoginDialog2;
-import app.dialog.LoginDialog3;
+import app.dialog.MainLoginDialog;
 import app.dialog.PayDialog;
 import app.dialog.PayDialog2;
 import app.dialog.PhoneLoginDialog;
@@ -42,7 +42,7 @@ public class DialogManager {
 
     static {
         loginDialogClassNames.add(LoginDialog.class.getName());
-        loginDialogClassNames.add(LoginDialog3.class.getName());
+        loginDialogClassNames.add(MainLoginDialog.class.getName());
         loginDialogClassNames.add(ContactServiceDialog.class.getName());
         loginDialogClassNames.add(LoginDialog2.class.getName());
         loginDialogClassNames.add(PhoneLoginDialog.class.getName());

@@ -10,7 +10,7 @@ import com.beldano.sdk.util.ResourceUtil;
 public class ExitPromptDialog {
     public BaseDialog dialog;
 
-    public void show11() {
+    public void showExitPrompt() {
         dismiss();
         dialog = new BaseDialog.Builder(AwSDK.mActivity, "aw_dialog_exit", ExitPromptDialog.class.getName())
                 .widthDp(340)

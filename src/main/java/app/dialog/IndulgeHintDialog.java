@@ -34,7 +34,7 @@ public class IndulgeHintDialog {
      * An empty message keeps the previous hintMessage, so the last text is shown again. The dialog
      * is always built on the main looper with a fresh instance.
      */
-    public static void show14(String message) {
+    public static void showHint(String message) {
         if (!Kits.Empty.check(message)) {
             IndulgeHintDialog.hintMessage = message;
         }

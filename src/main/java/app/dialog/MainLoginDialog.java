@@ -33,6 +33,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -76,10 +77,10 @@ public class MainLoginDialog {
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_more_login_type"), this::onMoreLoginClick)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_service"), v -> new ContactServiceDialog().show(activity))
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_select"), this::onAgreeClick)
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_service_agreement"), v -> AgreementDialog.show(activity, Constants.AGREEMENT_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_privacy"), v -> AgreementDialog.show(activity, Constants.PRIVACY_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_child_privacy"), v -> AgreementDialog.show(activity, Constants.CHILDREN_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_three_share"), v -> AgreementDialog.show(activity, Constants.THREE_SHARE_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_service_agreement"), v -> AgreementDialog.show7(activity, Constants.AGREEMENT_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_privacy"), v -> AgreementDialog.show7(activity, Constants.PRIVACY_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_child_privacy"), v -> AgreementDialog.show7(activity, Constants.CHILDREN_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_three_share"), v -> AgreementDialog.show7(activity, Constants.THREE_SHARE_URL))
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_log"), this::onDebugLogClick)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_logo"), this::onLogoClick)
                 .build();
@@ -202,11 +203,12 @@ public class MainLoginDialog {
     public List<String> secondaryLoginTypes;
 
     /**
-     * Keeps only the four supported types and removes the rest in place. The list passed in is
-     * itself changed, and the same object is returned. It must be modifiable, non-null and hold no
-     * null entries.
+     * Returns a copy holding only the four supported types. The list passed in (a Constants login
+     * list, which LoginManager still reads for LOGIN_ONEKEY) is left as it is. It must be non-null
+     * and hold no null entries.
      */
-    public final List<String> filterLoginTypes(List<String> loginTypeList) {
+    public final List<String> filterLoginTypes(List<String> loginTypes) {
+        List<String> loginTypeList = new ArrayList<>(loginTypes);
         Iterator<String> iterator = loginTypeList.iterator();
         while (iterator.hasNext()) {
             String type = iterator.next();
@@ -302,7 +304,7 @@ public class MainLoginDialog {
         switch (type) {
             case "LOGIN_USER":
                 reportEvent("app_login_account");  // 账号登录埋点
-                new AccountLoginDialog().show(activity);
+                new LoginDialog2().show(activity);
                 break;
             case "LOGIN_PHONE":
                 reportEvent("app_login_phone");  // 手机号登录埋点

@@ -65,7 +65,7 @@ public class NoticeDialog {
         }
         // The mini game takes precedence over notices, and notices are not fetched in that case.
         if (isMiniGameAvailable() && MMKVUtils.isAutoShowMiniGame(true)) {
-            GameWebDialog.show(FloatBallHelper.getUrl("minigame", false), uid, serverId, true);
+            GameWebDialog.show(FloatBallHelper.getUrl("minigame", false), serverId, uid, true);
             return;
         }
         SdkApiClient.fetchNotice();

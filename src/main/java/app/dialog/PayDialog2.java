@@ -274,7 +274,7 @@ public class PayDialog2 {
             couponDialog = new CouponDialog();
             couponDialog.setListener(this.couponCallback);
         }
-        couponDialog.show(activity);
+        couponDialog.show10(activity);
         couponDialog.showCoupons(selectedCoupon);
     }
 
@@ -406,9 +406,9 @@ public class PayDialog2 {
         String value = String.format("（余额%s）", BigDecimal.valueOf(coinBalance).stripTrailingZeros().toPlainString());
         coinBalanceText.setText(value);
         pendingBalance = 0;
-        // Strict comparison, so a balance equal to the amount, e.g. 30 vs 30, counts as not
-        // enough.
-        this.coinEnough = coinBalance > data.getAmountDouble();
+        // Same meaning as setCoinBalance and pay() use: true when the coins (10 per yuan) fall
+        // short of the amount.
+        this.coinEnough = coinBalance < data.getAmountDouble() * 10;
     }
 
     //隐藏弹窗

@@ -48,7 +48,7 @@ public class PhoneLoginDialog {
     public final TransformationMethod hidePwTransform = PasswordTransformationMethod.getInstance();
 
 
-    public void show19(@NonNull Activity activity) {
+    public void show(@NonNull Activity activity) {
         dismissDialog();
         dialog = new BaseDialog.Builder(activity, "aw_dialog_phone_login", PhoneLoginDialog.class.getName())
                 .widthDp(320)//宽度

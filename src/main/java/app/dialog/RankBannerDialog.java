@@ -43,7 +43,7 @@ public class RankBannerDialog {
             return;
         }
         dismissDialog();
-        if (AuthPopupState.showing || LoginDialog.pendingAuthDialog || LoginDialog.isAuthShowing) {
+        if (IndulgeHintDialog.hintShowing || RealNameAuthHelper.pendingAuthDialog || RealNameAuthHelper.isAuthShowing) {
             return;
         }
         final Activity activity = AwSDK.mActivity;

@@ -162,7 +162,7 @@ public class RealNameAuthHelper {
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_certification"), v -> onCertifyClick(v))
                 .addViewOnclick(ResourceUtil.getId(activity, "contact_service"), v -> {
                     if (!Kits.Empty.check(Constants.KEFU_MENU_URL)) FloatBallHelper.get().showWebDialog(Constants.KEFU_MENU_URL);
-                    else if (Constants.IS_SHOW_SERVICE_DIALOG) new ContactServiceDialog().show4(activity);
+                    else if (Constants.IS_SHOW_SERVICE_DIALOG) new ContactServiceDialog().show(activity);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_switch_account"), v -> onSwitchAccountClick(v))
                 .build();
@@ -226,7 +226,7 @@ public class RealNameAuthHelper {
         // With both gift code and gift image set, the gift dialog opens and this dialog stays.
         // Otherwise this dialog closes and resetLoginState(3) runs.
         if (!Kits.Empty.check(Constants.GIFT_CODE) && !Kits.Empty.check(Constants.GIFT_IMG_URL)) {
-            RetainGiftDialog.show2();
+            RetainGiftDialog.show();
         } else {
             MMKVUtils.saveEventData("app_realname_switch");
             dismissDialog();

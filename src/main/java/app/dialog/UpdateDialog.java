@@ -338,8 +338,9 @@ public class UpdateDialog {
         // noticeMode of 0 or a first showing (lastShowTime 0) never returns here.
         int noticeMode = versionBean.notice_mode;
         //提示策略：0 每次都弹窗；大于0 时按天数判断，lastShowTime 大于0 说明非首次弹窗
-        if (noticeMode > 0 && lastShowTime > 0 && (lastShowTime + (noticeMode * 60L * 60 * 24) < currentTime)) {
+        if (noticeMode > 0 && lastShowTime > 0 && (lastShowTime + (noticeMode * 60L * 60 * 24) > currentTime)) {
             LogTool.e("更新提醒策略，不在提醒时间内");
+            ResumeHandler.resume();
             return;
         }
         dialogShowing = true;
@@ -461,7 +462,7 @@ public class UpdateDialog {
         if (RealNameAuthHelper.pendingAuthDialog) {
             new RealNameAuthHelper().showAuthNameDialog(null, false, "", false);
         } else if (IndulgeHintDialog.hintPending) {
-            IndulgeHintDialog.show("");
+            IndulgeHintDialog.showHint("");
         } else {
             ResumeHandler.resume();
         }

@@ -360,7 +360,7 @@ public class SdkFacade {
             LogTool.d("weburl :" + WebPayActivity.webUrl);
             WebPayActivity.start(AwSDK.mActivity, WebPayActivity.webUrl, mPayData);
         } else {
-            new PayDialog2().show17(mPayData);
+            new PayDialog2().show(mPayData);
         }
     }
 

@@ -44,7 +44,7 @@ import app.dialog.UpdateDialog;
 import floating.FloatConfig;
 import net.HttpError;
 import net.RxSchedulers;
-import overlay.FloatManager;
+import floatmenu.FloatManager;
 
 /**
  * @desc 全局配置加载器
@@ -74,7 +74,7 @@ public class ConfigLoader {
      */
     public static void applyConfigData(@NonNull SdkConfigBean.DataBean data) {
         // 小游戏
-        GameWebDialog.isMiniGame = data.is_minigame == 1;
+        GameWebDialog.active = data.is_minigame == 1;
         // 显示隐私弹窗
         Constants.IS_SHOW_FIRST_START_DIALOG = data.is_privacy_modal == 1;
         // 登录方式设置
@@ -131,7 +131,7 @@ public class ConfigLoader {
         // 绑定手机弹窗
         SdkConfigBean.DataBean.BindPhoneBean bindPhoneBean = data.bind_phone;
         if (bindPhoneBean != null) {
-            BindPhoneDialog.bindPrompt = bindPhoneBean.is_pop == 1;
+            BindPhoneDialog.shouldPromptBind = bindPhoneBean.is_pop == 1;
             BindPhoneDialog.bindPromptDays = bindPhoneBean.reg_after_day;
         }
         // 开关配置
@@ -144,7 +144,7 @@ public class ConfigLoader {
             // 快速登录
             LoginManager.visitorLoginEnabled = switchData.is_fast_login == 1;
             // 登录界面显示
-            LoginManager.showLogin = switchData.is_show_login == 1;
+            LoginManager.initialized = switchData.is_show_login == 1;
             // 开启/关闭试玩绑定账号
             LoginHelper.bindVisitor = switchData.is_bind_visitor == 1;
             Constants.IS_TD = switchData.is_play == 1;
@@ -164,7 +164,7 @@ public class ConfigLoader {
             // 小浮标是否显示
             FloatBallHelper.isShowFloat = floatBallBean.is_float == 1;
             // 是否开启小浮标优惠banner
-            DialogFlags.showBanner = floatBallBean.is_show_banner == 1;
+            DialogFlags.payConfirmShowing = floatBallBean.is_show_banner == 1;
             // 小浮标偏移量
             FloatConfig.floatOffset = floatBallBean.float_offset;
         }
@@ -188,7 +188,7 @@ public class ConfigLoader {
         if (broadcastBean != null) {
             // 广播弹幕
             RollMsgView.height = broadcastBean.height;
-            RollMsgView.isOpen = broadcastBean.is_open == 1;
+            RollMsgView.rollEnabled = broadcastBean.is_open == 1;
             // Re-applies the overlay so the new broadcast height and open flag take effect.
             FloatManager.getInstance().refresh();
         }
@@ -302,9 +302,10 @@ public class ConfigLoader {
         isCrashLog = data.is_crash_log == 1;
         // Only update_type 0 selects browser mode.
         UpdateDialog.browserMode = data.update_type == 0;
-        // Debug logging is forced on whenever the login screen is hidden. This reads showLogin as
-        // set in the switch block above; if that section was missing, the previous value is used.
-        LogTool.isDebug = !LoginManager.showLogin || data.is_socket_log == 1;
+        // Debug logging is forced on whenever the login screen is hidden. This reads initialized
+        // (is_show_login) as set in the switch block above; if that section was missing, the
+        // previous value is used.
+        LogTool.isDebug = !LoginManager.initialized || data.is_socket_log == 1;
         // 初始化悬浮球
         FloatBallHelper.get().init();
         SdkApiClient.scheduleReport(data);

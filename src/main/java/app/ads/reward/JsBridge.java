@@ -412,7 +412,7 @@ public class JsBridge {
     public void queryRollMsg() {
         LogTool.w("aw_h5js");
 
-        if (!RollMsgView.k) return;
+        if (!RollMsgView.rollEnabled) return;
         SdkApiClient.fetchRollMsg(true);
     }
 

@@ -24,7 +24,7 @@ import app.dialog.AlreadyLoginDialog;
 import app.dialog.BanDialog;
 import app.dialog.IndulgeHintDialog;
 import app.dialog.LoginDialog;
-import app.dialog.LoginDialog3;
+import app.dialog.MainLoginDialog;
 import app.dialog.NoticeDialog;
 import app.dialog.RankBannerDialog;
 import app.dialog.RealNameAuthHelper;
@@ -45,7 +45,7 @@ public class LoginManager {
     public static volatile boolean visitorLoginEnabled;
     //是否已经登录(默认未登录)
     public static volatile boolean loggedIn;
-    //是否已初始化成功(默认未初始化)
+    //是否开启登录界面(配置 switch_data.is_show_login，默认未开启；未开启时走微信登录)
     public static volatile boolean initialized;
 
     /**
@@ -97,7 +97,7 @@ public class LoginManager {
                     OneKeyLoginHelper h = new OneKeyLoginHelper();
                     h.requestLoginToken(5000);
                 } else {
-                    new LoginDialog3().show(activity);
+                    new MainLoginDialog().show(activity);
                 }
             }
         });
@@ -170,8 +170,8 @@ public class LoginManager {
                 }
 
                 super.onFail(error);
-                //401、411 不退出登录，其它错误退出登录
-                if (error.getType() == 401 || error.getType() == 411) {
+                //401、410、411 不退出登录，其它错误退出登录
+                if (error.getType() == 401 || error.getType() == 410 || error.getType() == 411) {
                     if (error.getType() == 410) {
                         BanDialog.show(error.getMessage(), error.getData().ban_time, error.getData().account);
                     }

@@ -29,7 +29,7 @@ import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
 
-import app.dialog.LoginDialog3;
+import app.dialog.MainLoginDialog;
 import app.dialog.PhoneLoginDialog;
 import dialog.DialogManager;
 
@@ -95,7 +95,7 @@ public class OneKeyLoginHelper {
                 oneKeyEnabled = false;
                 try {
                     TokenRet ret = TokenRet.fromJson(s);
-                    // The page is closed with tryFallback true, so no LoginDialog3 opens alongside
+                    // The page is closed with tryFallback true, so no MainLoginDialog opens alongside
                     // the phone login dialog.
                     if ("600002".equals(ret.getCode())) {
                         //关闭一键登录页面
@@ -182,7 +182,7 @@ public class OneKeyLoginHelper {
                         dialogCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Passing false shows LoginDialog3 when no other dialog is open.
+                                // Passing false shows MainLoginDialog when no other dialog is open.
                                 quitLoginPage(false);
                             }
                         });
@@ -249,7 +249,7 @@ public class OneKeyLoginHelper {
 
                 // A login dialog is shown only while a one-key attempt is marked in progress.
                 if (isOneKeyFlag()) {
-                    LoginDialog3 dialog3 = new LoginDialog3();
+                    MainLoginDialog dialog3 = new MainLoginDialog();
                     dialog3.show(AwSDK.mActivity);
                 }
 
@@ -298,7 +298,7 @@ public class OneKeyLoginHelper {
     }
 
     /**
-     * With true, the page is only closed. With false, LoginDialog3 opens too, but only when
+     * With true, the page is only closed. With false, MainLoginDialog opens too, but only when
      * DialogManager holds no dialogs.
      */
     public static void quitLoginPage(boolean tryFallback) {
@@ -312,7 +312,7 @@ public class OneKeyLoginHelper {
         }
         // 没有其他弹框时显示登录弹框
         if (Kits.Empty.check(DialogManager.getDialogs())) {
-            LoginDialog3 loginDialog3 = new LoginDialog3();
+            MainLoginDialog loginDialog3 = new MainLoginDialog();
             loginDialog3.show(AwSDK.mActivity);
         }
     }

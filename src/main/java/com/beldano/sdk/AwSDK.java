@@ -291,7 +291,7 @@ public class AwSDK {
 
     public void enterGameMain(String serverId, String roleName) {
         LogTool.w("aw_method");
-        NoticeDialog.enterGame(serverId, roleName);
+        NoticeDialog.enterGame(roleName, serverId);
     }
 
     public void showAuthNameDialog() {

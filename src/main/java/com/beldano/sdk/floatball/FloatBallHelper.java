@@ -233,7 +233,7 @@ public class FloatBallHelper {
                     isLayoutFull(ivFullScreen.isSelected());
                 }).addViewOnclick(miniGameId, v -> {
                     String miniGameUrl = getUrl("minigame", false);
-                    GameWebDialog.show(miniGameUrl, NoticeDialog.uid, NoticeDialog.serverId, false);
+                    GameWebDialog.show(miniGameUrl, NoticeDialog.serverId, NoticeDialog.uid, false);
                 }).build();
 
         // The view lookups below happen only after show().
@@ -475,7 +475,7 @@ public class FloatBallHelper {
             floatBall.setVisibility(View.VISIBLE);
             floatBall.show();
         }
-        // isCheckShowBanner is set once, and only while the pay-confirm dialog is showing.
+        // isCheckShowBanner is set once, and only when float_ball.is_show_banner is on (ConfigLoader).
         if (!DialogFlags.payConfirmShowing) {
             return;
         }

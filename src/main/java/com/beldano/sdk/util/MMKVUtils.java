@@ -4,7 +4,7 @@ import app.ads.reward.UserEventStore;
 import app.ads.reward.UserEventV3Store;
 import app.ads.reward.LoginManager;
 import app.dialog.NoticeDialog;
-import floatview.FloatBallView;
+import floatview.FloatBall;
 
 import com.beldano.sdk.AwSDKNotifier;
 import com.beldano.sdk.ChannelManage;
@@ -589,7 +589,7 @@ public class MMKVUtils {
     public static void setShowFloatEffects(boolean isShow) {
         kv.putBoolean(SHOW_FLOAT_EFFECTS, isShow);
         //更新悬浮球动效
-        FloatBallView floatBallView = FloatBallHelper.get().floatBall;
+        FloatBall floatBallView = FloatBallHelper.get().floatBall;
         if (floatBallView != null) {
             floatBallView.refresh();
         }
