@@ -30,6 +30,7 @@ public class FloatBall extends ImageView {
     /** 睡眠模式下停靠后多久半隐藏（ms） */
     private static final long SLEEP_DELAY = 3000;
 
+    private final Activity activity;
     private final ViewGroup parent;
     private final FrameLayout.LayoutParams layout;
     private final int size;
@@ -43,6 +44,7 @@ public class FloatBall extends ImageView {
 
     private FloatBall(Activity activity, ViewGroup parent) {
         super(activity);
+        this.activity = activity;
         this.parent = parent;
         size = DensityUtil.dp2px(SIZE_DP * FloatConfig.iconScale / 100f);
         touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
@@ -123,6 +125,16 @@ public class FloatBall extends ImageView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless effects animation would otherwise keep the old window's ball alive.
+        if (effects != null) {
+            effects.cancel();
+        }
+        removeCallbacks(sleepTask);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -183,9 +195,9 @@ public class FloatBall extends ImageView {
 
     private void loadIcon(String url) {
         if (FloatConfig.iconsEnabled) {
-            Glide.with(getContext()).load(url).into(this);
+            Glide.with(activity).load(url).into(this);
         } else {
-            setImageResource(ResourceUtil.getDrawableId(getContext(), "aw_float_ball"));
+            setImageResource(ResourceUtil.getDrawableId(activity, "aw_float_ball"));
         }
     }
 
