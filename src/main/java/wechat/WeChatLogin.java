@@ -43,15 +43,7 @@ public class WeChatLogin {
     }
 
     /**
-     * 登录前准备：标记登录已初始化，再走一次自动登录（游客登录或登录弹框）
-     */
-    public static void prepareLogin() {
-        LoginManager.initialized = true;
-        LoginManager.autoLogin();
-    }
-
-    /**
-     * 登录框里的微信登录：没有微信AppId时先获取再登录
+     * 微信登录（登录框里选微信，或未开启登录界面时）：没有微信AppId时先获取再登录
      */
     public static void start() {
         if (Kits.Empty.check(Constants.WX_APP_ID)) {
