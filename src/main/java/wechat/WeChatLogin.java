@@ -22,7 +22,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import api.SdkApiClient;
 import app.ads.reward.LoginHelper;
-import app.ads.reward.LoginManager;
 
 /**
  * 微信登录、绑定、分享和拉起小程序。授权结果由微信回调入口交给 onResp。
