@@ -57,6 +57,8 @@ public class GameServer {
     public final String appKey;
     /** The game socket's port that the config hands out (the TCP stand-in listens there). */
     public volatile int tcpPort;
+    /** is_client_ad_report in the config: 1 lets AwSDK.adReport send. */
+    public volatile int clientAdReport;
     public volatile String nameAuthStrategy = "GOV";
     /** A version_code below this gets the update offered (update_type 1 or 2). */
     public volatile int latestVersionCode;
@@ -256,6 +258,7 @@ public class GameServer {
         data.put("is_privacy_modal", 1);
         data.put("is_docking", 1);
         data.put("is_role_report", 1);
+        data.put("is_client_ad_report", clientAdReport);
         return data;
     }
 

@@ -16,6 +16,7 @@ import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.SocketUtils;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
 import java.io.DataInputStream;
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -159,9 +162,11 @@ public class GameDataReporter {
         return FastJsonUtils.toJson(data);
     }
 
-    //Socket 读写不能在主线程
+    //Socket 读写不能在主线程；单线程发送，保持调用顺序（先保存再查询）
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
+
     private static void execute(Runnable runnable) {
-        AppExecutors.getInstance().scheduledExecutor().execute(runnable);
+        sender.execute(runnable);
     }
 
     private static void connect() {
@@ -212,7 +217,7 @@ public class GameDataReporter {
     }
 
     /**
-     * 读取回包：14字节包头（cmd、header、msgId、body长度）+ body
+     * 读取回包：14字节包头（cmd、header、msgId、body长度）+ 编码的 body
      */
     private static void read(DataInputStream in) throws IOException {
         PacketCodec codec = new SocketMessageLengthProtocol();
@@ -222,7 +227,8 @@ public class GameDataReporter {
             byte[] body = new byte[codec.getBodyLength(head, ByteOrder.BIG_ENDIAN)];
             in.readFully(body);
             short cmd = ByteBuffer.wrap(head).getShort();
-            String info = new String(body, StandardCharsets.UTF_8);
+            // 与发送相同：body 用包头 header 字段的第 3、4 字节异或编码，同一调用即解码
+            String info = new String(SocketUtils.encodeBody(body, head[4], head[5]), StandardCharsets.UTF_8);
             LogTool.v(TAG, "收到 cmd:" + cmd + "，" + info);
             switch (cmd) {
                 case 0xcd:
