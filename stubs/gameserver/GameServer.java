@@ -62,6 +62,8 @@ public class GameServer {
     public volatile int latestVersionCode;
     public volatile int updateType = 1;
     public volatile byte[] updateFile = new byte[64 * 1024];
+    /** The config's channel_ad: the game's ad unit name to the ad network's slot id. */
+    public final Map<String, String> channelAd = new ConcurrentHashMap<>(Map.of("reward_video", "rv_slot_1"));
 
     /** What the server keeps; tests may read and change it. */
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -250,7 +252,7 @@ public class GameServer {
         data.put("arder", new JSONObject().fluentPut("is_arder", 1).fluentPut("no_network_time", 3));
         data.put("report", new JSONObject().fluentPut("activate", 0).fluentPut("reg", 0).fluentPut("pay", 0).fluentPut("since_return_period", 0));
         data.put("toutiao", new JSONObject().fluentPut("callback", "API"));
-        data.put("channel_ad", new JSONObject());
+        data.put("channel_ad", channelAd);
         data.put("brand", "aw");
         data.put("update_type", 1);
         data.put("is_privacy_modal", 1);

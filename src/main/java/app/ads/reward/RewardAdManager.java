@@ -98,6 +98,9 @@ public class RewardAdManager {
             return;
         }
         if (!initialized) {
+            // kept for the load that follows the init (getRewardLevel/getAdPlace)
+            setRewardLevel(rewardLevel);
+            setAdPlace(adPlace);
             RewardAdManager.initAndLoadRewardAd(activity, unitId, isLoadOnly);
             return;
         }
