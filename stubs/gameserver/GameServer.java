@@ -71,6 +71,8 @@ public class GameServer {
     public final List<JSONObject> banners = new CopyOnWriteArrayList<>();
     public final List<Post> dcV2Posts = new CopyOnWriteArrayList<>();
     public final List<Post> dcV3Posts = new CopyOnWriteArrayList<>();
+    /** The forms the channel plug-in's host server was sent, each with its "path". */
+    public final List<JSONObject> partnerPosts = new CopyOnWriteArrayList<>();
 
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, String> visitors = new HashMap<>();
@@ -182,6 +184,17 @@ public class GameServer {
                         + "</title></head><body><h1>" + title + "</h1><p>" + appId + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("download/update.apk")) {
                 download(ex);
+            } else if (path.startsWith("partner/")) {
+                JSONObject reply;
+                try {
+                    synchronized (this) {
+                        reply = partner(path, form(new String(in, StandardCharsets.UTF_8)));
+                    }
+                } catch (Fail f) {
+                    reply = f.reply;
+                }
+                send(ex, reply.containsKey("code") ? reply.getIntValue("code") : OK, "application/json; charset=utf-8",
+                        reply.toJSONString().getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -502,6 +515,26 @@ public class GameServer {
                     .fluentPut("update_url", base + "download/update.apk").fluentPut("update_info", "发现新版本 " + latestVersionCode);
         }
         return data;
+    }
+
+    /**
+     * The host framework's server (the com.dcproxy host of the channel plug-in), answering in plain
+     * JSON: the login verify checks the SDK account's token; orders get a host order id; role
+     * reports are kept.
+     */
+    private JSONObject partner(String path, Map<String, String> p) throws Fail {
+        partnerPosts.add(new JSONObject(new LinkedHashMap<>(p)).fluentPut("path", path));
+        if (path.equals("partner/authlogin")) {
+            Token t = tokens.get(p.getOrDefault("ay_token", ""));
+            if (t == null || !t.account.equals(p.get("ay_account"))) throw new Fail(TOKEN, "登录已失效，请重新登录");
+            return new JSONObject().fluentPut("user_id", "dc" + t.account)
+                    .fluentPut("token", UUID.randomUUID().toString().replace("-", "")).fluentPut("username", show(accounts.get(t.account)));
+        }
+        if (path.equals("partner/order")) {
+            if (money(p.get("money")).signum() <= 0) throw new Fail(FAIL, "金额有误");
+            return new JSONObject().fluentPut("orderId", "DC" + String.format("%06d", nextOrder++)).fluentPut("payType", 1);
+        }
+        return new JSONObject();
     }
 
     /** The update file; a Range request gets 206 with that part. */

@@ -9,13 +9,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.base.BaseDialog;
 import com.beldano.sdk.callback.AwPrivacyListener;
+import com.beldano.sdk.util.ResourceUtil;
+import com.dcproxy.framework.DcInit;
+import com.dcproxy.framework.funHttp.httputil.DcHttp;
+import com.dcproxy.framework.plugin.IUserPlugin;
+import com.dcproxy.framework.util.x_2;
+import com.dcproxy.openapi.JyslSDK;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,5 +158,75 @@ public final class SdkHarness {
 
     public static void type(Dialog dialog, String id, String text) {
         ((TextView) view(dialog, id)).setText(text);
+    }
+
+    /** The host game's Activity: as the com.dcproxy host does, it hands its calls to the channel plug-in. */
+    public static class HostGame extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            JyslSDK.getInstance().setActivity(this);
+            DcInit.userPlugin.IninSDK();
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            DcInit.userPlugin.onResume();
+        }
+
+        @Override
+        protected void onPause() {
+            super.onPause();
+            DcInit.userPlugin.onPause();
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            DcInit.userPlugin.onDestroy();
+        }
+    }
+
+    public static ActivityController<HostGame> host;
+
+    /**
+     * Starts the server and a host game that loads the channel plug-in, whose results reach events
+     * as "code:json"; the player agrees to the privacy dialog and the host waits for result 1.
+     */
+    public static Activity startHost(IUserPlugin plugin) throws Exception {
+        int port = server.start(0);
+        SdkFacade.overrideAppId = APP_ID;
+        SdkFacade.overrideAppKey = APP_KEY;
+        SdkFacade.overrideSwitchIp = "http://127.0.0.1:" + port + "/";
+        SdkFacade.overrideServerType = "";
+        DcHttp.server = "http://127.0.0.1:" + port;
+        DcInit.userPlugin = plugin;
+        JyslSDK.getInstance().setResultCallback((code, data) -> events.add(code + ":" + data));
+        x_2.setApp(RuntimeEnvironment.getApplication());
+        plugin.applicationOnCreate(x_2.app());
+        host = Robolectric.buildActivity(HostGame.class).setup();
+        click(dialog("PrivacyDialog"), "tv_agree");
+        idle(0.5);
+        shadowOf(host.get().getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.pause().resume();
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("1:")));
+        return host.get();
+    }
+
+    /** The player logs in from the SDK's login dialog with an account and its password. */
+    public static void logInWithAccount(String account, String password) throws InterruptedException {
+        BaseDialog main = dialog("MainLoginDialog");
+        click(main, "iv_select");
+        ViewGroup types = view(main, "recyclerView");
+        for (int i = 0; i < types.getChildCount(); i++) {
+            TextView button = types.getChildAt(i).findViewById(ResourceUtil.getId(main.getContext(), "bt_login_type"));
+            if (button.getText().toString().equals(ResourceUtil.getString("aw_account_login"))) button.performClick();
+        }
+        BaseDialog form = dialog("LoginDialog2");
+        type(form, "et_account", account);
+        type(form, "et_pw", password);
+        click(form, "tv_login");
     }
 }

@@ -4,14 +4,20 @@
  */
 package com.dcproxy.framework;
 
+import com.dcproxy.framework.plugin.IUserPlugin;
+
 public class DcInit {
     private static final DcInit INSTANCE = new DcInit();
+
+    /** The channel's user plug-in that the host loaded. */
+    public static IUserPlugin userPlugin;
 
     public static DcInit getInstance() {
         return INSTANCE;
     }
 
-    /** The host's own start-up; after it the host calls the plug-in's initChannelSDK itself. */
+    /** The host's start-up, which ends by starting the channel SDK. */
     public void beginInit() {
+        userPlugin.initChannelSDK();
     }
 }

@@ -205,8 +205,9 @@ public class ProxyPluginSDK {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        // Same order as onLogout: the flag is cleared and code 7 is sent before the channel logout
-        // call.
+        // Same order as onLogout: the account and the flag are cleared and code 7 is sent before
+        // the channel logout call.
+        dataBean = null;
         PrileLorConfig.getInstance().setIsLogin(false);
         JyslSDK.getInstance().getResultCallback().onResult(7, mJSONObject);
         AwSDK.getInstance().logout();
@@ -222,8 +223,9 @@ public class ProxyPluginSDK {
             initChannelSDK();
             return;
         }
-        // Without a verified uid and token, this opens login and drops the payment.
-        if (PrileLorConfig.sUid == null || TextUtils.isEmpty(PrileLorConfig.sToken)) {
+        // Without a channel login and a verified uid and token, this opens login and drops the
+        // payment (the uid and token outlive a logout; the channel login does not).
+        if (dataBean == null || PrileLorConfig.sUid == null || TextUtils.isEmpty(PrileLorConfig.sToken)) {
             login();
             return;
         }
@@ -327,8 +329,8 @@ public class ProxyPluginSDK {
     }
 
     /**
-     * Type 1 reports through the channel SDK, types 2 and 3 post to the report URL, and any other
-     * type sends nothing.
+     * Type 1 reports through the channel SDK, types 2 and 3 post to the report URL while a channel
+     * login holds (they carry its account), and any other type sends nothing.
      */
     private void submitUserInfo(final DcRoleParam dcRoleParam, int type) {
         if (type == 1) {
@@ -347,7 +349,7 @@ public class ProxyPluginSDK {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-        } else if (type == 2 || type == 3) {
+        } else if ((type == 2 || type == 3) && dataBean != null) {
             // TreeMap keeps the parameters sorted by key name.
             SortedMap<String, String> param = new TreeMap<>();
             param.put("server_id", dcRoleParam.getServerId());     // 区服Id

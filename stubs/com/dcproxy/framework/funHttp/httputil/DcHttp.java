@@ -32,6 +32,11 @@ import java.util.TreeMap;
 public class DcHttp {
     private static final String TAG = "DcHttp";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /**
+     * The host's server (scheme://host:port), set by the host: every request goes there with the
+     * path of its own URL. Unset, requests go to their URL as it stands.
+     */
+    public static String server;
 
     private final String url;
     private SortedMap<String, String> params = new TreeMap<>();
@@ -54,7 +59,8 @@ public class DcHttp {
             int status = 0;
             Object reply = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                URL to = server == null ? new URL(url) : new URL(server + new URL(url).getFile());
+                HttpURLConnection conn = (HttpURLConnection) to.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setConnectTimeout(15000);

@@ -38,7 +38,9 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int childrenWidth = 0;
         int childrenHeight = 0;
-        for (int i = 0; i < getItemCount(); i++) {
+        // The state's count, not the adapter's: RecyclerView auto-measures and calls this before
+        // its first layout step has taken the adapter's count (the recycler refuses positions past it).
+        for (int i = 0; i < state.getItemCount(); i++) {
             measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), measuredSize);
             if (getOrientation() == VERTICAL) {
