@@ -24,6 +24,15 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
         super(context, orientation, reverseLayout);
     }
 
+    /**
+     * Off, so that RecyclerView takes the adapter's item count before it calls onMeasure; with it
+     * on, onMeasure runs before and asks the recycler for positions it does not know yet.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
     @Override
     public boolean canScrollVertically() {
         return false;
@@ -38,9 +47,7 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int childrenWidth = 0;
         int childrenHeight = 0;
-        // The state's count, not the adapter's: RecyclerView auto-measures and calls this before
-        // its first layout step has taken the adapter's count (the recycler refuses positions past it).
-        for (int i = 0; i < state.getItemCount(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), measuredSize);
             if (getOrientation() == VERTICAL) {
