@@ -61,6 +61,10 @@ public class GameServer {
     /** A version_code below this gets the update offered (update_type 1 or 2). */
     public volatile int latestVersionCode;
     public volatile int updateType = 1;
+    /** A minor's play time left today, in seconds; red_white's is_allow_simulator (0: an emulator may not play). */
+    public volatile int minorSeconds = MINOR_SECONDS, allowSimulator = 1;
+    /** Changes the config's data before it is sent (e.g. login types, kefu, gift); set before start(). */
+    public volatile java.util.function.Consumer<JSONObject> configHook = data -> { };
     public volatile byte[] updateFile = new byte[64 * 1024];
 
     /** What the server keeps; tests may read and change it. */
@@ -103,7 +107,7 @@ public class GameServer {
         api.put("user/bind_wx", this::bindWx);
         api.put("user/red_white", p -> {
             user(p);
-            return new JSONObject().fluentPut("is_allow_simulator", 1).fluentPut("name_auth_repacket", 0)
+            return new JSONObject().fluentPut("is_allow_simulator", allowSimulator).fluentPut("name_auth_repacket", 0)
                     .fluentPut("name_auth_repacket_msg", "");
         });
         api.put("sms/register", this::sendCode);
@@ -256,6 +260,7 @@ public class GameServer {
         data.put("is_privacy_modal", 1);
         data.put("is_docking", 1);
         data.put("is_role_report", 1);
+        configHook.accept(data);
         return data;
     }
 
@@ -576,7 +581,7 @@ public class GameServer {
             d.fluentPut("age", age).fluentPut("is_adult", age >= 18 ? 1 : 0).fluentPut("birth_date", birth.toString())
                     .fluentPut("sex", (a.idCard.charAt(16) - '0') % 2 == 1 ? 1 : 2);
             if (age < 18) {
-                d.fluentPut("left_play_time", MINOR_SECONDS).fluentPut("msg", "根据国家防沉迷规定，未成年人每日仅可游戏1小时");
+                d.fluentPut("left_play_time", minorSeconds).fluentPut("msg", "根据国家防沉迷规定，未成年人每日仅可游戏1小时");
             }
         }
         return d;

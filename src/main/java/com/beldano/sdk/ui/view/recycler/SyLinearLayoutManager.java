@@ -24,6 +24,15 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
         super(context, orientation, reverseLayout);
     }
 
+    /**
+     * Off, so that RecyclerView takes the adapter's item count before it calls onMeasure; with it
+     * on, onMeasure runs before and asks the recycler for positions it does not know yet.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
     @Override
     public boolean canScrollVertically() {
         return false;
