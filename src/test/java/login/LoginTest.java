@@ -10,10 +10,12 @@ import static testutil.SdkHarness.*;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
+import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ads.reward.LoginManager;
+import app.ads.reward.OneKeyLoginHelper;
 import app.dialog.SplashAdHelper;
 import wechat.WeChatLogin;
 
@@ -54,6 +57,7 @@ public class LoginTest {
     private void chooserAndAccountLogin() throws Exception {
         Dialog chooser = dialog("MainLoginDialog");
         assertEquals(str("aw_phone_number_login") + "," + str("aw_account_login"), rows(chooser));
+        assertTrue("one-key was set up", OneKeyLoginHelper.initialized);
         assertTrue("the config's list is left whole", Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY"));
         assertEquals(View.GONE, view(chooser, "iv_back").getVisibility());
 
@@ -131,7 +135,7 @@ public class LoginTest {
     }
 
     private static String rowText(View row, String id) {
-        return ((android.widget.TextView) child(row, id)).getText().toString();
+        return ((TextView) child(row, id)).getText().toString();
     }
 
     /** Visitor login from the second list; switch account logs out with code 1. */
@@ -150,6 +154,7 @@ public class LoginTest {
         assertEquals(visitor, rowText(list.getChildAt(0), "tv_account"));
         child(list.getChildAt(1), "iv_delete").performClick();
         idle(0.3);
+        assertEquals(1, list.getChildCount());
         assertEquals(1, MMKVUtils.getUserInfoList().size());
         assertEquals(visitor, MMKVUtils.getUserInfoList().get(0).account);
     }
@@ -168,7 +173,7 @@ public class LoginTest {
         type(form, "et_account", "bob1");
         submit(form, "tv_register");
         waitFor(() -> events.contains("login:bob1"));
-        assertEquals(com.beldano.sdk.util.MD5Util.md5Encode("secret2"), server.accounts.get("bob1").pwd);
+        assertEquals(MD5Util.md5Encode("secret2"), server.accounts.get("bob1").pwd);
         logout();
     }
 
