@@ -2,7 +2,7 @@
  * Stand-in for the SDK maker's game server, which is not rebuilt here: a plain in-memory server
  * on 127.0.0.1 that answers every path of api.ApiService from what it is sent (accounts, tokens,
  * SMS codes, real-name data, orders, platform coins and coupons), takes the data-centre posts,
- * serves the agreement pages and the update file. Orders stay unpaid unless paid with coins.
+ * serves the agreement pages, images and the update file. Orders stay unpaid unless paid with coins.
  */
 package gameserver;
 
@@ -49,6 +49,9 @@ public class GameServer {
     static final long TOKEN_LIFE_MS = 7L * 24 * 3600 * 1000;
     static final int WX_CHANNEL = 431, ALI_CHANNEL = 265, MINOR_SECONDS = 3600;
     static final List<String> GEARS = Arrays.asList("6", "30", "68", "128", "328", "648");
+    /** Any img/ path: a 1×1 PNG (banners, notice pictures). */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     static final Set<String> SIGNED = new HashSet<>(Arrays.asList("sdk/config", "user/login", "user/register",
             "user/wx_bind_phone", "user/forget_pwd", "sms/register", "sms/bind_phone", "sms/wx_bind_phone", "sms/find_pwd",
             "share/wx_config", "pay/create_order", "pay/query_sdk_order", "pay/query_game_order", "pay/check", "version/check"));
@@ -62,6 +65,11 @@ public class GameServer {
     public volatile int latestVersionCode;
     public volatile int updateType = 1;
     public volatile byte[] updateFile = new byte[64 * 1024];
+    /** Days between update prompts (0: every time); is_minigame in the config. */
+    public volatile int noticeMode;
+    public volatile boolean miniGame;
+    /** The Range headers of update downloads, in order ("" when none). */
+    public final List<String> downloadRanges = new CopyOnWriteArrayList<>();
 
     /** What the server keeps; tests may read and change it. */
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -180,6 +188,8 @@ public class GameServer {
                 String title = path.substring(5);
                 send(ex, OK, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + title
                         + "</title></head><body><h1>" + title + "</h1><p>" + appId + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("img/")) {
+                send(ex, OK, "image/png", PNG);
             } else if (path.equals("download/update.apk")) {
                 download(ex);
             } else {
@@ -224,7 +234,9 @@ public class GameServer {
         data.put("name_auth_menu", base + "page/name_auth");
         data.put("pc_charge_menu", base + "page/pc_charge");
         data.put("h5_pay", base + "page/pay");
-        data.put("h5_menu", new JSONArray());
+        data.put("h5_menu", new JSONArray().fluentAdd(new JSONObject().fluentPut("key", "minigame").fluentPut("url", base + "page/minigame"))
+                .fluentAdd(new JSONObject().fluentPut("key", "gift").fluentPut("url", base + "page/gift")));
+        data.put("is_minigame", miniGame ? 1 : 0);
         data.put("icon", new JSONObject().fluentPut("scale", 100).fluentPut("left", "").fluentPut("middle", "").fluentPut("right", ""));
         data.put("dc", new JSONObject().fluentPut("is_report_to_dc_v2", 1).fluentPut("is_report_to_dc_v3", 1)
                 .fluentPut("alias", appId).fluentPut("key", "").fluentPut("awsdk_alias", "awsdk").fluentPut("awsdk_key", ""));
@@ -496,7 +508,7 @@ public class GameServer {
 
     private Object checkVersion(Map<String, String> p) {
         int code = Integer.parseInt(p.getOrDefault("version_code", "0"));
-        JSONObject data = new JSONObject().fluentPut("update_type", 0).fluentPut("notice_mode", 0);
+        JSONObject data = new JSONObject().fluentPut("update_type", 0).fluentPut("notice_mode", noticeMode);
         if (code < latestVersionCode) {
             data.fluentPut("update_type", updateType).fluentPut("version_name", String.valueOf(latestVersionCode))
                     .fluentPut("update_url", base + "download/update.apk").fluentPut("update_info", "发现新版本 " + latestVersionCode);
@@ -508,6 +520,7 @@ public class GameServer {
     private void download(HttpExchange ex) throws IOException {
         byte[] file = updateFile;
         String range = ex.getRequestHeaders().getFirst("Range");
+        downloadRanges.add(range == null ? "" : range);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range == null || !range.startsWith("bytes=")) {
             send(ex, OK, "application/vnd.android.package-archive", file);
