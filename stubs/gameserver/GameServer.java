@@ -68,6 +68,8 @@ public class GameServer {
     /** Days between update prompts (0: every time); is_minigame in the config. */
     public volatile int noticeMode;
     public volatile boolean miniGame;
+    /** is_docking in the config; off shows the "not docked" hint in the game. */
+    public volatile boolean docking = true;
     /** The Range headers of update downloads, in order ("" when none). */
     public final List<String> downloadRanges = new CopyOnWriteArrayList<>();
 
@@ -266,7 +268,7 @@ public class GameServer {
         data.put("brand", "aw");
         data.put("update_type", 1);
         data.put("is_privacy_modal", 1);
-        data.put("is_docking", 1);
+        data.put("is_docking", docking ? 1 : 0);
         data.put("is_role_report", 1);
         return data;
     }

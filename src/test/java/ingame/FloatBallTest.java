@@ -3,6 +3,7 @@ package ingame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static testutil.SdkHarness.waitFor;
 
 import android.app.Activity;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,8 +55,13 @@ public class FloatBallTest {
         return view(dialog("FloatBallHelper"), "web_game_view");
     }
 
+    static void touch(int action, float x, float y) {
+        helper.floatBall.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     @Test
     public void floatBallPanelAndExit() throws Exception {
+        SdkHarness.server.docking = false;
         Activity game = SdkHarness.start();
         String base = SdkFacade.overrideSwitchIp;
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
@@ -81,6 +88,14 @@ public class FloatBallTest {
         TextView rollText = rollBar[0].findViewById(ResourceUtil.getId(game, "tv_roll_msg"));
         assertTrue(rollText.getText().toString().contains(account));
 
+        // Dragged past the middle, the ball docks at the right edge.
+        ViewGroup.MarginLayoutParams at = helper.getLayoutParams();
+        touch(MotionEvent.ACTION_DOWN, 10, 200);
+        touch(MotionEvent.ACTION_MOVE, 250, 260);
+        touch(MotionEvent.ACTION_UP, 250, 260);
+        assertEquals(decor.getWidth() - helper.floatBall.getWidth(), at.leftMargin);
+        assertEquals(View.VISIBLE, ball());
+
         // The game hides and shows the ball.
         AwSDK.getInstance().hintFloatBall();
         idle(0.2);
@@ -90,7 +105,8 @@ public class FloatBallTest {
         assertEquals(View.VISIBLE, ball());
 
         // A tap opens the panel on the config's menu page with the player's token; the ball hides.
-        helper.floatBall.performClick();
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_UP, 5, 5);
         WebView web = panelWeb();
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
                 .startsWith(base + "page/menu?token=" + token + "&gravity=bottom&standard=1"));
@@ -135,12 +151,18 @@ public class FloatBallTest {
         click(agreement, "tv_agree");
         assertFalse(agreement.isShowing());
 
-        // A recreated game activity gets its own ball (AwSDK.onCreate).
+        // A recreated game activity gets its own ball (AwSDK.onCreate), and, as the cached config
+        // says the SDK is not docked, a hint the player can close.
         Activity game2 = Robolectric.buildActivity(SdkHarness.TestGame.class).setup().get();
+        ViewGroup decor2 = (ViewGroup) game2.getWindow().getDecorView();
         AwSDK.getInstance().showFloatBall();
         idle(0.2);
-        assertSame(game2.getWindow().getDecorView(), helper.floatBall.getParent());
+        assertSame(decor2, helper.floatBall.getParent());
         assertEquals(View.VISIBLE, ball());
+        TextView dockHint = decor2.findViewById(ResourceUtil.getId(game, "tv_hint"));
+        assertEquals("未对接SDK", dockHint.getText().toString());
+        ((View) dockHint.getParent()).findViewById(ResourceUtil.getId(game, "iv_close")).performClick();
+        assertNull(decor2.findViewById(ResourceUtil.getId(game, "tv_hint")));
 
         // Exit: cancel keeps the game, confirm tells the game and ends the process.
         ExitListener exitListener = new ExitListener() {
