@@ -88,7 +88,9 @@ public class FloatBallHelper {
     public static FloatBallHelper get() {
         if (mInstance == null) {
             synchronized (FloatBallHelper.class) {
-                mInstance = new FloatBallHelper();
+                if (mInstance == null) {
+                    mInstance = new FloatBallHelper();
+                }
             }
         }
         return mInstance;
