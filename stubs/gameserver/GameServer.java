@@ -65,8 +65,9 @@ public class GameServer {
     public volatile int latestVersionCode;
     public volatile int updateType = 1;
     public volatile byte[] updateFile = new byte[64 * 1024];
-    /** Days between update prompts (0: every time); is_minigame in the config. */
+    /** Days between update prompts (notice_mode; 0: every time). */
     public volatile int noticeMode;
+    /** is_minigame in the config: entering a server first opens its mini game. */
     public volatile boolean miniGame;
     /** is_docking in the config; off shows the "not docked" hint in the game. */
     public volatile boolean docking = true;
