@@ -2,7 +2,7 @@
  * Stand-in for the SDK maker's game server, which is not rebuilt here: a plain in-memory server
  * on 127.0.0.1 that answers every path of api.ApiService from what it is sent (accounts, tokens,
  * SMS codes, real-name data, orders, platform coins and coupons), takes the data-centre posts,
- * serves the agreement pages and the update file. Orders stay unpaid unless paid with coins.
+ * serves the agreement pages, images and the update file. Orders stay unpaid unless paid with coins.
  */
 package gameserver;
 
@@ -49,6 +49,9 @@ public class GameServer {
     static final long TOKEN_LIFE_MS = 7L * 24 * 3600 * 1000;
     static final int WX_CHANNEL = 431, ALI_CHANNEL = 265, MINOR_SECONDS = 3600;
     static final List<String> GEARS = Arrays.asList("6", "30", "68", "128", "328", "648");
+    /** Any img/ path: a 1×1 PNG (banners, notice pictures). */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     static final Set<String> SIGNED = new HashSet<>(Arrays.asList("sdk/config", "user/login", "user/register",
             "user/wx_bind_phone", "user/forget_pwd", "sms/register", "sms/bind_phone", "sms/wx_bind_phone", "sms/find_pwd",
             "share/wx_config", "pay/create_order", "pay/query_sdk_order", "pay/query_game_order", "pay/check", "version/check"));
@@ -70,6 +73,14 @@ public class GameServer {
     public volatile byte[] updateFile = new byte[64 * 1024];
     /** The config's channel_ad: the game's ad unit name to the ad network's slot id. */
     public final Map<String, String> channelAd = new ConcurrentHashMap<>(Map.of("reward_video", "rv_slot_1"));
+    /** Days between update prompts (notice_mode; 0: every time). */
+    public volatile int noticeMode;
+    /** is_minigame in the config: entering a server first opens its mini game. */
+    public volatile boolean miniGame;
+    /** is_docking in the config; off shows the "not docked" hint in the game. */
+    public volatile boolean docking = true;
+    /** The Range headers of update downloads, in order ("" when none). */
+    public final List<String> downloadRanges = new CopyOnWriteArrayList<>();
 
     /** What the server keeps; tests may read and change it. */
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -190,6 +201,8 @@ public class GameServer {
                 String title = path.substring(5);
                 send(ex, OK, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + title
                         + "</title></head><body><h1>" + title + "</h1><p>" + appId + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("img/")) {
+                send(ex, OK, "image/png", PNG);
             } else if (path.equals("download/update.apk")) {
                 download(ex);
             } else if (path.startsWith("partner/")) {
@@ -245,7 +258,9 @@ public class GameServer {
         data.put("name_auth_menu", base + "page/name_auth");
         data.put("pc_charge_menu", base + "page/pc_charge");
         data.put("h5_pay", base + "page/pay");
-        data.put("h5_menu", new JSONArray());
+        data.put("h5_menu", new JSONArray().fluentAdd(new JSONObject().fluentPut("key", "minigame").fluentPut("url", base + "page/minigame"))
+                .fluentAdd(new JSONObject().fluentPut("key", "gift").fluentPut("url", base + "page/gift")));
+        data.put("is_minigame", miniGame ? 1 : 0);
         data.put("icon", new JSONObject().fluentPut("scale", 100).fluentPut("left", "").fluentPut("middle", "").fluentPut("right", ""));
         data.put("dc", new JSONObject().fluentPut("is_report_to_dc_v2", 1).fluentPut("is_report_to_dc_v3", 1)
                 .fluentPut("alias", appId).fluentPut("key", "").fluentPut("awsdk_alias", "awsdk").fluentPut("awsdk_key", ""));
@@ -275,7 +290,7 @@ public class GameServer {
         data.put("brand", "aw");
         data.put("update_type", 1);
         data.put("is_privacy_modal", 1);
-        data.put("is_docking", 1);
+        data.put("is_docking", docking ? 1 : 0);
         data.put("is_role_report", 1);
         data.put("is_client_ad_report", clientAdReport);
         configHook.accept(data);
@@ -519,7 +534,7 @@ public class GameServer {
 
     private Object checkVersion(Map<String, String> p) {
         int code = Integer.parseInt(p.getOrDefault("version_code", "0"));
-        JSONObject data = new JSONObject().fluentPut("update_type", 0).fluentPut("notice_mode", 0);
+        JSONObject data = new JSONObject().fluentPut("update_type", 0).fluentPut("notice_mode", noticeMode);
         if (code < latestVersionCode) {
             data.fluentPut("update_type", updateType).fluentPut("version_name", String.valueOf(latestVersionCode))
                     .fluentPut("update_url", base + "download/update.apk").fluentPut("update_info", "发现新版本 " + latestVersionCode);
@@ -551,6 +566,7 @@ public class GameServer {
     private void download(HttpExchange ex) throws IOException {
         byte[] file = updateFile;
         String range = ex.getRequestHeaders().getFirst("Range");
+        downloadRanges.add(range == null ? "" : range);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (range == null || !range.startsWith("bytes=")) {
             send(ex, OK, "application/vnd.android.package-archive", file);
