@@ -48,7 +48,9 @@ public class GameServer {
             NEED_REAL_NAME = 407, GEARS_CHANGED = 409, BANNED = 410, EXPIRED = 411;
     static final long TOKEN_LIFE_MS = 7L * 24 * 3600 * 1000;
     static final int WX_CHANNEL = 431, ALI_CHANNEL = 265, MINOR_SECONDS = 3600;
-    static final List<String> GEARS = Arrays.asList("6", "30", "68", "128", "328", "648");
+    /** Coins per yuan, as the SDK shows them; the top-up gears are counted in coins. */
+    static final int COIN_RATE = 10;
+    static final List<String> GEARS = Arrays.asList("60", "300", "680", "1280", "3280", "6480");
     static final Set<String> SIGNED = new HashSet<>(Arrays.asList("sdk/config", "user/login", "user/register",
             "user/wx_bind_phone", "user/forget_pwd", "sms/register", "sms/bind_phone", "sms/wx_bind_phone", "sms/find_pwd",
             "share/wx_config", "pay/create_order", "pay/query_sdk_order", "pay/query_game_order", "pay/check", "version/check"));
@@ -121,7 +123,7 @@ public class GameServer {
         });
         api.put("share/wx_config", p -> new JSONObject().fluentPut("weixin_appid", wxAppId()));
         api.put("coin/balance", p -> new JSONObject().fluentPut("platform_balance", user(p).coins)
-                .fluentPut("need_coin", money(p.get("amount")).setScale(0, RoundingMode.CEILING).intValue()));
+                .fluentPut("need_coin", coins(money(p.get("amount")))));
         api.put("coin/coupon", this::coupons);
         api.put("coin/gears", this::gears);
         api.put("pay/create_order", this::createOrder);
@@ -171,7 +173,9 @@ public class GameServer {
                 } catch (Fail f) {
                     reply = f.reply;
                 }
-                send(ex, reply.getIntValue("code"), "application/json; charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+                // OkHttp takes an HTTP 407 for a proxy's challenge: that code goes under HTTP 200.
+                int code = reply.getIntValue("code");
+                send(ex, code == NEED_REAL_NAME ? OK : code, "application/json; charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("api/v1/event") || path.equals("api/v3/event")) {
                 (path.contains("v1") ? dcV2Posts : dcV3Posts).add(new Post(ex.getRequestHeaders().getFirst("Authorization"),
                         new String(in, StandardCharsets.UTF_8)));
@@ -438,7 +442,7 @@ public class GameServer {
     private Object gears(Map<String, String> p) throws Fail {
         Account a = user(p);
         return new JSONObject()
-                .fluentPut("platform", new JSONObject().fluentPut("charge_item", GEARS).fluentPut("rate", 1)
+                .fluentPut("platform", new JSONObject().fluentPut("charge_item", GEARS).fluentPut("rate", COIN_RATE)
                         .fluentPut("is_platform_coin", 1).fluentPut("is_pay_platform_coin", 1)
                         .fluentPut("notify_url", base + "coin/notify").fluentPut("balance", a.coins))
                 .fluentPut("coupon", new JSONObject().fluentPut("is_coupon", a.coupons.isEmpty() ? 0 : 1).fluentPut("num", a.coupons.size()));
@@ -447,12 +451,14 @@ public class GameServer {
     /**
      * An order for site_uid. The WeChat and Alipay channels answer the pay request and leave the
      * order unpaid; any other channel pays with platform coins at once. A coin top-up (notify_url
-     * of the gears) must be one of the gears.
+     * of the gears) must be a whole number of coins, at least 10, before its coupon.
      */
     private Object createOrder(Map<String, String> p) throws Fail {
         Account a = payer(p.get("site_uid"));
         BigDecimal amount = money(p.get("amount"));
-        if ((base + "coin/notify").equals(p.get("notify_url")) && !GEARS.contains(amount.stripTrailingZeros().toPlainString())) {
+        BigDecimal topUp = money(p.getOrDefault("original_amount", "").isEmpty() ? p.get("amount") : p.get("original_amount"))
+                .multiply(BigDecimal.valueOf(COIN_RATE));
+        if ((base + "coin/notify").equals(p.get("notify_url")) && (topUp.stripTrailingZeros().scale() > 0 || topUp.intValue() < 10)) {
             throw new Fail(GEARS_CHANGED, "充值档位已变更，请重新选择");
         }
         Order o = new Order();
@@ -479,7 +485,7 @@ public class GameServer {
         } else if (o.channel.equals(String.valueOf(ALI_CHANNEL))) {
             payInfo = "out_trade_no=" + o.orderNo + "&subject=" + o.itemName + "&total_amount=" + o.amount;
         } else {
-            int coins = amount.setScale(0, RoundingMode.CEILING).intValue();
+            int coins = coins(amount);
             if (a.coins < coins) throw new Fail(FAIL, "平台币余额不足");
             a.coins -= coins;
             o.paid = true;
@@ -634,6 +640,10 @@ public class GameServer {
         return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
+    private static int coins(BigDecimal yuan) {
+        return yuan.multiply(BigDecimal.valueOf(COIN_RATE)).setScale(0, RoundingMode.CEILING).intValue();
+    }
+
     private static BigDecimal money(String s) throws Fail {
         try {
             return new BigDecimal(s);
@@ -721,7 +731,7 @@ public class GameServer {
         Object handle(Map<String, String> params) throws Fail;
     }
 
-    /** An error reply: HTTP status and envelope code alike. */
+    /** An error reply: HTTP status and envelope code alike (407 excepted, see serve). */
     private static final class Fail extends Exception {
         final JSONObject reply;
 

@@ -10,22 +10,22 @@ public class PayData implements Serializable {
 
     /** 充值金额（元） */
     public String amount;
-    /** The amount before a coupon, sent only when a coupon cut it. */
-    public String original_amount;
+    /** The amount before a coupon; empty unless a coupon cut it. */
+    public String original_amount = "";
     /** 货币单位, e.g. "CNY" */
-    public String amount_unit;
-    public String goodsName;
-    public String goodsId;
+    public String amount_unit = "";
+    public String goodsName = "";
+    public String goodsId = "";
     public String goodsType;
     public int goodsNum;
     /** 支付回调地址 */
-    public String notify_url;
+    public String notify_url = "";
     /** CP方订单号 */
     public String orderNum;
     /** 用户账号标识（SDK的account） */
     public String site_uid;
-    /** 透传参数 */
-    public String ext;
+    /** 透传参数. The fields sent in the order form start empty: the form takes no null value. */
+    public String ext = "";
     public String extras_params;
 
     private double amountDouble;

@@ -63,7 +63,9 @@ public class SyGridLayoutManager extends GridLayoutManager {
         int childrenWidth = 0;
         int childrenHeight = 0;
 
-        int count = getItemCount();
+        // The state's count, not the adapter's: the recycler serves only positions the state
+        // knows, and before the first layout step it knows none.
+        int count = state.getItemCount();
 
         int thisSpan = getSpanCount();
 
@@ -97,7 +99,7 @@ public class SyGridLayoutManager extends GridLayoutManager {
             // A line is closed when it is full or at the last item, so a short final line still
             // counts. Example, vertical, span 3, seven items of 100x50: rows of 3, 3 and 1 give
             // width max(300, 300, 100) = 300 and height 150.
-            if (remind == thisSpan - 1 || i == getItemCount() - 1) {
+            if (remind == thisSpan - 1 || i == count - 1) {
 
                 if (getOrientation() == VERTICAL) {
                     childrenWidth = Math.max(childrenWidth, remainWidth);

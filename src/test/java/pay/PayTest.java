@@ -1,0 +1,229 @@
+package pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testutil.SdkHarness.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.beldano.sdk.AwSDK;
+import com.beldano.sdk.base.BaseDialog;
+import com.beldano.sdk.bean.LoginResultBean;
+import com.beldano.sdk.bean.PayData;
+import com.beldano.sdk.callback.LoginListener;
+import com.beldano.sdk.callback.PayListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import gameserver.GameServer;
+
+/**
+ * AwSDK.pay through PayDialog2 to the game's PayListener / PayFinishListener against the server
+ * stand-in: WeChat Pay and Alipay end unpaid; a paid Alipay stand-in (set here, in test code)
+ * ends in onSuccess; platform coins pay, and top up through RechargeDialog when short; a coupon
+ * cuts the amount sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    static final String ID_CARD = "110105199003071239";
+    static GameServer.Account me;
+
+    @Test
+    public void payJobs() throws Exception {
+        Activity activity = start();
+        AwSDK.getInstance().setLoginListener(new LoginListener() {
+            public void onLoginSuccess(LoginResultBean.DataBean data) {
+                events.add("login " + data.account);
+            }
+
+            public void onLogout(int code) {
+            }
+        });
+        AwSDK.getInstance().setPayListener(new PayListener() {
+            public void onSuccess(String cpOrderNum, String orderNum, String payType) {
+                events.add("onSuccess " + cpOrderNum + " " + orderNum + " " + payType);
+            }
+
+            public void onFail(String cpOrderNum, String orderNum, String payType, String errMsg) {
+                events.add("onFail " + cpOrderNum + " " + orderNum + " " + payType + " " + errMsg);
+            }
+
+            public void onCancel(String cpOrderNum) {
+                events.add("onCancel " + cpOrderNum);
+            }
+        });
+        AwSDK.getInstance().setPayFinishListener(() -> events.add("onFinish"));
+        AwSDK.getInstance().fastLogin();
+        waitFor(() -> has("login "));
+        me = server.accounts.values().iterator().next();
+        // An app that calls itself WeChat (not signed as WeChat), and one that takes alipays: links.
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(activity.getPackageManager()).installPackage(wx);
+        ResolveInfo alipay = new ResolveInfo();
+        alipay.activityInfo = new ActivityInfo();
+        alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        alipay.activityInfo.name = "PayEntry";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
+        // A coupon, held before the coin gears are fetched (they tell whether coupons show).
+        me.coupons.add(new JSONObject().fluentPut("id", "1").fluentPut("cdkey", "C5").fluentPut("full", "6")
+                .fluentPut("reduce", "5").fluentPut("status", "0").fluentPut("is_enable", "1").fluentPut("type", "PLATFORM"));
+
+        weChatAfterRealName();
+        alipayUnpaidAndPaid();
+        coins();
+        coupon();
+    }
+
+    /** Without real name the order is refused (407); after the auth dialog it goes on, and WeChat is not there. */
+    void weChatAfterRealName() throws Exception {
+        BaseDialog choice = pay("wx1", "6");
+        tap(choice, "bt_gopay");
+        waitFor(() -> has("onFail wx1  PAY_WEIXIN 根据国家规定"));
+        BaseDialog auth = dialog("RealNameAuthHelper");
+        type(auth, "et_name", "张三");
+        type(auth, "et_idcard", ID_CARD);
+        tap(auth, "tv_certification");
+        waitFor(() -> has("onFail wx1 SDK"));
+        assertEquals("您还未安装微信", last().substring(last().lastIndexOf(' ') + 1));
+        assertEquals(String.valueOf(431), order("wx1").channel);
+        tap(dialog("PayQueryDialog"), "tv_confirm");
+        waitFor(() -> events.contains("onFinish") && "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The Alipay stand-in answers unpaid (cancel); set paid by this test, it ends in onSuccess. */
+    void alipayUnpaidAndPaid() throws Exception {
+        BaseDialog choice = pay("ali1", "6");
+        tap(choice, "rl_alipay");
+        tap(choice, "bt_gopay");
+        waitFor(() -> events.contains("onCancel ali1"));
+        tap(dialog("PayQueryDialog"), "tv_cancel");
+        waitFor(() -> events.contains("onFinish"));
+
+        PayTask.resultStatus = "9000";
+        try {
+            choice = pay("ali2", "6");
+            tap(choice, "bt_gopay");
+            waitFor(() -> has("onSuccess ali2 SDK"));
+            assertEquals("onSuccess ali2 " + order("ali2").orderNo + " PAY_ALIPAY", last());
+            order("ali2").paid = true;
+            tap(dialog("PayQueryDialog"), "tv_confirm");
+            waitFor(() -> events.contains("onFinish") && "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.resultStatus = "6001";
+        }
+    }
+
+    /** Enough coins: confirm and pay. Too few: RechargeDialog; a paid top-up refreshes the balance. */
+    void coins() throws Exception {
+        me.coins = 100;
+        BaseDialog choice = pay("pc1", "6");
+        tap(choice, "rl_awcoin");
+        waitFor(() -> "（余额100）".equals(text(choice, "aw_coin_balance")));
+        tap(choice, "bt_gopay");
+        BaseDialog confirm = dialog("PayDialog");
+        assertEquals("确认支付（60i币）", text(confirm, "bt_gopay"));
+        tap(confirm, "bt_gopay");
+        waitFor(() -> has("onSuccess pc1 SDK") && events.contains("onFinish"));
+        assertEquals(40, me.coins);
+
+        BaseDialog choice2 = pay("pc2", "6");
+        waitFor(() -> "（余额40）".equals(text(choice2, "aw_coin_balance")));
+        tap(choice2, "bt_gopay");
+        BaseDialog recharge = dialog("RechargeDialog");
+        RecyclerView levels = view(recharge, "recharge_level");
+        idle(0.5);
+        tap(levels.getChildAt(0), "bt_money");
+        tap(recharge, "ll_recharge");
+        tap(recharge, "rl_alipay");
+        PayTask.resultStatus = "9000";
+        try {
+            tap(recharge, "tv_register");
+            waitFor(() -> "（余额100）".equals(text(choice2, "aw_coin_balance")));
+        } finally {
+            PayTask.resultStatus = "6001";
+        }
+        // The top-up's payment notice reaches the server (test code): paid, coins credited.
+        GameServer.Order topUp = order("sdk");
+        assertEquals("6.0", topUp.amount);
+        topUp.paid = true;
+        me.coins += 60;
+        tap(choice2, "bt_gopay");
+        tap(dialog("PayDialog"), "bt_gopay");
+        waitFor(() -> has("onSuccess pc2 SDK"));
+        assertEquals(40, me.coins);
+    }
+
+    /** The coupon picked in CouponDialog cuts the amount sent and is used up. */
+    void coupon() throws Exception {
+        BaseDialog choice = pay("cp1", "30");
+        tap(choice, "rl_wx");
+        waitFor(() -> "1张可用 >".equals(text(choice, "cash_coupon_num")));
+        tap(choice, "rl_cash_coupon");
+        RecyclerView list = view(dialog("CouponDialog"), "recyclerView");
+        idle(0.5);
+        tap(list.getChildAt(0), "rl_coupon");
+        assertEquals("立即支付￥25.0", text(choice, "bt_gopay"));
+        tap(choice, "bt_gopay");
+        waitFor(() -> has("onFail cp1 SDK"));
+        assertEquals("25.0", order("cp1").amount);
+        assertEquals("1", me.coupons.get(0).getString("status"));
+    }
+
+    static BaseDialog pay(String orderNum, String amount) throws Exception {
+        events.clear();
+        Thread.sleep(1100); // AwSDK.pay drops a call within 1 s of the last tap
+        PayData data = new PayData();
+        data.amount = amount;
+        data.goodsName = "gems";
+        data.goodsId = "g1";
+        data.orderNum = orderNum;
+        data.site_uid = me.account;
+        AwSDK.getInstance().pay(data);
+        return dialog("PayDialog2");
+    }
+
+    /** A player's tap, 0.5 s after the last one (the SDK drops faster taps). */
+    static void tap(Dialog dialog, String id) throws Exception {
+        tap(dialog.getWindow().getDecorView(), id);
+    }
+
+    static void tap(android.view.View root, String id) throws Exception {
+        Thread.sleep(600);
+        root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName())).performClick();
+        idle(0.2);
+    }
+
+    static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    static GameServer.Order order(String outTradeNo) { // a top-up's starts with "sdk"
+        return server.orders.values().stream().filter(o -> o.outTradeNo.startsWith(outTradeNo)).findFirst().orElse(null);
+    }
+
+    static boolean has(String prefix) {
+        return events.stream().anyMatch(e -> e.startsWith(prefix));
+    }
+
+    static String last() {
+        return events.get(events.size() - 1);
+    }
+}
