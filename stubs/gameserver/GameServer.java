@@ -64,6 +64,8 @@ public class GameServer {
     public volatile int latestVersionCode;
     public volatile int updateType = 1;
     public volatile byte[] updateFile = new byte[64 * 1024];
+    /** The config's pay types; with PAY_H5 the SDK pays through the H5 cashier page. */
+    public final List<String> payTypes = new CopyOnWriteArrayList<>(Arrays.asList("PAY_WEIXIN", "PAY_ALIPAY", "PAY_PC"));
 
     /** What the server keeps; tests may read and change it. */
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -238,7 +240,7 @@ public class GameServer {
         data.put("tcp", new JSONObject().fluentPut("host", "127.0.0.1").fluentPut("port", tcpPort));
         data.put("login_type1", Arrays.asList("LOGIN_PHONE", "LOGIN_USER"));
         data.put("login_type2", Arrays.asList("LOGIN_VISITOR", "LOGIN_WEIXIN"));
-        data.put("pay_type", Arrays.asList("PAY_WEIXIN", "PAY_ALIPAY", "PAY_PC"));
+        data.put("pay_type", new ArrayList<>(payTypes));
         data.put("pay_no", new JSONObject().fluentPut("weixin", WX_CHANNEL).fluentPut("alipay", ALI_CHANNEL));
         JSONArray link = new JSONArray();
         for (String key : Arrays.asList("Agreement", "Privacy", "Children", "ThreeShare")) {

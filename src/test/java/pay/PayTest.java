@@ -45,51 +45,22 @@ public class PayTest {
 
     @Test
     public void payJobs() throws Exception {
-        Activity activity = start();
-        AwSDK.getInstance().setLoginListener(new LoginListener() {
-            public void onLoginSuccess(LoginResultBean.DataBean data) {
-                events.add("login " + data.account);
-            }
-
-            public void onLogout(int code) {
-            }
-        });
-        AwSDK.getInstance().setPayListener(new PayListener() {
-            public void onSuccess(String cpOrderNum, String orderNum, String payType) {
-                events.add("onSuccess " + cpOrderNum + " " + orderNum + " " + payType);
-            }
-
-            public void onFail(String cpOrderNum, String orderNum, String payType, String errMsg) {
-                events.add("onFail " + cpOrderNum + " " + orderNum + " " + payType + " " + errMsg);
-            }
-
-            public void onCancel(String cpOrderNum) {
-                events.add("onCancel " + cpOrderNum);
-            }
-        });
-        AwSDK.getInstance().setPayFinishListener(() -> events.add("onFinish"));
-        AwSDK.getInstance().fastLogin();
-        waitFor(() -> has("login "));
-        me = server.accounts.values().iterator().next();
-        // An app that calls itself WeChat (not signed as WeChat), and one that takes alipays: links.
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature("0102")};
-        shadowOf(activity.getPackageManager()).installPackage(wx);
-        ResolveInfo alipay = new ResolveInfo();
-        alipay.activityInfo = new ActivityInfo();
-        alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
-        alipay.activityInfo.name = "PayEntry";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
-        // A coupon, held before the coin gears are fetched (they tell whether coupons show).
+        startLoggedIn();
+        // A coupon, held before the coin gears are fetched again (they tell whether coupons show).
         me.coupons.add(new JSONObject().fluentPut("id", "1").fluentPut("cdkey", "C5").fluentPut("full", "6")
                 .fluentPut("reduce", "5").fluentPut("status", "0").fluentPut("is_enable", "1").fluentPut("type", "PLATFORM"));
 
+        closeChoice();
         weChatAfterRealName();
         alipayUnpaidAndPaid();
         coins();
         coupon();
+    }
+
+    /** The player closes the pay choice: onCancel. */
+    void closeChoice() throws Exception {
+        tap(pay("x0", "6"), "iv_close");
+        assertEquals("onCancel x0", last());
     }
 
     /** Without real name the order is refused (407); after the auth dialog it goes on, and WeChat is not there. */
@@ -103,7 +74,7 @@ public class PayTest {
         tap(auth, "tv_certification");
         waitFor(() -> has("onFail wx1 SDK"));
         assertEquals("您还未安装微信", last().substring(last().lastIndexOf(' ') + 1));
-        assertEquals(String.valueOf(431), order("wx1").channel);
+        assertEquals("431", order("wx1").channel);
         tap(dialog("PayQueryDialog"), "tv_confirm");
         waitFor(() -> events.contains("onFinish") && "支付失败".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -185,6 +156,51 @@ public class PayTest {
         waitFor(() -> has("onFail cp1 SDK"));
         assertEquals("25.0", order("cp1").amount);
         assertEquals("1", me.coupons.get(0).getString("status"));
+    }
+
+    /** Starts the SDK with the game's pay listeners (into events), and logs in as a visitor. */
+    static void startLoggedIn() throws Exception {
+        Activity activity = start();
+        AwSDK.getInstance().setLoginListener(new LoginListener() {
+            public void onLoginSuccess(LoginResultBean.DataBean data) {
+                events.add("login");
+            }
+
+            public void onLogout(int code) {
+            }
+        });
+        AwSDK.getInstance().setPayListener(new PayListener() {
+            public void onSuccess(String cpOrderNum, String orderNum, String payType) {
+                events.add("onSuccess " + cpOrderNum + " " + orderNum + " " + payType);
+            }
+
+            public void onFail(String cpOrderNum, String orderNum, String payType, String errMsg) {
+                events.add("onFail " + cpOrderNum + " " + orderNum + " " + payType + " " + errMsg);
+            }
+
+            public void onCancel(String cpOrderNum) {
+                events.add("onCancel " + cpOrderNum);
+            }
+        });
+        AwSDK.getInstance().setPayFinishListener(() -> events.add("onFinish"));
+        AwSDK.getInstance().fastLogin();
+        waitFor(() -> events.contains("login"));
+        me = server.accounts.values().iterator().next();
+        installPayApps(activity);
+    }
+
+    /** An app that calls itself WeChat (not signed as WeChat), and one that takes alipays: links. */
+    static void installPayApps(Activity activity) {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(activity.getPackageManager()).installPackage(wx);
+        ResolveInfo alipay = new ResolveInfo();
+        alipay.activityInfo = new ActivityInfo();
+        alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        alipay.activityInfo.name = "PayEntry";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
     }
 
     static BaseDialog pay(String orderNum, String amount) throws Exception {
