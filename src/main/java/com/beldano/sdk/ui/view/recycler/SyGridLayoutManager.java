@@ -29,6 +29,15 @@ public class SyGridLayoutManager extends GridLayoutManager {
     }
 
     /**
+     * Off, so that RecyclerView takes the adapter's item count before it calls onMeasure; with it
+     * on, onMeasure runs before and asks the recycler for positions it does not know yet.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
+    /**
      * Scrolling is off in both directions, so the grid shows only what fits in the size that
      * onMeasure computes from all items.
      */
@@ -63,9 +72,7 @@ public class SyGridLayoutManager extends GridLayoutManager {
         int childrenWidth = 0;
         int childrenHeight = 0;
 
-        // The state's count, not the adapter's: the recycler serves only positions the state
-        // knows, and before the first layout step it knows none.
-        int count = state.getItemCount();
+        int count = getItemCount();
 
         int thisSpan = getSpanCount();
 
@@ -99,7 +106,7 @@ public class SyGridLayoutManager extends GridLayoutManager {
             // A line is closed when it is full or at the last item, so a short final line still
             // counts. Example, vertical, span 3, seven items of 100x50: rows of 3, 3 and 1 give
             // width max(300, 300, 100) = 300 and height 150.
-            if (remind == thisSpan - 1 || i == count - 1) {
+            if (remind == thisSpan - 1 || i == getItemCount() - 1) {
 
                 if (getOrientation() == VERTICAL) {
                     childrenWidth = Math.max(childrenWidth, remainWidth);
