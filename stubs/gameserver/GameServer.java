@@ -62,6 +62,12 @@ public class GameServer {
     public volatile int latestVersionCode;
     public volatile int updateType = 1;
     public volatile byte[] updateFile = new byte[64 * 1024];
+    /** The data-centre keys the config carries, XXTEA-encrypted with the app key ("" for none). */
+    public volatile String dcKey = "", dcAwsdkKey = "";
+    /** toutiao.callback: "API" (the server reports to the channels) or another value (the SDK does). */
+    public volatile String channelCallback = "API";
+    /** is_no_network: 1 sets the SDK's offline watch going after login. */
+    public volatile int noNetworkCheck;
 
     /** What the server keeps; tests may read and change it. */
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -227,7 +233,7 @@ public class GameServer {
         data.put("h5_menu", new JSONArray());
         data.put("icon", new JSONObject().fluentPut("scale", 100).fluentPut("left", "").fluentPut("middle", "").fluentPut("right", ""));
         data.put("dc", new JSONObject().fluentPut("is_report_to_dc_v2", 1).fluentPut("is_report_to_dc_v3", 1)
-                .fluentPut("alias", appId).fluentPut("key", "").fluentPut("awsdk_alias", "awsdk").fluentPut("awsdk_key", ""));
+                .fluentPut("alias", appId).fluentPut("key", dcKey).fluentPut("awsdk_alias", "awsdk").fluentPut("awsdk_key", dcAwsdkKey));
         data.put("domain", new JSONObject().fluentPut("API_BASE_URL_PHP", base).fluentPut("API_BASE_URL_GO", base)
                 .fluentPut("PAY_URL", base).fluentPut("CHANNEL_REPORT", base + "channel/report")
                 .fluentPut("EVENT_URL", host).fluentPut("EVENT_URL_V3", base + "api/v3/event"));
@@ -249,13 +255,14 @@ public class GameServer {
         data.put("broadcast", new JSONObject().fluentPut("is_open", 1).fluentPut("height", 30));
         data.put("arder", new JSONObject().fluentPut("is_arder", 1).fluentPut("no_network_time", 3));
         data.put("report", new JSONObject().fluentPut("activate", 0).fluentPut("reg", 0).fluentPut("pay", 0).fluentPut("since_return_period", 0));
-        data.put("toutiao", new JSONObject().fluentPut("callback", "API"));
+        data.put("toutiao", new JSONObject().fluentPut("callback", channelCallback));
         data.put("channel_ad", new JSONObject());
         data.put("brand", "aw");
         data.put("update_type", 1);
         data.put("is_privacy_modal", 1);
         data.put("is_docking", 1);
         data.put("is_role_report", 1);
+        data.put("is_no_network", noNetworkCheck);
         return data;
     }
 

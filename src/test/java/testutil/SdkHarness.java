@@ -151,4 +151,38 @@ public final class SdkHarness {
     public static void type(Dialog dialog, String id, String text) {
         ((TextView) view(dialog, id)).setText(text);
     }
+
+    /**
+     * Runs the main looper for up to the given seconds (looper time and real time alike) and returns
+     * the status that System.exit was called with (on any thread), or null. The exit itself is
+     * stopped, so the test JVM lives on.
+     */
+    public static Integer exitWithin(double seconds) throws InterruptedException {
+        Integer[] status = new Integer[1];
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("System.exit(" + code + ") stopped by the test");
+            }
+        });
+        try {
+            for (int i = 0; i < seconds * 10 && status[0] == null; i++) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                } catch (RuntimeException e) {
+                    if (status[0] == null) throw e;
+                }
+                Thread.sleep(100);
+            }
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
+    }
 }
