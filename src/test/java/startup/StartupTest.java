@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import api.ApiService;
 import app.ads.reward.ConfigLoader;
@@ -115,7 +114,7 @@ public class StartupTest {
         assertTrue(BaiduAction.calls.isEmpty());
 
         // Data-centre reports: v2 and v3 posts, signed with the dc keys from the config.
-        awaitReal(() -> posted(server.dcV2Posts, "app_agreement_privacy_click_agree")
+        SdkHarness.waitForReal(() -> posted(server.dcV2Posts, "app_agreement_privacy_click_agree")
                 && posted(server.dcV2Posts, "\"report_type\":\"activate\"")
                 && posted(server.dcV3Posts, "sys.startup") && posted(server.dcV3Posts, "awsdk_"));
         assertTrue(posted(server.dcV2Posts, "app_show_agreement_privacy"));
@@ -128,7 +127,7 @@ public class StartupTest {
         Thread crash = new Thread(() -> Kits.sortMapByKey(map(null, "1", "b", "2")));
         crash.start();
         assertEquals(Integer.valueOf(0), SdkHarness.exitWithin(5));
-        awaitReal(() -> posted(server.dcV3Posts, "sys.exception"));
+        SdkHarness.waitForReal(() -> posted(server.dcV3Posts, "sys.exception"));
 
         // The game's fast login: a new visitor, reported to the channel.
         List<String> logins = new CopyOnWriteArrayList<>();
@@ -155,9 +154,9 @@ public class StartupTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        awaitReal(() -> SdkHarness.showing("NetworkHintDialog") != null);
+        SdkHarness.waitForReal(() -> SdkHarness.showing("NetworkHintDialog") != null);
         shadowOf(cm).setActiveNetworkInfo(online);
-        awaitReal(() -> SdkHarness.showing("NetworkHintDialog") == null);
+        SdkHarness.waitForReal(() -> SdkHarness.showing("NetworkHintDialog") == null);
     }
 
     /** Every signed call: MD5 of the params sorted by key as k=v&..., then the app key, as the server checks it. */
@@ -168,18 +167,6 @@ public class StartupTest {
         assertEquals(md5("app_id=test_app&channel_id=0&os=android&time=1700000000test_key"), sign);
         // Upper case sorts before lower case (String order), as the server's TreeMap does.
         assertEquals("B=1&a=2", HttpUtil.getParamStr(Kits.sortMapByKey(map("a", "2", "B", "1"))));
-    }
-
-    /**
-     * Waits up to 30 s of real time, with the main looper kept level with it: the reporters and the
-     * offline watch run on real-time executors.
-     */
-    private static void awaitReal(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            SdkHarness.idle(0.1);
-            Thread.sleep(90);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A post whose body holds text, or whose Authorization names that alias ("alias_"). */

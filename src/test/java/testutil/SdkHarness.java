@@ -185,4 +185,16 @@ public final class SdkHarness {
         }
         return status[0];
     }
+
+    /**
+     * waitFor with up to 30 s of real time, the main looper kept level with it: for work on
+     * real-time executors (the data-centre reporter every 3 s, the offline watch every 1 s).
+     */
+    public static void waitForReal(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out; events: " + events);
+    }
 }
