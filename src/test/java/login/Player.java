@@ -12,11 +12,10 @@ import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.callback.LoginListener;
 import com.beldano.sdk.util.MD5Util;
+import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
 import org.robolectric.shadows.ShadowToast;
-
-import java.security.Permission;
 
 import gameserver.GameServer;
 
@@ -141,25 +140,9 @@ final class Player {
 
     /** Runs a click that ends in System.exit, stopping the exit; true if it was called. */
     static boolean exits(Dialog dialog, String id) throws InterruptedException {
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            click(dialog, id);
-            return false;
-        } catch (SecurityException e) {
-            return true;
-        } finally {
-            System.setSecurityManager(old);
-        }
+        View button = view(dialog, id);
+        MainLooper.getInstance().post(button::performClick);
+        return exitWithin(2) != null;
     }
 
     static void assertShown(String dialogName) {
