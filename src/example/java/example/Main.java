@@ -1,10 +1,10 @@
 package example;
 
+import static example.Player.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,13 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import com.beldano.sdk.base.BaseDialog;
+import java.util.stream.Collectors;
 
 import app.sdk.SdkFacade;
+import gameserver.GameDataServer;
 import gameserver.GameServer;
 
 /**
@@ -38,6 +37,8 @@ public class Main {
     @Test
     public void run() throws Exception {
         GameServer server = new GameServer("example_app", "example_key");
+        GameDataServer gameData = new GameDataServer();
+        server.tcpPort = gameData.start(0);
         int port = server.start(0);
         // The SDK's own settings: app id, key and the server it talks to.
         SdkFacade.overrideAppId = "example_app";
@@ -47,33 +48,34 @@ public class Main {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         Dialog privacy = waitForDialog("PrivacyDialog");
         System.out.println("player: agrees to the privacy dialog");
-        privacy.findViewById(privacy.getContext().getResources()
-                .getIdentifier("tv_agree", "id", privacy.getContext().getPackageName())).performClick();
+        click(privacy, "tv_agree");
         idle(1);
         System.out.println("player: allows the phone and storage permissions");
         shadowOf(game.get().getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game.pause().resume();
-        idle(8);
+        Dialog chooser = waitForDialog("MainLoginDialog");
+        System.out.println("player: ticks the agreement and chooses quick play");
+        click(chooser, "iv_select");
+        click(chooser, "tv_more_login_type");
+        pickLoginType(chooser, "aw_fast_game");
+        idle(3);
+        System.out.println("player: taps the game's buy button");
+        game.get().buyGems();
+        Dialog payChoice = waitForDialog("PayDialog2");
+        System.out.println("player: chooses Alipay");
+        click(payChoice, "rl_alipay");
+        click(payChoice, "bt_gopay");
+        System.out.println("sdk says: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("player: closes the pay dialog");
+        click(payChoice, "iv_close");
+        System.out.println("player: presses Back");
+        game.get().onBackPressed();
+        click(waitForDialog("ExitGameDialog"), "tv_cancel");
+        idle(1);
+        System.out.println("game-data server got cmds " + gameData.frames.stream()
+                .map(f -> Integer.toHexString(f.cmd)).collect(Collectors.toList()));
+        gameData.stop();
         server.stop();
-    }
-
-    /** Waits for the SDK's dialog of the given class to show. */
-    private static Dialog waitForDialog(String name) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d instanceof BaseDialog && ((BaseDialog) d).className.endsWith(name)) return d;
-            }
-            idle(0.1);
-        }
-        throw new AssertionError(name + " did not show");
-    }
-
-    /** Lets the SDK's main-thread work and its background requests run for the given seconds. */
-    private static void idle(double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }
