@@ -63,6 +63,12 @@ public class HostMain {
             super.onPause();
             DcInit.userPlugin.onPause();
         }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            DcInit.userPlugin.onDestroy();
+        }
     }
 
     @Test

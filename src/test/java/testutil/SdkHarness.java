@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.sdk.SdkFacade;
+import example.HostMain.HostGameActivity;
 import gameserver.GameServer;
 
 /**
@@ -160,35 +161,7 @@ public final class SdkHarness {
         ((TextView) view(dialog, id)).setText(text);
     }
 
-    /** The host game's Activity: as the com.dcproxy host does, it hands its calls to the channel plug-in. */
-    public static class HostGame extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            JyslSDK.getInstance().setActivity(this);
-            DcInit.userPlugin.IninSDK();
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
-            DcInit.userPlugin.onResume();
-        }
-
-        @Override
-        protected void onPause() {
-            super.onPause();
-            DcInit.userPlugin.onPause();
-        }
-
-        @Override
-        protected void onDestroy() {
-            super.onDestroy();
-            DcInit.userPlugin.onDestroy();
-        }
-    }
-
-    public static ActivityController<HostGame> host;
+    public static ActivityController<HostGameActivity> host;
 
     /**
      * Starts the server and a host game that loads the channel plug-in, whose results reach events
@@ -205,7 +178,7 @@ public final class SdkHarness {
         JyslSDK.getInstance().setResultCallback((code, data) -> events.add(code + ":" + data));
         x_2.setApp(RuntimeEnvironment.getApplication());
         plugin.applicationOnCreate(x_2.app());
-        host = Robolectric.buildActivity(HostGame.class).setup();
+        host = Robolectric.buildActivity(HostGameActivity.class).setup();
         click(dialog("PrivacyDialog"), "tv_agree");
         idle(0.5);
         shadowOf(host.get().getApplication()).grantPermissions(
