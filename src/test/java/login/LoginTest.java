@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
+import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -89,7 +90,7 @@ public class LoginTest {
     /**
      * The game starts again with the token saved (statics as a new process has them): the token
      * logs in with the welcome-back dialog. A banned account's token shows the ban and keeps the
-     * token.
+     * token. A token the server refuses (401) ends the login, and a normal login then works.
      */
     private void tokenLoginAfterRestart() throws Exception {
         String token = MMKVUtils.getLocalToken();
@@ -110,6 +111,15 @@ public class LoginTest {
         assertEquals(token, MMKVUtils.getLocalToken());
         click(ban, "tv_confirm");
         server.accounts.get("alice").banTime = null;
+
+        LoginResultBean.DataBean saved = MMKVUtils.getFirstUserInfo();
+        saved.token = "stale";
+        MMKVUtils.saveUserInfo(saved);
+        restart();
+        waitFor(() -> events.contains("logout:2"));
+        assertEquals("", MMKVUtils.getLocalToken());
+        login("alice", "secret1");
+        assertTrue(LoginManager.loggedIn);
     }
 
     private void restart() {

@@ -7,6 +7,7 @@ import com.beldano.sdk.util.ToastUtil;
 
 import java.io.IOException;
 
+import app.ads.reward.LoginManager;
 import f2.Observer;
 import http.HttpError;
 
@@ -37,8 +38,12 @@ public class BaseHttpListener<T> implements Observer<T> {
     public void onComplete() {
     }
 
+    /** A 401 (the token is no longer valid) also ends the login: onLogout and the login dialog. */
     public void onFail(HttpError e) {
         handleFail(e, true);
+        if (e.getType() == 401) {
+            LoginManager.logout();
+        }
     }
 
     protected void handleFail(HttpError e, boolean showToast) {
