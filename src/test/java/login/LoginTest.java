@@ -18,16 +18,18 @@ import com.beldano.sdk.Constants;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ads.reward.LoginManager;
 import app.ads.reward.OneKeyLoginHelper;
 import app.dialog.SplashAdHelper;
-import wechat.WeChatLogin;
+import wechat.WeChatEntryActivity;
 
 /**
  * The login jobs as a player meets them, from AwSDK.startLogin to the game's LoginListener, in one
@@ -228,7 +230,7 @@ public class LoginTest {
     }
 
     /**
-     * WeChat is not installed: the SDK says so. A reply handed to WeChatLogin.onResp logs in; a new
+     * WeChat is not installed: the SDK says so. A reply handed to the entry Activity logs in; a new
      * WeChat user binds a phone first (the dialog cannot be closed). Binding WeChat to the account
      * works the same way.
      */
@@ -242,7 +244,7 @@ public class LoginTest {
         SendAuth.Resp reply = new SendAuth.Resp();
         reply.code = "wx-code-1";
         reply.state = "login";
-        WeChatLogin.onResp(reply);
+        weChatReply(reply);
         Dialog bind = dialog("BindPhoneDialog");
         assertEquals(View.INVISIBLE, view(bind, "iv_close").getVisibility());
         type(bind, "et_phone", "13800000002");
@@ -263,8 +265,13 @@ public class LoginTest {
         reply = new SendAuth.Resp();
         reply.code = "wx-code-2";
         reply.state = "authorize";
-        WeChatLogin.onResp(reply);
+        weChatReply(reply);
         waitFor(() -> bound[0] != null);
         assertTrue(bound[0].startsWith("微信用户"));
+    }
+
+    /** WeChat's reply as it reaches the SDK: through the Activity the game's wxapi aliases name. */
+    private static void weChatReply(BaseResp reply) {
+        Robolectric.buildActivity(WeChatEntryActivity.class).setup().get().onResp(reply);
     }
 }
