@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldano.sdk.AwSDK;
@@ -115,7 +114,7 @@ public class BindPhoneDialog {
             // closes the dialog. INVISIBLE keeps the icon's layout space.
             TextView hintText = dialog.findViewById(ResourceUtil.getId(activity, "tv_hint"));
             hintText.setText(ResourceUtil.getString("aw_first_bind_phone_hint"));
-            ImageView ivClose = dialog.findViewById(ResourceUtil.getId(activity, "iv_close"));
+            View ivClose = dialog.findViewById(ResourceUtil.getId(activity, "iv_close"));
             ivClose.setVisibility(View.INVISIBLE);
             //屏蔽返回键
             dialog.setOnKeyListener((dialogInterface, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);

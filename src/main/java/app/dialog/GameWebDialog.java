@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import app.ads.reward.ActivityResultDispatcher;
 import app.ads.reward.JsBridge;
@@ -33,7 +32,7 @@ public class GameWebDialog {
 
     public BaseDialog dialog;
     public WebView webView;
-    public ImageView refreshButton;
+    public View refreshButton;
     public Animation refreshAnimation;
     public static boolean active = false;
 

@@ -45,7 +45,7 @@ import java.util.List;
 public class MainLoginDialog {
 
     public BaseDialog dialog;
-    public ImageView backButton;
+    public View backButton;
     public TextView moreLoginType;
     public LoginTypeAdapter landscapeAdapter;
     public PortraitLoginTypeAdapter portraitAdapter;

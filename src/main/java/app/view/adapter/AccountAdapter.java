@@ -83,7 +83,8 @@ public class AccountAdapter extends BaseAdapter<LoginResultBean.DataBean, Accoun
     }
 
     public static class AccountViewHolder extends RecyclerView.ViewHolder {
-        public final ImageView typeIcon,deleteIcon;
+        public final ImageView typeIcon;
+        public final View deleteIcon;
         public final TextView accountText;
 
         public AccountViewHolder(@NonNull View itemView) {
@@ -95,7 +96,7 @@ public class AccountAdapter extends BaseAdapter<LoginResultBean.DataBean, Accoun
             deleteIcon = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"iv_delete"));
         }
 
-        public static ImageView getDeleteIcon(AccountAdapter.AccountViewHolder holder) {
+        public static View getDeleteIcon(AccountAdapter.AccountViewHolder holder) {
             return holder.deleteIcon;
         }
 

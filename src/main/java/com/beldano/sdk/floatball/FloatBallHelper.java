@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.beldano.sdk.AwSDK;
@@ -76,8 +75,8 @@ public class FloatBallHelper {
     private View dialogLayout;//自定义WebView布局
     private BaseDialog webDialog;
     private Animation refreshAnim;
-    private ImageView ivRefresh;
-    private ImageView ivFullScreen;
+    private View ivRefresh;
+    private View ivFullScreen;
     private RelativeLayout rlStatusBar;
     private static boolean isFirstLoad = true;
 
@@ -286,7 +285,7 @@ public class FloatBallHelper {
     private void showMiniGameView() {
 
         int miniGameId = ResourceUtil.getId(AwSDK.mActivity, "iv_mini_game");
-        ImageView miniGameView = webDialog.findViewById(miniGameId);
+        View miniGameView = webDialog.findViewById(miniGameId);
         // The mini-game icon shows only when a mini game is available and auto-show is off.
         if (NoticeDialog.isMiniGameAvailable() && !MMKVUtils.isAutoShowMiniGame(false)) {
             miniGameView.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beldano.sdk.AwSDK;
@@ -121,7 +120,7 @@ public class DockingView extends FrameLayout {
 
         TextView tvHint =dockingView.findViewById(ResourceUtil.getId(context,"tv_hint"));
         tvHint.setText(hint);
-        ImageView ivClose=dockingView.findViewById(ResourceUtil.getId(context,"iv_close"));
+        View ivClose=dockingView.findViewById(ResourceUtil.getId(context,"iv_close"));
         ivClose.setOnClickListener(v -> hint());
     }
 
