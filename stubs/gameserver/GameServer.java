@@ -83,6 +83,8 @@ public class GameServer {
     public volatile boolean docking = true;
     /** The Range headers of update downloads, in order ("" when none). */
     public final List<String> downloadRanges = new CopyOnWriteArrayList<>();
+    /** Set: a ranged update download writes its part through this (a stalled or slow line), not at once. */
+    public volatile Pace downloadPace;
     /** The config's pay types; with PAY_H5 the SDK pays through the H5 cashier page. */
     public final List<String> payTypes = new CopyOnWriteArrayList<>(Arrays.asList("PAY_WEIXIN", "PAY_ALIPAY", "PAY_PC"));
     /** The data-centre keys the config carries, XXTEA-encrypted with the app key ("" for none). */
@@ -595,7 +597,24 @@ public class GameServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + file.length);
-        send(ex, 206, "application/vnd.android.package-archive", Arrays.copyOfRange(file, start, end + 1));
+        byte[] part = Arrays.copyOfRange(file, start, end + 1);
+        Pace pace = downloadPace;
+        if (pace == null) {
+            send(ex, 206, "application/vnd.android.package-archive", part);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(206, part.length);
+        try {
+            pace.write(ex.getResponseBody(), part);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** How a ranged download's part goes out; stopping short leaves the client waiting, then cut off. */
+    public interface Pace {
+        void write(OutputStream out, byte[] part) throws IOException, InterruptedException;
     }
 
     private Account user(Map<String, String> p) throws Fail {

@@ -11,6 +11,7 @@ import static testutil.SdkHarness.idle;
 import static testutil.SdkHarness.server;
 import static testutil.SdkHarness.view;
 import static testutil.SdkHarness.waitFor;
+import static testutil.SdkHarness.waitForReal;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -117,5 +118,38 @@ public class UpdateTest {
         click(update, "tv_update");
         assertEquals(Intent.ACTION_VIEW, shadowOf(game).getNextStartedActivity().getAction());
         assertEquals(1, server.downloadRanges.size());
+
+        // Version 3: the line stalls before the first byte. The player is told and continues; the
+        // file, already at full size but empty, is fetched again from the start, not taken as done.
+        update = nextUpdateDialog(update, 3);
+        server.downloadPace = (out, part) -> {
+            server.downloadPace = null;
+            Thread.sleep(2000);
+        };
+        TextView button3 = view(update, "tv_update");
+        View buttons3 = view(update, "layout_button");
+        click(update, "tv_update");
+        waitForReal(() -> buttons3.getVisibility() == View.VISIBLE);
+        assertEquals("继续更新", button3.getText().toString());
+        idle(1);
+        click(update, "tv_update");
+        waitForReal(() -> buttons3.getVisibility() == View.VISIBLE);
+        assertEquals("去安装", button3.getText().toString());
+        String whole = "bytes=0-" + apk.length;
+        assertEquals(Arrays.asList("", whole, whole), server.downloadRanges);
+        assertArrayEquals(apk, Files.readAllBytes(new File(file.getParentFile(), "update_3.apk").toPath()));
+    }
+
+    /** Two days on, the server offers the given version code: its update dialog, over the one showing. */
+    private static BaseDialog nextUpdateDialog(BaseDialog showing, int code) throws InterruptedException {
+        MMKVUtils.resetShowVersionDialogTime(System.currentTimeMillis() / 1000 - 2 * 24 * 3600);
+        server.latestVersionCode = code;
+        server.updateType = 1;
+        server.downloadPace = null;
+        server.downloadRanges.clear();
+        SdkApiClient.checkVersion2();
+        waitFor(() -> SdkHarness.showing("UpdateDialog") != showing);
+        idle(1);
+        return SdkHarness.showing("UpdateDialog");
     }
 }

@@ -94,6 +94,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             cursor.close();
             return map;
         }
+        cursor.close();
         return null;
     }
 

@@ -154,25 +154,35 @@ public class DownloadManager {
                     if (isFile) {
                         progress.isFirstLocal = true;
                         LogTool.e("存在已下载的APK：" + file.getPath());
+                        randomAccessFile.close();
                         emitter.onNext(progress);
                         emitter.onComplete();
                         return;
                     }
                 } catch (Exception ignored) {
+                } finally {
+                    connection.disconnect();
                 }
                 // The file is preallocated to full size, so its length never shows progress. Only
-                // the saved row does.
-                randomAccessFile.setLength(size);
+                // the saved row does, and it is saved here already, before the first chunk.
+                if (size > 0) {
+                    randomAccessFile.setLength(size);
+                }
+                progress.setFileName(fileName);
+                progress.setSize(size);
+                dbHelper.insertOrReplace(progress);
             }
             randomAccessFile.seek(progress.getProgress());
 
-            connection = (HttpURLConnection) realUrl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
+            this.connection = connection;
             connection.setRequestMethod(method);
             connection.setConnectTimeout(1000);
             connection.setReadTimeout(1000);
 
-            // With progress 4096 and size 10000 this sends "bytes=4096-10000".
-            connection.setRequestProperty("Range", "bytes=" + progress.getProgress() + "-" + size);
+            // With progress 4096 and size 10000 this sends "bytes=4096-10000"; with no size known,
+            // "bytes=4096-".
+            connection.setRequestProperty("Range", "bytes=" + progress.getProgress() + "-" + (size > 0 ? size : ""));
 
             int responseCode = connection.getResponseCode();
 
@@ -214,6 +224,7 @@ public class DownloadManager {
                     emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onError(e);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -231,6 +242,8 @@ public class DownloadManager {
                 }
             } else {
                 LogTool.e("responseCode：" + responseCode);
+                connection.disconnect();
+                randomAccessFile.close();
                 emitter.onError(new Throwable());
             }
         })
@@ -238,18 +251,22 @@ public class DownloadManager {
                 .a(a_2.a())
                 .b(progressBean -> {
                     // After cancel the listener is null and updates are dropped.
+                    IHttpDownload listener = this.listener;
                     if (listener != null) {
                         listener.onProgress(progressBean);
                     }
                 })
                 .a((c_2<Throwable>) throwable -> {
+                    IHttpDownload listener = this.listener;
                     if (listener != null) {
                         listener.onError(throwable, type);
                     }
+                    dbHelper.close();
                 })
                 .a(() -> {
                     // The finished row records the file's length as both progress and size. It is
                     // written only while a listener is set, so nothing is recorded after cancel.
+                    IHttpDownload listener = this.listener;
                     if (listener != null) {
                         ProgressBean progressBean = new ProgressBean();
                         progressBean.setFileName(fileName);
@@ -263,6 +280,7 @@ public class DownloadManager {
                         dbHelper.insertOrReplace(progressBean);
                         listener.onSuccess(progressBean);
                     }
+                    dbHelper.close();
                 })
                 .a(progressBean -> {
                 }, LogTool::e);
