@@ -138,6 +138,27 @@ public class UpdateTest {
         String whole = "bytes=0-" + apk.length;
         assertEquals(Arrays.asList("", whole, whole), server.downloadRanges);
         assertArrayEquals(apk, Files.readAllBytes(new File(file.getParentFile(), "update_3.apk").toPath()));
+
+        // Version 4 on a slow line, near-still seconds between bursts: no second download is started.
+        update = nextUpdateDialog(update, 4);
+        server.downloadPace = (out, part) -> {
+            for (int at = 0; at < part.length; ) {
+                int n = Math.min(40 * 1024, part.length - at);
+                out.write(part, at, n);
+                out.flush();
+                at += n;
+                for (int i = 0; i < 5 && at < part.length; i++, at++) {
+                    Thread.sleep(500);
+                    out.write(part[at]);
+                    out.flush();
+                }
+            }
+        };
+        View buttons4 = view(update, "layout_button");
+        click(update, "tv_update");
+        waitForReal(() -> buttons4.getVisibility() == View.VISIBLE);
+        assertEquals("去安装", ((TextView) view(update, "tv_update")).getText().toString());
+        assertEquals(Arrays.asList("", whole), server.downloadRanges);
     }
 
     /** Two days on, the server offers the given version code: its update dialog, over the one showing. */

@@ -162,7 +162,9 @@ public class UpdateDialog {
         // browserMode, where apkFileName is never set.
         if (Kits.Empty.check(apkFileName)) return;
         Activity activity = AwSDK.mActivity;
-        ProgressBean progressBean = new DownloadDbHelper(activity).findProgressByFileName(apkFileName);
+        DownloadDbHelper dbHelper = new DownloadDbHelper(activity);
+        ProgressBean progressBean = dbHelper.findProgressByFileName(apkFileName);
+        dbHelper.close();
         //存在本地同名且完整的apk包
         if (progressBean != null) {
             // A record counts only when its size is nonzero, progress has reached the size, and
@@ -205,8 +207,8 @@ public class UpdateDialog {
     }
 
     public final void checkStalled() {
-        // zeroSpeedCount is reset only by restartDownload, so five zero ticks since the last
-        // restart trigger a reconnect.
+        // zeroSpeedCount is reset by restartDownload and by any tick with speed, so five zero ticks
+        // in a row trigger a reconnect.
         if (zeroSpeedCount >= 5) {
             LogTool.e("连续5秒下载进度为0，重连");
             restartDownload();
@@ -489,6 +491,8 @@ public class UpdateDialog {
 
         if (speed == 0) {
             zeroSpeedCount++;
+        } else {
+            zeroSpeedCount = 0;
         }
         checkStalled();
     }
