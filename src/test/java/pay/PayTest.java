@@ -49,6 +49,11 @@ public class PayTest {
         // A coupon, held before the coin gears are fetched again (they tell whether coupons show).
         me.coupons.add(new JSONObject().fluentPut("id", "1").fluentPut("cdkey", "C5").fluentPut("full", "6")
                 .fluentPut("reduce", "5").fluentPut("status", "0").fluentPut("is_enable", "1").fluentPut("type", "PLATFORM"));
+        // One that leaves is_enable out, with a cut of 16.1; and a cut of 4.1 for the coin top-up.
+        me.coupons.add(new JSONObject().fluentPut("id", "2").fluentPut("cdkey", "C16").fluentPut("full", "20")
+                .fluentPut("reduce", "16.1").fluentPut("status", "0").fluentPut("type", "PLATFORM"));
+        me.coupons.add(new JSONObject().fluentPut("id", "3").fluentPut("cdkey", "C4").fluentPut("full", "6")
+                .fluentPut("reduce", "4.1").fluentPut("status", "0").fluentPut("is_enable", "1").fluentPut("type", "PLATFORM"));
 
         closeChoice();
         weChatAfterRealName();
@@ -102,7 +107,7 @@ public class PayTest {
         }
     }
 
-    /** Enough coins: confirm and pay. Too few: RechargeDialog; a paid top-up refreshes the balance. */
+    /** Enough coins: confirm and pay. Too few: RechargeDialog, with a coupon; a paid top-up refreshes the balance. */
     void coins() throws Exception {
         me.coins = 100;
         BaseDialog choice = pay("pc1", "6");
@@ -122,6 +127,11 @@ public class PayTest {
         RecyclerView levels = view(recharge, "recharge_level");
         idle(0.5);
         tap(levels.getChildAt(0), "bt_money");
+        waitFor(() -> "2张可用 >".equals(text(recharge, "tv_send")));
+        tap(recharge, "et_verify");
+        RecyclerView coupons = view(dialog("CouponDialog"), "recyclerView");
+        idle(0.5);
+        tap(coupons.getChildAt(1), "rl_coupon");
         tap(recharge, "ll_recharge");
         tap(recharge, "rl_alipay");
         PayTask.resultStatus = "9000";
@@ -133,7 +143,7 @@ public class PayTest {
         }
         // The top-up's payment notice reaches the server (test code): paid, coins credited.
         GameServer.Order topUp = order("sdk");
-        assertEquals("6.0", topUp.amount);
+        assertEquals("1.9", topUp.amount); // 6.0 less the coupon's 4.1
         topUp.paid = true;
         me.coins += 60;
         tap(choice2, "bt_gopay");
@@ -142,20 +152,26 @@ public class PayTest {
         assertEquals(40, me.coins);
     }
 
-    /** The coupon picked in CouponDialog cuts the amount sent and is used up. */
+    /**
+     * The coupon picked in CouponDialog cuts the amount sent and is used up. One without is_enable
+     * is picked by its tick or its area; 30 less 16.1 is sent as 13.9.
+     */
     void coupon() throws Exception {
         BaseDialog choice = pay("cp1", "30");
         tap(choice, "rl_wx");
-        waitFor(() -> "1张可用 >".equals(text(choice, "cash_coupon_num")));
-        tap(choice, "rl_cash_coupon");
-        RecyclerView list = view(dialog("CouponDialog"), "recyclerView");
-        idle(0.5);
-        tap(list.getChildAt(0), "rl_coupon");
-        assertEquals("立即支付￥25.0", text(choice, "bt_gopay"));
+        waitFor(() -> "2张可用 >".equals(text(choice, "cash_coupon_num")));
+        String[][] picks = {{"0", "rl_coupon", "25.0"}, {"1", "rb_check", "13.9"}, {"1", "rl_coupon", "13.9"}};
+        for (String[] pick : picks) {
+            tap(choice, "rl_cash_coupon");
+            RecyclerView list = view(dialog("CouponDialog"), "recyclerView");
+            idle(0.5);
+            tap(list.getChildAt(Integer.parseInt(pick[0])), pick[1]);
+            assertEquals("立即支付￥" + pick[2], text(choice, "bt_gopay"));
+        }
         tap(choice, "bt_gopay");
         waitFor(() -> has("onFail cp1 SDK"));
-        assertEquals("25.0", order("cp1").amount);
-        assertEquals("1", me.coupons.get(0).getString("status"));
+        assertEquals("13.9", order("cp1").amount);
+        assertEquals("1", me.coupons.get(1).getString("status"));
     }
 
     /** Starts the SDK with the game's pay listeners (into events), and logs in as a visitor. */

@@ -336,7 +336,7 @@ public class RechargeDialog {
                 payData.original_amount =payData.amount;
                 // The payable price is clamped at 0 so a coupon larger than the price never
                 // produces a negative amount, e.g. 1.0 CNY with a 3 CNY coupon pays 0.0.
-                double amount = payData.getAmountDouble() - discount < 0 ? 0.0d : payData.getAmountDouble() - discount;
+                double amount = payData.getAmountDouble() - discount < 0 ? 0.0d : subtract2(payData.getAmountDouble(), discount);
                 payData.amount=String.valueOf(Double.valueOf(amount));
             }
         }

@@ -98,7 +98,7 @@ public class CouponAdapter extends BaseAdapter<CouponBean.DataBean, CouponAdapte
     private void onCouponItemClick(CouponBean.DataBean data, int position, CouponViewHolder holder, View view) {
         // A disabled coupon leaves the current selection unchanged and reports nothing to the
         // listener.
-        if (data.is_enable.equals("0")) {
+        if ("0".equals(data.is_enable)) {
             ToastUtil.toast("此代金券不可用");
         } else {
             // Selection changes in the data before the listener runs, so the listener sees the new
@@ -110,7 +110,7 @@ public class CouponAdapter extends BaseAdapter<CouponBean.DataBean, CouponAdapte
     }
 
     private void onCouponCheckClick(CouponBean.DataBean data, int position, CouponViewHolder holder, View view) {
-        if (data.is_enable.equals("0")) {
+        if ("0".equals(data.is_enable)) {
             ToastUtil.toast("此代金券不可用");
         } else {
             selectCoupon(position);
