@@ -364,12 +364,13 @@ public class RechargeDialog {
             this.portraitAdapter = new RechargeLevelAdapter(activity);
         }
         // The empty string becomes the custom-amount cell, flagged with isEditext = 1 in the loop
-        // below.
-        rechargeLevels.add("");
+        // below. Added to a copy, so the shared list stays as the server sent it.
+        List<String> levels = new ArrayList<>(rechargeLevels);
+        levels.add("");
 
 
         List<RechargeLevelBean> levelBeans = new ArrayList<>();
-        for (String level : rechargeLevels) {
+        for (String level : levels) {
             RechargeLevelBean levelBean = new RechargeLevelBean();
             levelBean.level = level;
             if (level.isEmpty()) {
@@ -448,6 +449,7 @@ public class RechargeDialog {
                     // amount.
                     amount = model.level;
                     coupon = null;
+                    if (Kits.Empty.check(amount)) return;
                     if (couponVisible) {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
@@ -513,6 +515,7 @@ public class RechargeDialog {
                     couponKey = "";
                     amount = model.level;
                     coupon = null;
+                    if (Kits.Empty.check(amount)) return;
                     if (couponVisible) {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
