@@ -269,11 +269,11 @@ public class PayDialog2 {
             ToastUtil.toast("您当前没有可用代金劵哦");
             return;
         }
-        // Created once and reused, so the listener is attached only once.
+        // Created once and reused. The listener is set on each tap, as each show() makes a new one.
         if (couponDialog == null) {
             couponDialog = new CouponDialog();
-            couponDialog.setListener(this.couponCallback);
         }
+        couponDialog.setListener(this.couponCallback);
         couponDialog.show10(activity);
         couponDialog.showCoupons(selectedCoupon);
     }
