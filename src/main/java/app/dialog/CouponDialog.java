@@ -130,7 +130,8 @@ public class CouponDialog {
             couponAdapter.setData(response.data);
             boolean hasCheckedItem = false;
             // If several items carry isSelect == 1, the last one becomes selectedCoupon. When none
-            // does, selectedCoupon keeps its earlier value.
+            // does, selectedCoupon is null.
+            selectedCoupon = null;
             for (CouponBean.DataBean item : response.data) {
                 if (item.isSelect == 1) {
                     selectedCoupon = item;

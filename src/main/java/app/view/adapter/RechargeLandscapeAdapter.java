@@ -94,7 +94,9 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
             }
         });
 
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).addTextChangedListener(new TextWatcher() {
+        // One watcher per row: the one added at the last bind is removed first.
+        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).removeTextChangedListener(holder.amountWatcher);
+        holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -112,7 +114,8 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
                 if (amountListener != null)
                     amountListener.onAmountChanged(RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).getText().toString().trim());
             }
-        });
+        };
+        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).addTextChangedListener(holder.amountWatcher);
     }
 
     /**
@@ -152,6 +155,7 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
     public static class RechargeLandscapeViewHolder extends RecyclerView.ViewHolder {
         public final Button levelButton;
         public final EditText amountInput;
+        public TextWatcher amountWatcher;
         public RechargeLandscapeViewHolder(@NonNull View itemView) {
             super(itemView);
             levelButton = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"bt_money"));

@@ -78,7 +78,9 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
         RechargeViewHolder.getLevelButton(holder).setOnClickListener(view -> onLevelClick(position,data,holder,view));
         RechargeViewHolder.getAmountInput(holder).setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
         RechargeViewHolder.getAmountInput(holder).setOnFocusChangeListener((view, b) -> onAmountFocusChange(position,data,holder,view,b));
-        RechargeViewHolder.getAmountInput(holder).addTextChangedListener(new TextWatcher() {
+        // One watcher per row: the one added at the last bind is removed first.
+        RechargeViewHolder.getAmountInput(holder).removeTextChangedListener(holder.amountWatcher);
+        holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -96,7 +98,8 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
                 if (couponListener != null)
                     couponListener.onAmountChanged(RechargeViewHolder.getAmountInput(holder).getText().toString().trim());
             }
-        });
+        };
+        RechargeViewHolder.getAmountInput(holder).addTextChangedListener(holder.amountWatcher);
     }
 
     /**
@@ -149,6 +152,7 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
     public static class RechargeViewHolder extends RecyclerView.ViewHolder {
         public final Button levelButton;
         public final EditText amountInput;
+        public TextWatcher amountWatcher;
         public RechargeViewHolder(@NonNull View itemView) {
             super(itemView);
             levelButton = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"bt_money"));
