@@ -336,7 +336,7 @@ public class RechargeDialog {
                 payData.original_amount =payData.amount;
                 // The payable price is clamped at 0 so a coupon larger than the price never
                 // produces a negative amount, e.g. 1.0 CNY with a 3 CNY coupon pays 0.0.
-                double amount = payData.getAmountDouble() - discount < 0 ? 0.0d : payData.getAmountDouble() - discount;
+                double amount = payData.getAmountDouble() - discount < 0 ? 0.0d : subtract2(payData.getAmountDouble(), discount);
                 payData.amount=String.valueOf(Double.valueOf(amount));
             }
         }
@@ -364,12 +364,13 @@ public class RechargeDialog {
             this.portraitAdapter = new RechargeLevelAdapter(activity);
         }
         // The empty string becomes the custom-amount cell, flagged with isEditext = 1 in the loop
-        // below.
-        rechargeLevels.add("");
+        // below. Added to a copy, so the shared list stays as the server sent it.
+        List<String> levels = new ArrayList<>(rechargeLevels);
+        levels.add("");
 
 
         List<RechargeLevelBean> levelBeans = new ArrayList<>();
-        for (String level : rechargeLevels) {
+        for (String level : levels) {
             RechargeLevelBean levelBean = new RechargeLevelBean();
             levelBean.level = level;
             if (level.isEmpty()) {
@@ -448,6 +449,7 @@ public class RechargeDialog {
                     // amount.
                     amount = model.level;
                     coupon = null;
+                    if (Kits.Empty.check(amount)) return;
                     if (couponVisible) {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
@@ -513,6 +515,7 @@ public class RechargeDialog {
                     couponKey = "";
                     amount = model.level;
                     coupon = null;
+                    if (Kits.Empty.check(amount)) return;
                     if (couponVisible) {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
