@@ -38,8 +38,10 @@ public class NoticeTest {
         server.miniGame = true;
         SdkHarness.start();
         String base = SdkFacade.overrideSwitchIp;
+        server.notices.add(new JSONObject().fluentPut("type", "COMMON").fluentPut("content", "<p>新区开启</p>"));
         server.notices.add(new JSONObject().fluentPut("type", "COMMON").fluentPut("title", "维护公告")
                 .fluentPut("content", "<p>今晚<b>维护</b></p>").fluentPut("freq", "ONCE_PER_DAY"));
+        server.notices.add(new JSONObject().fluentPut("type", "IMAGE").fluentPut("pic", base + "img/n1.png"));
         for (String id : new String[]{"b1", "b2"}) {
             server.banners.add(new JSONObject().fluentPut("banner_id", id).fluentPut("img_normal", base + "img/" + id + ".png")
                     .fluentPut("jump_url", base + "page/" + id));
@@ -53,8 +55,9 @@ public class NoticeTest {
         String url = shadowOf((WebView) view(miniGame, "webView")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(base + "page/minigame?token=") && url.endsWith("&server_id=s1&role_id=role1&at=1"));
 
-        // The game page leaves through the bridge; the notice follows.
+        // The game page leaves through the bridge; the notices follow, one with no frequency first.
         ((JsBridge) shadowOf((WebView) view(miniGame, "webView")).getJavascriptInterface("awsdk")).exit();
+        click(dialog("NoticeDialog"), "tv_exit");
         BaseDialog notice = dialog("NoticeDialog");
         assertFalse(miniGame.isShowing());
         assertEquals("维护公告", ((TextView) view(notice, "tv_title")).getText().toString());
@@ -62,8 +65,10 @@ public class NoticeTest {
         assertEquals("我知道了", ((TextView) view(notice, "tv_exit")).getText().toString());
         assertEquals(View.GONE, view(notice, "layout_not_show").getVisibility());
 
-        // Closing it brings the banners with their pictures, one after the other.
+        // Closing it brings the picture notice with no frequency or link, then the banners with
+        // their pictures, one after the other.
         click(notice, "tv_exit");
+        click(dialog("NoticeDialog"), "iv_close");
         BaseDialog banner = dialog("RankBannerDialog");
         waitFor(() -> ((ImageView) view(banner, "iv_rank")).getDrawable() != null);
         click(banner, "iv_close");

@@ -137,8 +137,6 @@ public class NoticeDialog {
 
         MMKVUtils.saveEventData("app_show_banner_notice");
         if (isImageNotice) {
-            // This returns after the show event is saved and without advancing noticeIndex.
-            if (current.jump_link == null) return;
             int width = Constants.IS_LANDSCAPE ? 400 : 280;
             dialog = new BaseDialog.Builder(activity, "aw_dialog_rank", NoticeDialog.class.getName())
                     .widthDp(width)
@@ -147,7 +145,7 @@ public class NoticeDialog {
                     .build();
             // Image notices record the day when shown, while text notices record it on the exit
             // click.
-            if (freq.equals("ONCE_PER_DAY")) {
+            if ("ONCE_PER_DAY".equals(freq)) {
                 MMKVUtils.setImageLastCheckedTime(System.currentTimeMillis());
             }
         } else {
@@ -220,7 +218,7 @@ public class NoticeDialog {
         dismiss();
         // ONCE_PER_DAY always saves today, and EVERY_TIME saves it only when the option is
         // selected.
-        if (freq.equals("ONCE_PER_DAY") || (showEveryTime && selectIcon.isSelected()))
+        if ("ONCE_PER_DAY".equals(freq) || (showEveryTime && selectIcon.isSelected()))
             MMKVUtils.setTextLastCheckedTime(System.currentTimeMillis());
         noticeIndex++;
         // Ends the process after the timestamp is saved.
