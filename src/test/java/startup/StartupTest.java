@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
@@ -31,6 +32,7 @@ import com.qq.gdt.action.GDTAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -157,6 +159,13 @@ public class StartupTest {
         SdkHarness.waitForReal(() -> SdkHarness.showing("NetworkHintDialog") != null);
         shadowOf(cm).setActiveNetworkInfo(online);
         SdkHarness.waitForReal(() -> SdkHarness.showing("NetworkHintDialog") == null);
+
+        // The game's activity is recreated: the next hint shows on the new one.
+        SdkHarness.game.pause().stop().destroy();
+        Activity game2 = Robolectric.buildActivity(SdkHarness.TestGame.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SdkHarness.waitForReal(() -> SdkHarness.showing("NetworkHintDialog") != null);
+        assertSame(game2, ((ContextWrapper) SdkHarness.showing("NetworkHintDialog").getContext()).getBaseContext());
     }
 
     /** Every signed call: MD5 of the params sorted by key as k=v&..., then the app key, as the server checks it. */

@@ -22,10 +22,10 @@ import com.beldano.sdk.util.ToastUtil;
 public class NetworkHintDialog {
 
     public static volatile BaseDialog dialog;
-    public final Activity activity;
+    public Activity activity;
     /**
-     * The single instance is built when the class loads. activity is whatever AwSDK.mActivity held
-     * at that moment, and every dialog uses it.
+     * The single instance is built when the class loads. Each dialog takes AwSDK.mActivity as it
+     * is when the hint is shown.
      */
     public static final NetworkHintDialog instance = new NetworkHintDialog();
     public NetworkHintDialog() {
@@ -52,6 +52,7 @@ public class NetworkHintDialog {
             return;
         }
 
+        activity = AwSDK.mActivity;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_network_hint", NetworkHintDialog.class.getName())
                 .widthDp(320)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_regain"), this::onRegainClick)
