@@ -14,8 +14,11 @@ import com.beldano.sdk.util.MMKVUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+
+import app.dialog.RealNameAuthHelper;
 
 /**
  * Real-name authentication and anti-addiction under the GOV strategy, in one start of the SDK:
@@ -78,8 +81,14 @@ public class ComplianceTest {
         AwSDK.getInstance().setShowAuthNameListener(null);
     }
 
-    /** Switching account from the auth dialog offers the config's gift first. */
+    /**
+     * Switching account from the auth dialog offers the config's gift first. The dialog, asked for
+     * while the game's activity was gone, still comes on the recreated one.
+     */
     private void retainGiftOnSwitch() throws Exception {
+        game.pause().stop().destroy();
+        new RealNameAuthHelper().showAuthNameDialog(null, false, "", true);
+        game = Robolectric.buildActivity(TestGame.class).setup();
         AwSDK.getInstance().showAuthNameDialog();
         click(dialog("RealNameAuthHelper"), "tv_switch_account");
         Dialog gift = dialog("RetainGiftDialog");

@@ -58,7 +58,10 @@ public class IndulgeHintDialog {
         if (AwSDK.showIndulgeHintListener != null) {
             AwSDK.showIndulgeHintListener.showIndulgeHint();
         } else {
-            if (ContextUtil.isDestroy(activity)) return;
+            if (ContextUtil.isDestroy(activity)) {
+                hintShowing = false;
+                return;
+            }
             dialog = new BaseDialog.Builder(activity, "aw_dialog_indulge_hint", IndulgeHintDialog.class.getName())
                     .widthDp(320)
                     .addViewOnclick(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick)
@@ -67,7 +70,7 @@ public class IndulgeHintDialog {
             dialog.show();
             // Back is swallowed, so only switching account or exiting closes the dialog.
             dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
-            // hintShowing is cleared only when this dialog is dismissed.
+            // hintShowing is cleared when this dialog is dismissed.
             dialog.setOnDismissListener(dialog -> hintShowing = false);
             ImageView iv_logo = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
             if (Kits.Empty.check(Constants.LOGO_RES)) {

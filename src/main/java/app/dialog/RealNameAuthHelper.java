@@ -147,7 +147,7 @@ public class RealNameAuthHelper {
             return;
         }
         // Blocks a second auth dialog while one is open. The flag is cleared by the dismiss
-        // listener below.
+        // listener below, or at once when there is no live activity to show the dialog on.
         if (isAuthShowing) {
             LogTool.e("正在显示实名弹窗");
             return;
@@ -156,7 +156,10 @@ public class RealNameAuthHelper {
         pendingAuthDialog = false;
 
         final Activity activity = AwSDK.mActivity;
-        if (ContextUtil.isDestroy(activity)) return;
+        if (ContextUtil.isDestroy(activity)) {
+            isAuthShowing = false;
+            return;
+        }
         dialog = new BaseDialog.Builder(activity, "aw_dialog_auth_name", RealNameAuthHelper.class.getName())
                 .widthDp(320)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_certification"), v -> onCertifyClick(v))
