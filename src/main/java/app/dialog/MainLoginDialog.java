@@ -61,6 +61,7 @@ public class MainLoginDialog {
      */
     public void show(@NonNull final Activity activity) {
         dismiss();
+        showPrimaryList = true;
 
         boolean isLandscape = Constants.IS_LANDSCAPE;
         int dialogWidth = isLandscape ? 400 : 320;
@@ -102,7 +103,7 @@ public class MainLoginDialog {
         }
 
         backButton = dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));
-        // Back handling here depends on showPrimaryList, which show() does not reset. With no
+        // Back handling here depends on showPrimaryList, which show() resets to true. With no
         // saved account the arrow is hidden and the back key is consumed. Nothing behind the
         // dialog is left to return to.
         if (showPrimaryList) {
@@ -233,12 +234,14 @@ public class MainLoginDialog {
         }
         recyclerView.setLayoutManager(manager);
 
-        // Only the adapter for the current orientation is created. The other field keeps its
-        // previous value.
+        // Only the adapter for the current orientation is created. The other field is cleared, so
+        // toggleLoginList refills the list on screen.
         if (Constants.IS_LANDSCAPE) {
             landscapeAdapter = createLandscapeAdapter(activity);
+            portraitAdapter = null;
         } else {
             portraitAdapter = createPortraitAdapter(activity);
+            landscapeAdapter = null;
         }
         recyclerView.setAdapter(Constants.IS_LANDSCAPE ? landscapeAdapter : portraitAdapter);
     }
