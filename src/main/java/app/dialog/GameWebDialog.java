@@ -123,7 +123,8 @@ public class GameWebDialog {
     }
 
     private void onRefreshClick(View v) {
-        if (webView != null) {
+        // Before the first page has committed there is no URL yet; that load is still going on.
+        if (webView != null && webView.getUrl() != null) {
             String url = webView.getUrl();
             // The first refresh appends rf=1 and loads that URL. Later refreshes find it and just
             // reload, so the parameter is added only once. This relies on the query part openGame
