@@ -42,6 +42,8 @@ public class NoticeTest {
         server.notices.add(new JSONObject().fluentPut("type", "COMMON").fluentPut("title", "维护公告")
                 .fluentPut("content", "<p>今晚<b>维护</b></p>").fluentPut("freq", "ONCE_PER_DAY"));
         server.notices.add(new JSONObject().fluentPut("type", "IMAGE").fluentPut("pic", base + "img/n1.png"));
+        server.notices.add(new JSONObject().fluentPut("type", "IMAGE").fluentPut("pic", base + "img/n2.png")
+                .fluentPut("jump_menu", base + "page/menu"));
         for (String id : new String[]{"b1", "b2"}) {
             server.banners.add(new JSONObject().fluentPut("banner_id", id).fluentPut("img_normal", base + "img/" + id + ".png")
                     .fluentPut("jump_url", base + "page/" + id));
@@ -65,8 +67,8 @@ public class NoticeTest {
         assertEquals("我知道了", ((TextView) view(notice, "tv_exit")).getText().toString());
         assertEquals(View.GONE, view(notice, "layout_not_show").getVisibility());
 
-        // Closing it brings the picture notice with no frequency or link, then the banners with
-        // their pictures, one after the other.
+        // Closing it skips the picture notice with nothing to open and brings the one with only a
+        // menu, then the banners with their pictures, one after the other.
         click(notice, "tv_exit");
         click(dialog("NoticeDialog"), "iv_close");
         BaseDialog banner = dialog("RankBannerDialog");

@@ -137,6 +137,12 @@ public class NoticeDialog {
 
         MMKVUtils.saveEventData("app_show_banner_notice");
         if (isImageNotice) {
+            // An image notice with nothing to open, by menu or by link, is skipped like one with
+            // no picture.
+            if (Kits.Empty.check(link)) {
+                showNoticeAt(++noticeIndex);
+                return;
+            }
             int width = Constants.IS_LANDSCAPE ? 400 : 280;
             dialog = new BaseDialog.Builder(activity, "aw_dialog_rank", NoticeDialog.class.getName())
                     .widthDp(width)
