@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import app.ads.reward.JsBridge;
@@ -111,6 +112,11 @@ public class FloatBallTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
                 .startsWith(base + "page/menu?token=" + token + "&gravity=bottom&standard=1"));
         assertEquals(View.GONE, ball());
+        // The game opens the same page again: it is reloaded, and the log hides the token.
+        ShadowLog.clear();
+        AwSDK.getInstance().showWebViewDialog("home");
+        idle(0.2);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
 
         // The page calls the bridge: it closes the ball and the panel; the ball stays away until
         // the page shows it again.
@@ -198,5 +204,10 @@ public class FloatBallTest {
         assertFalse(panel.isShowing() || agreement.isShowing());
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertTrue(DialogManager.dialogs.isEmpty());
+        // The next game activity's panel has a new WebView, not the destroyed one.
+        Robolectric.buildActivity(SdkHarness.TestGame.class).setup();
+        AwSDK.getInstance().showWebViewDialog("gift");
+        idle(0.3);
+        assertFalse(shadowOf(panelWeb()).wasDestroyCalled());
     }
 }

@@ -328,7 +328,7 @@ public class FloatBallHelper {
         if (isFloatUrl && isLastLoadFloatUrl) {
             String lastLoadUrl = webView.getUrl();//获取页面加载完成的url
             if (!Kits.Empty.check(lastLoadUrl)) {
-                LogTool.e("上次加载的是悬浮球，reload：" + lastLoadUrl);
+                LogTool.e("上次加载的是悬浮球，reload：" + maskToken(lastLoadUrl));
                 webView.reload();
                 return;
             }
@@ -430,6 +430,8 @@ public class FloatBallHelper {
         MainLooper.getInstance().post(() -> {
             if (webView != null) {
                 webView.destroy();
+                // showWebDialog rebuilds the panel with a fresh WebView
+                webView = null;
             }
             closeAllFloat();
         });
