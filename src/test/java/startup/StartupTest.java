@@ -128,6 +128,13 @@ public class StartupTest {
         crash.start();
         assertEquals(Integer.valueOf(0), SdkHarness.exitWithin(5));
         SdkHarness.waitForReal(() -> posted(server.dcV3Posts, "sys.exception"));
+        // A handler the game had installed before the SDK's gets the crash next, in place of the exit.
+        List<Throwable> gameCrashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> gameCrashes.add(e));
+        CrashHandler.getInstance().init();
+        new Thread(() -> Kits.sortMapByKey(map(null, "1", "b", "2"))).start();
+        assertNull(SdkHarness.exitWithin(5));
+        assertEquals(NullPointerException.class, gameCrashes.get(0).getClass());
 
         // The game's fast login: a new visitor, reported to the channel.
         List<String> logins = new CopyOnWriteArrayList<>();

@@ -12,11 +12,12 @@ import app.ads.reward.ConfigLoader;
 
 /**
  * init installs this as the handler for every thread. It records the crash as a sys.exception
- * event and then ends the process.
+ * event and then hands it to the handler that was installed before, or ends the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static CrashHandler mInstance;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     private CrashHandler() {
 
@@ -55,8 +56,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init() {
-        // Replaces any existing default handler. The previous handler is not kept and never
-        // called.
+        // Keeps the previous default handler (not itself, on a second init) to pass crashes on.
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != this) {
+            mDefaultHandler = previous;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -66,13 +70,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         LogTool.e(e);
         handleException(e);
         try {
-            // Waits 3 s, then exits with status 0. Because the earlier default handler is not
-            // chained, the platform's own crash handling does not run.
+            // Waits 3 s, then passes the crash to the earlier default handler, so the platform's
+            // own crash handling runs. Without one, it exits with status 0.
             Thread.sleep(3000);
         } catch (InterruptedException ex) {
             LogTool.e(ex);
         }
 
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, e);
+            return;
+        }
         System.exit(0);
     }
 }
