@@ -2,29 +2,47 @@ package shared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.R;
+import com.beldano.sdk.ui.activity.FullScreenActivity;
+import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.Base64Util;
 import com.beldano.sdk.util.BigDecimalUtil;
+import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MD5Util;
+import com.beldano.sdk.util.ProgressDialogUtil;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.xxeta.XXTeaUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import app.settings.SettingsStore;
 import crypto.CipherUtils;
@@ -100,6 +118,55 @@ public class UtilsTest {
         SettingsStore.writeJsonValue("aw_settings", "device", "xyz");
         assertFalse(file.exists());
         assertNull(SettingsStore.readJsonValue("aw_settings", "device"));
+    }
+
+    /** A page link keeps its other parameters; a bad image link gives no picture. */
+    @Test
+    public void kitsChangeOnlyTheNamedParameterAndGiveNoBitmapForABadLink() {
+        assertEquals("http://h/p?access_token=a&token=9&x=1",
+                Kits.changeParamForKey("http://h/p?access_token=a&token=1&x=1", "token", "9"));
+        assertNull(Kits.urlToBitmap("not a url"));
+    }
+
+    /** A burst bigger than the network pool's threads and queue still runs every task. */
+    @Test
+    public void everyTaskOfANetworkBurstRuns() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        List<Future<?>> tasks = new ArrayList<>();
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors() * 2 + 8; i++) {
+            tasks.add(AppExecutors.getInstance().networkIO().submit(() -> hold.await(5, TimeUnit.SECONDS)));
+        }
+        hold.countDown();
+        for (Future<?> task : tasks) task.get(5, TimeUnit.SECONDS);
+    }
+
+    /** The loading dialog of an activity that is gone is not reused for the next one. */
+    @Test
+    public void loadingDialogShowsOnTheCurrentActivity() {
+        AwSDK.mApplication = RuntimeEnvironment.getApplication();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ProgressDialogUtil.getInstance().show(first.get());
+        Dialog old = ShadowDialog.getLatestDialog();
+        first.pause().stop().destroy();
+        ProgressDialogUtil.getInstance().show(Robolectric.buildActivity(Activity.class).setup().get());
+        assertNotSame(old, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ProgressDialogUtil.getInstance().close();
+    }
+
+    /** A second full-screen page within the countdown counts its own 4 s, then closes at 0. */
+    @Test
+    public void fullScreenCountdownRunsOnceForASecondPage() {
+        AwSDK.mApplication = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(FullScreenActivity.class).setup();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        FullScreenActivity second = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(second.isFinishing());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(second.isFinishing());
+        TextView skip = second.findViewById(ResourceUtil.getId(second, "tv_skip"));
+        assertEquals(ResourceUtil.getString("aw_jump") + " 0", skip.getText().toString());
     }
 
     private static String md5Jdk(String s) {

@@ -69,8 +69,9 @@ public class AppExecutors {
     }
 
     private static ExecutorService networkExecutor() {
-        // The network queue holds only 6 tasks. Bursts therefore reach the extra threads, and then
-        // rejection, far sooner than disk work does.
+        // The network queue holds only 6 tasks. Bursts therefore reach the extra threads far sooner
+        // than disk work does; a task rejected past them runs on a thread of its own, so none is
+        // dropped.
         return new ThreadPoolExecutor(
                 CORE_POOL_SIZE,
                 MAXIMUM_POOL_SIZE,
@@ -78,7 +79,10 @@ public class AppExecutors {
                 TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<>(6),
                 r -> new Thread(r, "network_executor"),
-                (r, executor) -> LogTool.e(TAG, "rejectedExecution: network executor queue overflow")
+                (r, executor) -> {
+                    LogTool.e(TAG, "rejectedExecution: network executor queue overflow");
+                    new Thread(r, "network_executor").start();
+                }
         );
     }
 

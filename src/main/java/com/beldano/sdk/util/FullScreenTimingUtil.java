@@ -33,11 +33,15 @@ public class FullScreenTimingUtil {
                 }
                 // 倒计时结束自动关闭
                 if (recLen == 0) {
+                    // The statics are cleared so the finished activity is not kept.
+                    tvSkip = null;
                     // If the activity is already gone, the countdown stops without finishing it.
                     if (ContextUtil.isDestroy(mActivity)) {
+                        mActivity = null;
                         return true;
                     }
                     mActivity.finish();
+                    mActivity = null;
                     // 也停止倒计时
                     return true;
                 }
@@ -55,6 +59,8 @@ public class FullScreenTimingUtil {
         message.what = 1;
         recLen = DEFAULT_DURATION;
         FullScreenTimingUtil.mActivity = mActivity;
+        // A countdown still pending is dropped, so only one tick chain runs.
+        handler.removeMessages(1);
         handler.sendMessage(message);
     }
 }

@@ -118,6 +118,7 @@ public class Kits {
             url = new URL(urlString);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         InputStream is = null;
         Bitmap bitmap = null;
@@ -156,11 +157,11 @@ public class Kits {
     public static String changeParamForKey(String url, String field, String value) {
         if (Empty.check(url) || Empty.check(field)) return url;
 
-        String regex = "(" + field + "=[^&]*)";
-        // Replaces every "field=..." up to the next "&". For example, "a?x=1&y=2" with x set to 9
-        // gives "a?x=9&y=2", and a URL without the field comes back unchanged. field is used as a
-        // regex and value as a replacement string, so regex metacharacters in field and "$" or "\"
-        // in value are interpreted, not copied.
+        String regex = "(?<=^|[?&])(" + field + "=[^&]*)";
+        // Replaces every "field=..." up to the next "&" that starts the text or follows "?" or "&".
+        // For example, "a?x=1&yx=2" with x set to 9 gives "a?x=9&yx=2", and a URL without the
+        // field comes back unchanged. field is used as a regex and value as a replacement string,
+        // so regex metacharacters in field and "$" or "\" in value are interpreted, not copied.
         return url.replaceAll(regex, field + "=" + value);
     }
 
@@ -305,15 +306,16 @@ public class Kits {
             return;
         }
         List<ActivityManager.RunningAppProcessInfo> appProcessInfos = activityManager.getRunningAppProcesses();
-        // Each process under this app's uid is killed. Task removal runs before killProcess
-        // because nothing after it runs once this process's own pid is killed.
+        // Each process under this app's uid is killed, this one last, because nothing after it
+        // runs once this process's own pid is killed. Task removal runs before that.
         for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessInfos) {
             int uid = Process.myUid();
             if (uid == appProcessInfo.uid) {
                 finishAndRemoveTask(app);
-                Process.killProcess(appProcessInfo.pid);
+                if (appProcessInfo.pid != Process.myPid()) Process.killProcess(appProcessInfo.pid);
             }
         }
+        Process.killProcess(Process.myPid());
     }
 
     public static Map<String, String> sortMapByKey(Map<String, String> oriMap) {

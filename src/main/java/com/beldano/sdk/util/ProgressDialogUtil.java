@@ -9,7 +9,7 @@ import com.beldano.sdk.ui.view.progress.TranslucentLoadingDialog;
 
 /**
  * A singleton that holds at most one loading dialog. The dialog is reused across calls, so the
- * style picked when it is first built stays until close().
+ * style picked when it is first built stays until close() or until its activity is gone.
  */
 public class ProgressDialogUtil {
     private final String DEFAULT = "default";
@@ -119,7 +119,8 @@ public class ProgressDialogUtil {
                 style = DEFAULT;
             }
 
-            if (loadingDialog == null) {
+            // A dialog left over from an activity that is gone is built anew for this one.
+            if (loadingDialog == null || ContextUtil.isDestroy(loadingDialog.getOwnerActivity())) {
                 if (style.equals(TRANSLUCANT)) {
                     //透明样式背景
                     loadingDialog = new TranslucentLoadingDialog(activity);
@@ -127,6 +128,7 @@ public class ProgressDialogUtil {
                     loadingDialog = new TranslucentLoadingDialog(activity,
                             ResourceUtil.getStyleId(activity, "aw_dialog_custom_no_black_bg"));
                 }
+                loadingDialog.setOwnerActivity(activity);
             }
             loadingDialog.setCancelable(cancelable);
             loadingDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
