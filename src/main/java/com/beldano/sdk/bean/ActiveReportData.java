@@ -38,7 +38,7 @@ public class ActiveReportData implements Serializable {
     //系统版本
     public String os_ver = Build.VERSION.RELEASE;
     //屏幕
-    public String screen = "android";
+    public String screen = DeviceUtil.getScreen();
     //运营商
     public String carrier = "";
     //IMEI号

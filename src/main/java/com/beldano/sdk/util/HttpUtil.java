@@ -63,9 +63,9 @@ public class HttpUtil {
             paraStr.append(key).append("=").append(map.get(key)).append("&");
         }
         // Cuts the trailing "&" the loop leaves after the last pair, so {a=1, b=2} becomes
-        // "a=1&b=2" in the map's iteration order. The trim needs at least one entry, and keys and
-        // values are joined without URL encoding.
-        return  new StringBuilder(paraStr.substring(0, paraStr.length() - 1)).toString();
+        // "a=1&b=2" in the map's iteration order. An empty map gives "", and keys and values are
+        // joined without URL encoding.
+        return  new StringBuilder(paraStr.substring(0, Math.max(paraStr.length() - 1, 0))).toString();
     }
     /**
      * 向指定 URL 发送POST请求
@@ -83,9 +83,10 @@ public class HttpUtil {
     public static String sendPost(String url, String token,String param) {
         StringBuilder codeBuilder= new StringBuilder();
         PrintWriter out = null;
+        HttpURLConnection conn = null;
         try {
             URL realUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+            conn = (HttpURLConnection) realUrl.openConnection();
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("connection", "close");
             conn.setRequestProperty("Authorization", token);
@@ -103,10 +104,13 @@ public class HttpUtil {
         } catch (Exception e) {
             LogTool.e(e);
         }
-        // 使用finally块来保证输出流关闭
+        // 使用finally块来保证输出流关闭、连接断开
         finally {
             if (out != null) {
                 out.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return codeBuilder.toString();
