@@ -4,6 +4,7 @@ import static gamedata.GameData.await;
 import static gamedata.GameData.frame;
 import static gamedata.GameData.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -57,6 +58,13 @@ public class GameDataTest {
     public void adReportIsSentWhenTheConfigAsksForIt() throws Exception {
         AwSDK.getInstance().adReport(new AdReportData());
         assertEquals("{}", frame(0xcb, f -> true).json().getString("data"));
+    }
+
+    /** A fresh install reports its activation, then marks it done. */
+    @Test
+    public void activationIsReportedOnAFreshInstall() throws Exception {
+        assertEquals(10088, frame(0xd0, f -> true).msgId);
+        assertFalse(MMKVUtils.isNeedActiveReport());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.SdkHarness.*;
 
@@ -23,6 +25,7 @@ import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.bean.PayData;
 import com.beldano.sdk.callback.LoginListener;
 import com.beldano.sdk.callback.PayListener;
+import com.beldano.sdk.util.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,7 @@ public class PayTest {
                 .fluentPut("reduce", "5").fluentPut("status", "0").fluentPut("is_enable", "1").fluentPut("type", "PLATFORM"));
 
         closeChoice();
+        noWeChat();
         weChatAfterRealName();
         alipayUnpaidAndPaid();
         coins();
@@ -61,6 +65,18 @@ public class PayTest {
     void closeChoice() throws Exception {
         tap(pay("x0", "6"), "iv_close");
         assertEquals("onCancel x0", last());
+    }
+
+    /** Without WeChat the choice stays open with its hint, and nothing is ordered. */
+    void noWeChat() throws Exception {
+        shadowOf(AwSDK.mActivity.getPackageManager()).removePackage("com.tencent.mm");
+        BaseDialog choice = pay("wx0", "6");
+        tap(choice, "bt_gopay");
+        assertEquals(ResourceUtil.getString("aw_no_install_wechat_hint"), ShadowToast.getTextOfLatestToast());
+        assertTrue(choice.isShowing());
+        assertNull(order("wx0"));
+        tap(choice, "iv_close");
+        installPayApps(AwSDK.mActivity);
     }
 
     /** Without real name the order is refused (407); after the auth dialog it goes on, and WeChat is not there. */
