@@ -47,6 +47,7 @@ public class LoginTest {
         AwSDK.getInstance().startLogin();
 
         chooserAndAccountLogin();
+        oneKeySwitchView();
         tokenLoginAfterRestart();
         logoutAndSavedAccounts();
         visitorAndSwitchAccount();
@@ -87,6 +88,15 @@ public class LoginTest {
         assertNull(showing("MainLoginDialog"));
         assertTrue(LoginManager.loggedIn);
         assertEquals("alice", MMKVUtils.getUserInfo().account);
+    }
+
+    /** The one-key page's switch view, with no SDK dialog open: the page closes and phone login opens alone. */
+    private void oneKeySwitchView() throws Exception {
+        new OneKeyLoginHelper().configureAuthUi();
+        OneKeyLoginHelper.authHelper.viewConfigs.get("aw_switch_mobile").customInterface.onClick(AwSDK.mActivity);
+        Dialog phone = dialog("PhoneLoginDialog");
+        assertNull(showing("MainLoginDialog"));
+        click(phone, "iv_back");
     }
 
     /**

@@ -196,8 +196,8 @@ public class OneKeyLoginHelper {
                 .setCustomInterface(new CustomInterface() {
                     @Override
                     public void onClick(Context context) {
-                        // 关闭一键登录
-                        quitLoginPage(false);
+                        // 关闭一键登录（只关闭，不另弹登录框）
+                        quitLoginPage(true);
                         // 账号登录
                         PhoneLoginDialog dialog = new PhoneLoginDialog();
                         dialog.show(AwSDK.mActivity);
