@@ -13,6 +13,7 @@ import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.callback.AwAdListener;
 import com.beldano.sdk.callback.LoginListener;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ads.reward.RewardAdManager;
 import testutil.SdkHarness;
 
 /** Rewarded video from AwSDK through RewardAdManager and the ad SDK stand-in to the game's AwAdListener. */
@@ -86,7 +88,9 @@ public class RewardAdTest {
             }
         });
 
-        // The first ad asks for the phone permission, starts the ad SDK, loads and shows.
+        // The first ad asks for the phone permission, starts the ad SDK, waits for the ad SDK's
+        // config, loads and shows.
+        GMMediationAdSdk.configLate = true;
         events.clear();
         AwSDK.getInstance().showAd(game, "reward_video", "level_3", "");
         SdkHarness.idle(0.5);
@@ -106,6 +110,17 @@ public class RewardAdTest {
         AwSDK.getInstance().showAd(game, "reward_video", "level_4", "");
         SdkHarness.waitFor(() -> events.contains("onVideoClosed"));
         assertEquals(Arrays.asList("loadSuccess", "onVideoStart", "onRewardVerify", "onVideoClosed"), events);
+
+        // A cached ad that has expired: the game hears of it, and the next show loads a fresh one.
+        events.clear();
+        AwSDK.getInstance().loadAd(game, "reward_video", "level_5", "");
+        SdkHarness.waitFor(() -> events.contains("loadSuccess"));
+        RewardAdManager.rewardAd.expire();
+        AwSDK.getInstance().showAd(game, "reward_video", "level_5", "");
+        SdkHarness.idle(0.5);
+        AwSDK.getInstance().showAd(game, "reward_video", "level_5", "");
+        SdkHarness.waitFor(() -> events.contains("onVideoClosed"));
+        assertEquals(Arrays.asList("loadSuccess", "onVideoError ", "loadSuccess", "onVideoStart", "onRewardVerify", "onVideoClosed"), events);
 
         // A unit the config's channel_ad has no slot for fails to load.
         events.clear();

@@ -106,7 +106,11 @@ public class RewardAdManager {
         }
 
         if (!configLoaded) {
-            notifyLoadFailed("");
+            // config 还在请求中：在 config 回调中再加载
+            GMMediationAdSdk.registerConfigCallback(() -> {
+                configLoaded = true;
+                loadRewardAd(activity, unitId, rewardLevel, isLoadOnly, adPlace);
+            });
             return;
         }
 
@@ -131,7 +135,7 @@ public class RewardAdManager {
             return;
         }
 
-        if (rewardAd == null || (!Kits.Empty.check(RewardAdManager.adId) && !RewardAdManager.adId.equals(adId))) {
+        if (rewardAd == null || !adId.equals(RewardAdManager.adId)) {
             rewardAd = new GMRewardAd(activity, adId);
         }
 
@@ -231,7 +235,6 @@ public class RewardAdManager {
                 @Override
                 public void onVideoComplete() {
                     LogTool.d("onVideoComplete");
-                    resetAdState();
                 }
 
                 @Override
@@ -249,6 +252,10 @@ public class RewardAdManager {
             });
             rewardAd.showRewardAd(activity);
             LogTool.d("");
+        } else {
+            // 广告已过期或未就绪：通知游戏，并清除缓存以便重新加载
+            onVideoError2("");
+            resetAdState();
         }
     }
 

@@ -8,20 +8,28 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** The ad config is local here: it counts as loaded once initialize has run. */
+/**
+ * The ad config is local here: it counts as loaded once initialize has run, or, with configLate
+ * set, once the registered config callbacks have run, as when the real SDK still fetches it.
+ */
 public class GMMediationAdSdk {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static GMAdConfig config;
+    /** Set by a test: the config arrives after initialize, through the config callbacks. */
+    public static boolean configLate;
 
     public static void initialize(Context context, GMAdConfig adConfig) {
         config = adConfig;
     }
 
     public static boolean configLoadSuccess() {
-        return config != null;
+        return config != null && !configLate;
     }
 
     public static void registerConfigCallback(GMSettingConfigCallback callback) {
-        MAIN.post(callback::configLoad);
+        MAIN.post(() -> {
+            configLate = false;
+            callback.configLoad();
+        });
     }
 }

@@ -44,6 +44,11 @@ public class GMRewardAd {
         return ready;
     }
 
+    /** The real SDK's cached ad expires after a while; a test expires it at once. */
+    public void expire() {
+        ready = false;
+    }
+
     public void setRewardAdListener(GMRewardedAdListener listener) {
         this.listener = listener;
     }
