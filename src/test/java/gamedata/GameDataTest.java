@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import api.ApiService;
 import app.ads.reward.UserEventStore;
 import app.ads.reward.UserEventV3Store;
 
@@ -104,5 +105,36 @@ public class GameDataTest {
         }
         assertEquals("g42", v2.get(0).unique_id);
         assertEquals("g42", v3.get(0).user_id);
+    }
+
+    /** Over 50 stored records: the logged-in user's event drops the oldest 5 and is kept in both stores. */
+    @Test
+    public void anEventPastTheRecordLimitIsKept() throws Exception {
+        String v2Host = ApiService.dcV2Host, v3Url = ApiService.dcV3Url;
+        try {
+            ApiService.dcV2Host = ""; // the data-centre reporter leaves the stores alone
+            ApiService.dcV3Url = "";
+            Thread.sleep(200);
+            List<EventData> v2 = new ArrayList<>();
+            List<EventV3Data> v3 = new ArrayList<>();
+            for (int i = 0; i < 51; i++) {
+                UserEventStore.createEventRecord(null, v2, new EventData.EventsBean());
+                UserEventV3Store.createV3Record(null, v3, new EventV3Data.EventsBean());
+            }
+            UserEventStore.saveEvents(v2);
+            UserEventV3Store.saveV3Events(v3);
+            EventData.EventsBean event = new EventData.EventsBean();
+            event.event = "past_limit";
+            MMKVUtils.saveEventData(event);
+            v2 = UserEventStore.loadEvents();
+            v3 = UserEventV3Store.loadV3Events();
+            assertEquals(47, v2.size());
+            assertEquals("past_limit", v2.get(46).events.get(0).event);
+            assertEquals(47, v3.size());
+            assertEquals("past_limit", v3.get(46).events.get(0).event_id);
+        } finally {
+            ApiService.dcV2Host = v2Host;
+            ApiService.dcV3Url = v3Url;
+        }
     }
 }

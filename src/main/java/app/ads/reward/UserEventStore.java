@@ -82,13 +82,13 @@ public class UserEventStore {
             // 创建新的信息
             createEventRecord(info, list, eventsBean2);
         } else {
-            // For example, 51 records trim to 46, and the new record makes 47. The change stays in
-            // memory only.
+            // For example, 51 records trim to 46, and the new record makes 47, which is saved.
             if (list.size() > 50)// 最大可上报50条
             {
                 list.subList(0, 5).clear();// 超过上限移除最早的5条
-                // 超出上限后新建记录，此时不保存
+                // 超出上限后新建记录并保存
                 createEventRecord(info, list, eventsBean2);
+                saveEvents(list);
                 return;
             } else {
                 // 判断当前数据是否为登录后的用户数据(通过UniqueId字段来判断)
