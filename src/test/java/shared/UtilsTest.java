@@ -90,7 +90,7 @@ public class UtilsTest {
         assertFalse("stored encrypted", raw.isEmpty() || raw.contains("123"));
         assertNull(SettingsStore.readStoredValue(context, "aw_settings", "other"));
 
-        // The config file copy on external storage is read; writeJsonValue removes it.
+        // The config file copy on external storage is read; writeJsonValue adds to it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig/aw_settings");
         file.getParentFile().mkdirs();
@@ -98,8 +98,9 @@ public class UtilsTest {
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals("abc", SettingsStore.readJsonValue("aw_settings", "device"));
         SettingsStore.writeJsonValue("aw_settings", "device", "xyz");
-        assertFalse(file.exists());
-        assertNull(SettingsStore.readJsonValue("aw_settings", "device"));
+        SettingsStore.writeJsonValue("aw_settings", "name", "名");
+        assertEquals("xyz", SettingsStore.readJsonValue("aw_settings", "device"));
+        assertEquals("名", SettingsStore.readJsonValue("aw_settings", "name"));
     }
 
     private static String md5Jdk(String s) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,9 +113,9 @@ public class SettingsStore {
                     }
                 }
 
-                // the merged JSON is built but not persisted; the external copy is removed
+                // the merged JSON replaces the external copy
                 object.put(key, CipherUtils.encrypt(CipherUtils.defaultKey(), value));
-                object.toString();
+                String json = object.toString();
 
                 try {
                     System.clearProperty(file);
@@ -126,8 +128,9 @@ public class SettingsStore {
 
                     if (ExternalStorageCheck.isAvailable()) {
                         File target = new File(Environment.getExternalStorageDirectory(), path);
-                        if (target.exists() && target.isFile()) {
-                            target.delete();
+                        target.getParentFile().mkdirs();
+                        try (OutputStream out = new FileOutputStream(target)) {
+                            out.write(json.getBytes("UTF-8"));
                         }
                     }
                 }
