@@ -39,6 +39,7 @@ import app.ads.reward.JsBridge;
 import app.ads.reward.LoginManager;
 import app.sdk.SdkFacade;
 import dialog.DialogManager;
+import e1.ActivityLifecycleTracker;
 import testutil.SdkHarness;
 
 /** The float ball, its web panel and the page's bridge, other in-game pages, exit and teardown. */
@@ -151,9 +152,14 @@ public class FloatBallTest {
         click(agreement, "tv_agree");
         assertFalse(agreement.isShowing());
 
-        // A recreated game activity gets its own ball (AwSDK.onCreate), and, as the cached config
-        // says the SDK is not docked, a hint the player can close.
+        // A recreated game activity (the old one destroyed) gets its own ball (AwSDK.onCreate), the
+        // SDK still follows the game to the foreground, and, as the cached config says the SDK is
+        // not docked, a hint the player can close.
+        SdkHarness.game.pause().stop();
+        AwSDK.getInstance().onDestroy(game);
+        SdkHarness.game.destroy();
         Activity game2 = Robolectric.buildActivity(SdkHarness.TestGame.class).setup().get();
+        assertTrue(ActivityLifecycleTracker.isForeground);
         ViewGroup decor2 = (ViewGroup) game2.getWindow().getDecorView();
         AwSDK.getInstance().showFloatBall();
         idle(0.2);

@@ -137,7 +137,7 @@ public class SdkFacade {
                 }
             }
         });
-        // Unregistered again in onActivityDestroy.
+        // Unregistered again in onActivityDestroy, and registered again in initFloatBall.
         mApplication.registerActivityLifecycleCallbacks(lifecycleCallback);
     }
 
@@ -239,6 +239,12 @@ public class SdkFacade {
     }
 
     public void initFloatBall(@NonNull Activity mActivity) {
+        // A recreated game activity: the tracker onActivityDestroy unregistered is registered again
+        // (unregistered first, so it is never registered twice).
+        if (initialized) {
+            AwSDK.mApplication.unregisterActivityLifecycleCallbacks(lifecycleCallback);
+            AwSDK.mApplication.registerActivityLifecycleCallbacks(lifecycleCallback);
+        }
         SdkConfigBean.DataBean config = MMKVUtils.getSdkConfig();
         // Both the permission flag and a cached SDK config are required, or nothing is attached.
         if (PermissionsUtil.hasPermission && config != null) {
