@@ -91,6 +91,8 @@ public class GameServer {
     public volatile String channelCallback = "API";
     /** is_no_network: 1 sets the SDK's offline watch going after login. */
     public volatile int noNetworkCheck;
+    /** Milliseconds a data-centre post waits for its answer (a slow data centre). */
+    public volatile long dcDelay;
 
     /** What the server keeps; tests may read and change it. */
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -208,6 +210,11 @@ public class GameServer {
             } else if (path.equals("api/v1/event") || path.equals("api/v3/event")) {
                 (path.contains("v1") ? dcV2Posts : dcV3Posts).add(new Post(ex.getRequestHeaders().getFirst("Authorization"),
                         new String(in, StandardCharsets.UTF_8)));
+                try {
+                    Thread.sleep(dcDelay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 send(ex, OK, "application/json", "{\"code\":200}".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("page/")) {
                 String title = path.substring(5);

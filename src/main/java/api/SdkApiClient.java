@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ads.reward.LoginManager;
 import app.ads.reward.NetworkWatcher;
@@ -161,10 +162,15 @@ public class SdkApiClient {
 
     public static void scheduledReportData(SdkConfigBean.DataBean sdkConfig) {
         if(isConfigSet(sdkConfig))return;
-        //设置定时任务，3秒执行一次
+        //设置定时任务，3秒执行一次；上报未结束时跳过，以免同一批数据重复上报
         AppExecutors.getInstance().scheduledExecutor()
-                .scheduleWithFixedDelay(() -> reportEvents(sdkConfig),0, 3000, TimeUnit.MILLISECONDS);
+                .scheduleWithFixedDelay(() -> {
+                    if (reporting.get() == 0) reportEvents(sdkConfig);
+                },0, 3000, TimeUnit.MILLISECONDS);
     }
+
+    //进行中的上报数
+    private static final AtomicInteger reporting = new AtomicInteger();
 
     public static void reportEvents(SdkConfigBean.DataBean sdkConfig) {
         if(isConfigSet(sdkConfig))return;
@@ -175,9 +181,14 @@ public class SdkApiClient {
             return;
         }
         final SdkConfigBean.DataBean.DCBean dcBean = sdkConfig.dc;
+        reporting.incrementAndGet();
         AppExecutors.getInstance().networkIO().execute(() -> {
-            reportV2Events(dcBean, events);
-            reportV3Events(dcBean, awEventsV3, sysEventsV3);
+            try {
+                reportV2Events(dcBean, events);
+                reportV3Events(dcBean, awEventsV3, sysEventsV3);
+            } finally {
+                reporting.decrementAndGet();
+            }
         });
     }
 

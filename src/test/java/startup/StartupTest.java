@@ -17,6 +17,7 @@ import com.baidu.mobads.action.BaiduAction;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.ChannelManage;
 import com.beldano.sdk.Constants;
+import com.beldano.sdk.bean.EventData;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.callback.DeviceCodeCallback;
 import com.beldano.sdk.callback.LoginListener;
@@ -157,6 +158,15 @@ public class StartupTest {
         SdkHarness.waitForReal(() -> SdkHarness.showing("NetworkHintDialog") != null);
         shadowOf(cm).setActiveNetworkInfo(online);
         SdkHarness.waitForReal(() -> SdkHarness.showing("NetworkHintDialog") == null);
+
+        // A slow data centre: an event whose post outlasts the 3 s round is not posted again.
+        server.dcDelay = 4000;
+        EventData.EventsBean slow = new EventData.EventsBean();
+        slow.event = "slow_dc";
+        MMKVUtils.saveEventData(slow);
+        SdkHarness.waitForReal(() -> posted(server.dcV2Posts, "slow_dc"));
+        Thread.sleep(4000);
+        assertEquals(1, server.dcV2Posts.stream().filter(p -> p.body.contains("slow_dc")).count());
     }
 
     /** Every signed call: MD5 of the params sorted by key as k=v&..., then the app key, as the server checks it. */
