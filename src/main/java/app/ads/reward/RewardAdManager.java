@@ -235,6 +235,7 @@ public class RewardAdManager {
                 @Override
                 public void onVideoComplete() {
                     LogTool.d("onVideoComplete");
+                    resetAdState();
                 }
 
                 @Override
