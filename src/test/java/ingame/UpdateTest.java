@@ -171,6 +171,7 @@ public class UpdateTest {
         SdkApiClient.checkVersion2();
         waitFor(() -> SdkHarness.showing("UpdateDialog") != showing);
         idle(1);
+        Thread.sleep(500); // ClickUtils drops a click within 0.5 s of the last
         return SdkHarness.showing("UpdateDialog");
     }
 }
