@@ -502,24 +502,22 @@ public class ProxyPluginSDK {
                         DcLogUtil.d("loginVerifyToken", "onSuccess data: "+data);
                         // The login state is written on the UI thread, whichever thread delivers
                         // this callback.
-                        Activity act = JyslSDK.getInstance().getActivity();
-                        act.runOnUiThread(new Runnable() {
+                        JyslSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jsonObject = data;
-                                    DcPublicPlugin.getInstance().loginSuccessData(jsonObject);
+                                    DcPublicPlugin.getInstance().loginSuccessData(data);
                                     // getString throws when a key is missing; fields assigned
                                     // before that stay set, while the login flag is not set to
                                     // true.
-                                    PrileLorConfig.sUid = jsonObject.getString("user_id");
+                                    PrileLorConfig.sUid = data.getString("user_id");
                                     // Account and new uid both take user_id, not a separate field.
-                                    PrileLorConfig.sAccount =  jsonObject.getString("user_id");
-                                    PrileLorConfig.sNewUid = jsonObject.getString("user_id");
-                                    PrileLorConfig.sToken = jsonObject.getString("token");
+                                    PrileLorConfig.sAccount =  data.getString("user_id");
+                                    PrileLorConfig.sNewUid = data.getString("user_id");
+                                    PrileLorConfig.sToken = data.getString("token");
                                     // optString gives an empty name rather than failing when
                                     // username is absent.
-                                    PrileLorConfig.sUserName = jsonObject.optString("username");
+                                    PrileLorConfig.sUserName = data.optString("username");
 
                                     // 登录成功
                                     mUid = PrileLorConfig.sUid;
