@@ -112,18 +112,18 @@ public class ProxyPluginSDK {
             public void onLogout(int from) {
                 dataBean = null;
                 DcLogUtil.e("logout start");
-                JSONObject mJSONObject = new JSONObject();
+                JSONObject logoutInfo = new JSONObject();
                 try {
-                    mJSONObject.put("uid", mUid);            //用户ID
-                    mJSONObject.put("account", mAccount); //第三方渠道账号
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                    logoutInfo.put("uid", mUid);            //用户ID
+                    logoutInfo.put("account", mAccount); //第三方渠道账号
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 // The login flag is cleared before result code 7 goes out, so the receiver already
                 // sees the logged-out state.
                 PrileLorConfig.getInstance().setIsLogin(false);
-                JyslSDK.getInstance().getResultCallback().onResult(7, mJSONObject);
+                JyslSDK.getInstance().getResultCallback().onResult(7, logoutInfo);
                 // Game_Type defaults to "h5", so when it is unset the login screen reopens right
                 // after logout.
                 if (PlatformConfig.getInstance().getData("Game_Type", "h5").equals("h5")) {
@@ -198,18 +198,18 @@ public class ProxyPluginSDK {
     public void logout() {
         DcLogUtil.d("开始退出");
         DcLogUtil.e("logout start");
-        JSONObject mJSONObject = new JSONObject();
+        JSONObject logoutInfo = new JSONObject();
         try {
-            mJSONObject.put("uid", mUid);            //用户ID
-            mJSONObject.put("account", mAccount); //第三方渠道账号
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+            logoutInfo.put("uid", mUid);            //用户ID
+            logoutInfo.put("account", mAccount); //第三方渠道账号
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // Same order as onLogout: the account and the flag are cleared and code 7 is sent before
         // the channel logout call.
         dataBean = null;
         PrileLorConfig.getInstance().setIsLogin(false);
-        JyslSDK.getInstance().getResultCallback().onResult(7, mJSONObject);
+        JyslSDK.getInstance().getResultCallback().onResult(7, logoutInfo);
         AwSDK.getInstance().logout();
         if (PlatformConfig.getInstance().getData("Game_Type", "h5").equals("h5")) {
             login();
@@ -377,7 +377,7 @@ public class ProxyPluginSDK {
                         }
 
                         @Override
-                        public void onSuccess(JSONArray jsonObject) {
+                        public void onSuccess(JSONArray jsonArray) {
                         }
 
                         @Override
@@ -532,7 +532,7 @@ public class ProxyPluginSDK {
                     }
 
                     @Override
-                    public void onSuccess(JSONArray jsonObject) {
+                    public void onSuccess(JSONArray jsonArray) {
 
                     }
 
