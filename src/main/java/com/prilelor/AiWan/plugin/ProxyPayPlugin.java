@@ -24,9 +24,9 @@ public class ProxyPayPlugin implements IPayPlugin {
      *
      * @param uid          用户ID
      * @param payParam     支付的参数
-     * @param mCB          完成后的回调，成功时返回订单结果，失败时返回错误信息
+     * @param callback     完成后的回调，成功时返回订单结果，失败时返回错误信息
      */
-    public static void payOrderId(String uid, DcPayParam payParam, final PartnerController.SuccessCallback mCB) {
+    public static void payOrderId(String uid, DcPayParam payParam, final PartnerController.SuccessCallback callback) {
         // 订单请求参数
         SortedMap<String, String> data = new TreeMap<>();
         data.put("userID", uid);
@@ -41,8 +41,8 @@ public class ProxyPayPlugin implements IPayPlugin {
             @Override
             public void onSuccess(JSONObject jsObj) {
 
-                if (mCB != null) {
-                    mCB.onSuccess(jsObj);
+                if (callback != null) {
+                    callback.onSuccess(jsObj);
                 }
 
             }
@@ -52,8 +52,8 @@ public class ProxyPayPlugin implements IPayPlugin {
 
                 JyslSDK.getInstance().getResultCallback().onResult(11, StringUtil.toJSON(""));
 
-                if (mCB != null) {
-                    mCB.onFaile(retDes);
+                if (callback != null) {
+                    callback.onFaile(retDes);
                 }
 
             }
