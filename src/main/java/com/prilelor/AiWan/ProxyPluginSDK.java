@@ -486,7 +486,7 @@ public class ProxyPluginSDK {
     public void closeFloat() {
     }
 
-    public void showTips(boolean tip) {
+    public void showTips(boolean show) {
     }
 
     public void showMarqueeView(JSONObject jo) {

@@ -166,8 +166,8 @@ public class ProxyUserPlugin extends IUserPlugin {
     }
 
     @Override
-    public void showTips(boolean play) {
-        ProxyPluginSDK.getInstance().showTips(play);
+    public void showTips(boolean show) {
+        ProxyPluginSDK.getInstance().showTips(show);
     }
 
     @Override
