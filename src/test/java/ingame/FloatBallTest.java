@@ -40,7 +40,7 @@ import app.ads.reward.JsBridge;
 import app.ads.reward.LoginManager;
 import app.sdk.SdkFacade;
 import dialog.DialogManager;
-import e1.ActivityLifecycleTracker;
+import lifecycle.ActivityLifecycleTracker;
 import testutil.SdkHarness;
 
 /** The float ball, its web panel and the page's bridge, other in-game pages, exit and teardown. */

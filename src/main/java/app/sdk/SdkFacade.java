@@ -62,10 +62,10 @@ import app.ads.reward.ConfigLoader;
 import app.ads.reward.ActivityResultDispatcher;
 import app.ads.reward.DeviceIdentifier;
 
-import e1.ActivityLifecycleTracker;
+import lifecycle.ActivityLifecycleTracker;
 import e1.UiHelper;
-import f1.GameDataReporter;
-import f3.DouYinApiHolder;
+import report.GameDataReporter;
+import douyin.DouYinApiHolder;
 import wxpay.RechargeListenerHub;
 import dialog.DialogManager;
 

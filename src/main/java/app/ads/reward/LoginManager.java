@@ -33,7 +33,7 @@ import app.dialog.SplashAdHelper;
 import app.dialog.UpdateDialog;
 import dialog.DialogManager;
 import http.HttpError;
-import f1.GameDataReporter;
+import report.GameDataReporter;
 import wechat.WeChatLogin;
 
 /**

@@ -11,7 +11,7 @@ import com.beldano.sdk.util.MainLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.dialog.NetworkHintDialog;
-import e1.ActivityLifecycleTracker;
+import lifecycle.ActivityLifecycleTracker;
 
 public class NetworkWatcher {
     /**

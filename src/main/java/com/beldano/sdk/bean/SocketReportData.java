@@ -4,7 +4,7 @@ import com.beldano.sdk.Constants;
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MMKVUtils;
 
-import e1.ActivityLifecycleTracker;
+import lifecycle.ActivityLifecycleTracker;
 
 import java.io.Serializable;
 

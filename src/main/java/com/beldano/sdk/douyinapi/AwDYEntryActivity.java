@@ -18,7 +18,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
-import f3.DouYinApiHolder;
+import douyin.DouYinApiHolder;
 
 /**
  * Receives the Douyin open-API callbacks. Results arrive through onReq and onResp because this

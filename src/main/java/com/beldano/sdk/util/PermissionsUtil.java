@@ -15,7 +15,7 @@ import app.dialog.SplashAdHelper;
 import app.ads.reward.RewardAdManager;
 import app.ads.reward.DeviceIdentifier;
 import app.ads.reward.OneKeyLoginHelper;
-import f1.GameDataReporter;
+import report.GameDataReporter;
 
 /**
  * Asks for the runtime permissions once and then runs the start-up sequence, whether or not they

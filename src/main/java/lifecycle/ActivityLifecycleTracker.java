@@ -1,10 +1,10 @@
-package e1;
+package lifecycle;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import f1.GameDataReporter;
+import report.GameDataReporter;
 
 /**
  * 前后台状态跟踪：有已启动的 Activity 即为前台。进入前台恢复在线计时，退到后台停止计时。

@@ -1,4 +1,4 @@
-package f1;
+package report;
 
 import com.beldano.sdk.AwSDKNotifier;
 import com.beldano.sdk.ChannelManage;

@@ -1,4 +1,4 @@
-package f3;
+package douyin;
 
 import android.app.Activity;
 
