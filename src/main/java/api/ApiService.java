@@ -25,9 +25,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import f2.h_2;
-import f2.j_2;
 import http.HttpError;
+import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -113,150 +112,150 @@ public class ApiService {
     public interface UserApi {
         @FormUrlEncoded
         @POST("sdk/config")
-        h_2<SdkConfigBean> getSdkConfig(@FieldMap Map<String, String> params);
+        Observable<SdkConfigBean> getSdkConfig(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/login")
-        h_2<LoginResultBean> getLoginResult(@FieldMap Map<String, String> params);
+        Observable<LoginResultBean> getLoginResult(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/register")
-        h_2<LoginResultBean> getRegisterResult(@FieldMap Map<String, String> params);
+        Observable<LoginResultBean> getRegisterResult(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/wx_bind_phone")
-        h_2<LoginResultBean> WXLoginBindPhone(@FieldMap Map<String, String> params);
+        Observable<LoginResultBean> WXLoginBindPhone(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/refresh_token")
-        h_2<LoginResultBean> refreshToken(@FieldMap Map<String, String> params);
+        Observable<LoginResultBean> refreshToken(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/logout")
-        h_2<BaseHttpResult> logout(@FieldMap Map<String, String> params);
+        Observable<BaseHttpResult> logout(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/info")
-        h_2<QueryUserInfoBean> queryUserInfo(@FieldMap Map<String, String> params);
+        Observable<QueryUserInfoBean> queryUserInfo(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/certification")
-        h_2<AuthNameBean> certification(@FieldMap Map<String, String> params);
+        Observable<AuthNameBean> certification(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/alter_pwd")
-        h_2<LoginResultBean> alterPW(@FieldMap Map<String, String> params);
+        Observable<LoginResultBean> alterPW(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/forget_pwd")
-        h_2<LoginResultBean> forgetPwd(@FieldMap Map<String, String> params);
+        Observable<LoginResultBean> forgetPwd(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/alias")
-        h_2<BaseHttpResult> setAlias(@FieldMap Map<String, String> params);
+        Observable<BaseHttpResult> setAlias(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/bind_phone")
-        h_2<BaseHttpResult> bindPhone(@FieldMap Map<String, String> params);
+        Observable<BaseHttpResult> bindPhone(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/bind_wx")
-        h_2<BindWXBean> bindWX(@FieldMap Map<String, String> params);
+        Observable<BindWXBean> bindWX(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("user/red_white")
-        h_2<RedWhiteConfigBean> getRedWhiteConfig(@FieldMap Map<String, String> params);
+        Observable<RedWhiteConfigBean> getRedWhiteConfig(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("sms/register")
-        h_2<BaseHttpResult> sendVerifyCodePhoneRegister(@FieldMap Map<String, String> params);
+        Observable<BaseHttpResult> sendVerifyCodePhoneRegister(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("sms/bind_phone")
-        h_2<BaseHttpResult> sendVerifyCodeBindPhone(@FieldMap Map<String, String> params);
+        Observable<BaseHttpResult> sendVerifyCodeBindPhone(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("sms/wx_bind_phone")
-        h_2<BaseHttpResult> sendWXLoginVerifyCodeBindPhone(@FieldMap Map<String, String> params);
+        Observable<BaseHttpResult> sendWXLoginVerifyCodeBindPhone(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("sms/find_pwd")
-        h_2<BaseHttpResult> sendVerifyCodeFindPwd(@FieldMap Map<String, String> params);
+        Observable<BaseHttpResult> sendVerifyCodeFindPwd(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("content/roll_msg")
-        h_2<RollMsgBean> getRollMsg(@FieldMap Map<String, String> params);
+        Observable<RollMsgBean> getRollMsg(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("content/ranking")
-        h_2<RankingBean> getRanking(@FieldMap Map<String, String> params);
+        Observable<RankingBean> getRanking(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("content/notice")
-        h_2<NoticeBean> getNotice(@FieldMap Map<String, String> params);
+        Observable<NoticeBean> getNotice(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("share/wx_config")
-        h_2<WXConfigBean> getWXAppId(@FieldMap Map<String, String> params);
+        Observable<WXConfigBean> getWXAppId(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("coin/balance")
-        h_2<BalanceBean> getPcBalance(@FieldMap Map<String, String> params);
+        Observable<BalanceBean> getPcBalance(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("coin/coupon")
-        h_2<CouponBean> getPcCoupon(@FieldMap Map<String, String> params);
+        Observable<CouponBean> getPcCoupon(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("coin/gears")
-        h_2<PcRechargeGearsBean> getPcRechargeGears(@FieldMap Map<String, String> params);
+        Observable<PcRechargeGearsBean> getPcRechargeGears(@FieldMap Map<String, String> params);
     }
 
     public interface PayApi {
         @FormUrlEncoded
         @POST("pay/create_order")
-        h_2<PayResultBean> getPayResult(@FieldMap Map<String, String> params);
+        Observable<PayResultBean> getPayResult(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("pay/query_sdk_order")
-        h_2<IndentStatusBean> querySdkIndent(@FieldMap Map<String, String> params);
+        Observable<IndentStatusBean> querySdkIndent(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("pay/query_game_order")
-        h_2<IndentStatusBean> queryGameIndent(@FieldMap Map<String, String> params);
+        Observable<IndentStatusBean> queryGameIndent(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("pay/check")
-        h_2<BaseHttpResult> indentCheck(@FieldMap Map<String, String> params);
+        Observable<BaseHttpResult> indentCheck(@FieldMap Map<String, String> params);
     }
 
     public interface VersionApi {
         @FormUrlEncoded
         @POST("version/check")
-        h_2<CheckVersionBean> checkVersion(@FieldMap Map<String, String> params);
+        Observable<CheckVersionBean> checkVersion(@FieldMap Map<String, String> params);
     }
 
     /**
-     * Makes each call an h_2 that runs the blocking request when subscribed (on the io scheduler
-     * by the chain's RxSchedulers). A reply with an error status becomes an HttpError from the
+     * Makes each call an Observable that runs the blocking request when subscribed (on the io
+     * scheduler by the chain's RxSchedulers). A reply with an error status becomes an HttpError from the
      * envelope in its body.
      */
     static final class ObservableCallAdapterFactory extends CallAdapter.Factory {
         @Override
         public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-            if (getRawType(returnType) != h_2.class) {
+            if (getRawType(returnType) != Observable.class) {
                 return null;
             }
             Type bodyType = getParameterUpperBound(0, (ParameterizedType) returnType);
-            return new CallAdapter<Object, h_2<Object>>() {
+            return new CallAdapter<Object, Observable<Object>>() {
                 @Override
                 public Type responseType() {
                     return bodyType;
                 }
 
                 @Override
-                public h_2<Object> adapt(Call<Object> call) {
-                    return h_2.a((j_2<Object>) emitter -> {
+                public Observable<Object> adapt(Call<Object> call) {
+                    return Observable.create(emitter -> {
                         Response<Object> response = call.clone().execute();
                         if (response.isSuccessful()) {
                             emitter.onNext(response.body());

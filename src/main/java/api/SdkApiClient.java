@@ -231,9 +231,9 @@ public class SdkApiClient {
         params.put("app_version", Kits.Package.getVersionName());
         params.put("is_simulator", EmulatorDetectUtil.a(AwSDK.mActivity) + "");
         ApiService.userApi().refreshToken(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     /**
@@ -246,9 +246,9 @@ public class SdkApiClient {
         params.put("token", token);
         if (isLook) params.put("self", "1");
         ApiService.userApi().getRollMsg(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<RollMsgBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<RollMsgBean>() {
                     @Override
                     public void onNext(RollMsgBean bean) {
                         if (bean.data == null) {
@@ -322,9 +322,9 @@ public class SdkApiClient {
         params.put("os", "android");
         params.put("sdk_version", "3.2.2");
         ApiService.userApi().getRanking(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<RankingBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<RankingBean>() {
                     @Override
                     public void onNext(RankingBean bean) {
                         super.onNext(bean);
@@ -348,9 +348,9 @@ public class SdkApiClient {
         Map<String, String> map = new HashMap<>();
         map.put("token", MMKVUtils.getToken());
         ApiService.userApi().queryUserInfo(map)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     public static void fetchNotice() {
@@ -365,9 +365,9 @@ public class SdkApiClient {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", userInfo.token);
         ApiService.userApi().getNotice(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<NoticeBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<NoticeBean>() {
                     @Override
                     public void onNext(NoticeBean bean) {
                         super.onNext(bean);
@@ -395,9 +395,9 @@ public class SdkApiClient {
         paramMap.put("time", String.valueOf(System.currentTimeMillis()));
         paramMap.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(paramMap)) + Constants.APP_KEY));
         ApiService.payApi().querySdkIndent(paramMap)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     public static void sendRegisterCode(@NonNull Activity activity, String phone, String tplId, BaseHttpListener<BaseHttpResult> listener) {
@@ -409,9 +409,9 @@ public class SdkApiClient {
         params.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(params)) + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().sendVerifyCodePhoneRegister(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     public static void bindPhone2(@NonNull Activity activity, String phone, String verCode, String tplId, BaseHttpListener<BaseHttpResult> listener) {
@@ -421,9 +421,9 @@ public class SdkApiClient {
         map.put("token", tplId);
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().bindPhone(map)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     public static void checkVersion2() {
@@ -441,9 +441,9 @@ public class SdkApiClient {
         params.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(params)) + Constants.APP_KEY));
         params.put("user_id", userInfo.account);
         ApiService.versionApi().checkVersion(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<CheckVersionBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<CheckVersionBean>() {
                     @Override
                     public void onNext(CheckVersionBean bean) {
                         super.onNext(bean);
@@ -469,9 +469,9 @@ public class SdkApiClient {
         params.put("package_name", DeviceUtil.getPackageName());
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         ApiService.userApi().bindWX(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<BindWXBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<BindWXBean>() {
                     @Override
                     public void onNext(BindWXBean bindWXBean) {
                         super.onNext(bindWXBean);
@@ -518,9 +518,9 @@ public class SdkApiClient {
         params.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(params)) + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().getWXAppId(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<WXConfigBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<WXConfigBean>() {
                     @Override
                     public void onNext(WXConfigBean bean) {
                         super.onNext(bean);
@@ -602,9 +602,9 @@ public class SdkApiClient {
         params.put("sign", sign);
 
         ApiService.payApi().getPayResult(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<PayResultBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<PayResultBean>() {
                     @Override
                     public void onNext(PayResultBean bean) {
                         super.onNext(bean);
@@ -687,9 +687,9 @@ public class SdkApiClient {
         paramMap.put("time", String.valueOf(System.currentTimeMillis()));
         paramMap.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(paramMap)) + Constants.APP_KEY));
         ApiService.payApi().queryGameIndent(paramMap)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     public static void sendBindPhoneCode(@NonNull Activity activity, boolean isLogin, String phone, BaseHttpListener<BaseHttpResult> listener) {
@@ -707,14 +707,14 @@ public class SdkApiClient {
         ProgressDialogUtil.getInstance().show(activity);
         if (isLogin) {
             ApiService.userApi().sendWXLoginVerifyCodeBindPhone(map)
-                    .a(RxSchedulers.ioToMain())
-                    .a(RxSchedulers.handleResult())
-                    .a(listener);
+                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.handleResult())
+                    .subscribe(listener);
         } else {
             ApiService.userApi().sendVerifyCodeBindPhone(map)
-                    .a(RxSchedulers.ioToMain())
-                    .a(RxSchedulers.handleResult())
-                    .a(listener);
+                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.handleResult())
+                    .subscribe(listener);
         }
     }
 
@@ -729,9 +729,9 @@ public class SdkApiClient {
         map.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().certification(map)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     /**
@@ -746,9 +746,9 @@ public class SdkApiClient {
         map.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().alterPW(map)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     /**
@@ -761,9 +761,9 @@ public class SdkApiClient {
         map.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().setAlias(map)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     /**
@@ -784,9 +784,9 @@ public class SdkApiClient {
         paramMap.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(paramMap)) + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         ApiService.payApi().indentCheck(paramMap)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<BaseHttpResult>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<BaseHttpResult>() {
                     @Override
                     public void onFail(HttpError e) {
                         super.onFail(e);
@@ -816,9 +816,9 @@ public class SdkApiClient {
         params.put("token", userInfo.token);
         params.put("is_simulator", EmulatorDetectUtil.a(AwSDK.mActivity) + "");
         ApiService.userApi().getRedWhiteConfig(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     /**
@@ -831,9 +831,9 @@ public class SdkApiClient {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", token);
             ApiService.userApi().logout(params)
-                    .a(RxSchedulers.ioToMain())
-                    .a(RxSchedulers.handleResult())
-                    .a(new BaseHttpListener<BaseHttpResult>() {
+                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.handleResult())
+                    .subscribe(new BaseHttpListener<BaseHttpResult>() {
                         @Override
                         public void onFail(HttpError httpError) {
                             super.handleFail(httpError, false);
@@ -866,9 +866,9 @@ public class SdkApiClient {
 
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().sendVerifyCodeFindPwd(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
     /**
@@ -890,9 +890,9 @@ public class SdkApiClient {
 
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().forgetPwd(map)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(listener);
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(listener);
     }
 
 
@@ -901,9 +901,9 @@ public class SdkApiClient {
         map.put("token", MMKVUtils.getToken());
         map.put("amount", payData.amount);
         ApiService.userApi().getPcBalance(map)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<BalanceBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<BalanceBean>() {
                     @Override
                     public void onNext(BalanceBean balanceBean) {
                         super.onNext(balanceBean);
@@ -926,9 +926,9 @@ public class SdkApiClient {
         map.put("status", "0");
         map.put("original_amount", originalAmount);
         ApiService.userApi().getPcCoupon(map)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<CouponBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<CouponBean>() {
                     @Override
                     public void onNext(CouponBean couponBean) {
                         super.onNext(couponBean);
@@ -955,9 +955,9 @@ public class SdkApiClient {
         params.put("token", MMKVUtils.getToken());
 
         ApiService.userApi().getPcRechargeGears(params)
-                .a(RxSchedulers.ioToMain())
-                .a(RxSchedulers.handleResult())
-                .a(new BaseHttpListener<PcRechargeGearsBean>() {
+                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.handleResult())
+                .subscribe(new BaseHttpListener<PcRechargeGearsBean>() {
                     @Override
                     public void onNext(PcRechargeGearsBean rechargeGearsBean) {
                         super.onNext(rechargeGearsBean);

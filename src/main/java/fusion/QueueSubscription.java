@@ -1,7 +1,7 @@
 package fusion;
 
 import queuecore.Queue;
-import streams.Subscription;
+import org.reactivestreams.Subscription;
 
 /**
  * A Subscription that is also a queue, so a consumer may poll it directly instead of receiving

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import queuecore.Queue;
 
-import manager.UserInfoManager;
+import io.reactivex.internal.util.Pow2;
 
 // 固定大小队列
 public final class SpscBoundedQueue<E> extends AtomicReferenceArray<E> implements Queue<E> {
@@ -14,7 +14,7 @@ public final class SpscBoundedQueue<E> extends AtomicReferenceArray<E> implement
      * requested length, capped at LOOKAHEAD_STEP; for example, 10 gives 2, and below 4 it is 0.
      */
     public SpscBoundedQueue(final int length) {
-        super(UserInfoManager.roundUpPow2(length));
+        super(Pow2.roundToPowerOfTwo(length));
         mask = length() - 1;
         lookAheadStep = Math.min(length / 4, LOOKAHEAD_STEP);
     }

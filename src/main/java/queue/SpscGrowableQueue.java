@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import queuecore.Queue;
 
-import manager.UserInfoManager;
+import io.reactivex.internal.util.Pow2;
 
 // 可动态扩容队列
 public final class SpscGrowableQueue<T> implements Queue<T> {
@@ -14,7 +14,7 @@ public final class SpscGrowableQueue<T> implements Queue<T> {
      * plus one link slot (length 9, mask 7).
      */
     public SpscGrowableQueue(int initialCapacity) {
-        int p2capacity = UserInfoManager.roundUpPow2(Math.max(8, initialCapacity));
+        int p2capacity = Pow2.roundToPowerOfTwo(Math.max(8, initialCapacity));
         // 数组多分配一个slot，用以存放指向下一个数组的链接
         AtomicReferenceArray<Object> buffer = new AtomicReferenceArray<>(p2capacity + 1);
         this.buffer = buffer;

@@ -1,40 +1,41 @@
 package app.provider;
 
-import f2.ServiceApi;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
-import s2.ImplServiceB;
-import s2.ImplServiceC;
-import s2.ImplServiceD;
-import s2.ImplServiceJ;
-import s2.ModuleLoader;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
-import w2.ProviderRegistry;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * The registry calls run in a fixed order: extra, base, impl, then ModuleLoader.load, then
- * default. service keeps whatever initImplService returned, and it is set before the modules load.
+ * The schedulers are set up in a fixed order: single, computation, io, then the trampoline, then
+ * new-thread. service keeps whatever initIoScheduler returned, and it is set before the trampoline
+ * loads.
  */
 public final class ServiceLocator {
 
-    public static final ServiceApi service;
+    public static final Scheduler service;
 
     static {
-        ProviderRegistry.initExtraService(new FirstFactory());
-        ProviderRegistry.initBaseService(new PrimaryFactory());
-        service = ProviderRegistry.initImplService(new SecondaryFactory());
-        ModuleLoader.load();
-        ProviderRegistry.initDefaultService(new LastFactory());
+        RxJavaPlugins.initSingleScheduler(new FirstFactory());
+        RxJavaPlugins.initComputationScheduler(new PrimaryFactory());
+        service = RxJavaPlugins.initIoScheduler(new SecondaryFactory());
+        TrampolineScheduler.instance();
+        RxJavaPlugins.initNewThreadScheduler(new LastFactory());
     }
 
-    public static ServiceApi getService() {
-        return ProviderRegistry.wrapService(service);
+    public static Scheduler getService() {
+        return RxJavaPlugins.onIoScheduler(service);
     }
 
-    public static final class PrimaryFactory implements Callable<ServiceApi> {
+    public static final class PrimaryFactory implements Callable<Scheduler> {
         @Override
-        public ServiceApi call() throws Exception {
+        public Scheduler call() throws Exception {
             // Each holder builds its instance through JVM class initialization on first access,
             // here the matching factory's call(), not when ServiceLocator loads. It is built at
             // most once.
@@ -43,39 +44,39 @@ public final class ServiceLocator {
     }
 
     public static final class DefaultServiceHolder {
-        public static final ServiceApi instance = new ImplServiceD();
+        public static final Scheduler instance = new NewThreadScheduler();
     }
 
-    public static final class SecondaryFactory implements Callable<ServiceApi> {
+    public static final class SecondaryFactory implements Callable<Scheduler> {
         @Override
-        public ServiceApi call() throws Exception {
+        public Scheduler call() throws Exception {
             return ImplServiceHolder.instance;
         }
     }
 
-    public static final class FirstFactory implements Callable<ServiceApi> {
+    public static final class FirstFactory implements Callable<Scheduler> {
         @Override
-        public ServiceApi call() throws Exception {
+        public Scheduler call() throws Exception {
             return ExtraServiceHolder.instance;
         }
     }
 
     public static final class ImplServiceHolder {
-        public static final ServiceApi instance = new ImplServiceC();
+        public static final Scheduler instance = new IoScheduler();
     }
 
-    public static final class LastFactory implements Callable<ServiceApi> {
+    public static final class LastFactory implements Callable<Scheduler> {
         @Override
-        public ServiceApi call() throws Exception {
+        public Scheduler call() throws Exception {
             return DefaultServiceHolder.instance;
         }
     }
 
     public static final class BaseServiceHolder {
-        public static final ServiceApi instance = new ImplServiceB();
+        public static final Scheduler instance = new ComputationScheduler();
     }
 
     public static final class ExtraServiceHolder {
-        public static final ServiceApi instance = new ImplServiceJ();
+        public static final Scheduler instance = new SingleScheduler();
     }
 }

@@ -68,6 +68,7 @@ import report.GameDataReporter;
 import douyin.DouYinApiHolder;
 import wxpay.RechargeListenerHub;
 import dialog.DialogManager;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class SdkFacade {
     /**
@@ -107,6 +108,9 @@ public class SdkFacade {
 
         // MMKV must be initialized before any MMKV instance is opened.
         MMKV.initialize(mApplication);
+        // An error that no subscriber takes (one after a cancel, or one with no error consumer)
+        // is logged instead of thrown on its thread.
+        RxJavaPlugins.setErrorHandler(LogTool::e);
         AppExecutors.getInstance().networkIO().execute(() -> {
             Constants.ADID = AdvertisingIdUtil.getGoogleAdId(AwSDK.mApplication);
             LogTool.e("adid:" + Constants.ADID);

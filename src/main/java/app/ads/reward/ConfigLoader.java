@@ -354,9 +354,9 @@ public class ConfigLoader {
             ProgressDialogUtil.getInstance().show(activity, ResourceUtil.getString("aw_get_game_config"));
         }
         ApiService.getApi().getSdkConfig(requestParam)
-            .a(RxSchedulers.io())
-            .a(RxSchedulers.main())
-            .a(new BaseHttpListener<SdkConfigBean>() {
+            .compose(RxSchedulers.io())
+            .compose(RxSchedulers.main())
+            .subscribe(new BaseHttpListener<SdkConfigBean>() {
                 @Override
                 public void onNext(SdkConfigBean sdkConfigBean) {
                     super.onNext(sdkConfigBean);

@@ -143,7 +143,7 @@ public class LoginHelper {
                 readShareCodeFromClipboard();
                 // 请求登录接口
                 HashMap params = buildParams(account, phoneNum, wx, sessionId, loginType);
-                ApiService.get().getLoginResult(params).a(RxSchedulers.applySchedulers()).a(RxSchedulers.handleResult()).a(new BaseHttpListener<LoginResultBean>() {
+                ApiService.get().getLoginResult(params).compose(RxSchedulers.applySchedulers()).compose(RxSchedulers.handleResult()).subscribe(new BaseHttpListener<LoginResultBean>() {
                     @Override
                     public void onNext(LoginResultBean info) {
                         super.onNext(info);
@@ -192,7 +192,7 @@ public class LoginHelper {
         // 显示登录loading
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         HashMap<String, String> params = buildRequestParams("", phoneNumber, openId, sessionId, "");
-        ApiService.get().WXLoginBindPhone(params).a(RxSchedulers.applySchedulers()).a(RxSchedulers.handleResult()).a(new BaseHttpListener<LoginResultBean>() {
+        ApiService.get().WXLoginBindPhone(params).compose(RxSchedulers.applySchedulers()).compose(RxSchedulers.handleResult()).subscribe(new BaseHttpListener<LoginResultBean>() {
             @Override
             public void onNext(LoginResultBean info) {
                 super.onNext(info);
@@ -221,7 +221,7 @@ public class LoginHelper {
                 readShareCodeFromClipboard();
                 // 请求注册接口
                 HashMap params = buildParams(account, phoneNum, wx, sessionId, loginType);
-                ApiService.get().getRegisterResult(params).a(RxSchedulers.applySchedulers()).a(RxSchedulers.handleResult()).a(new BaseHttpListener<LoginResultBean>() {
+                ApiService.get().getRegisterResult(params).compose(RxSchedulers.applySchedulers()).compose(RxSchedulers.handleResult()).subscribe(new BaseHttpListener<LoginResultBean>() {
                     @Override
                     public void onNext(LoginResultBean info) {
                         super.onNext(info);

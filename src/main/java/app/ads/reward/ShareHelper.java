@@ -11,9 +11,9 @@ import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
 import api.SdkApiClient;
-import f2.h_2;
-import f2.j_2;
-import h2.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import wechat.WeChatLogin;
 
 public class ShareHelper {
@@ -86,12 +86,12 @@ public class ShareHelper {
      * @param scene  分享场景
      */
     public static void shareImageUrl(@NonNull Activity activity, String imgUrl, int scene) {
-        // Loads the image with Kits.urlToBitmap and passes it to shareBitmap, which drops a null
-        // bitmap.
-        h_2.a((j_2<Object>) emitter -> emitter.onNext(Kits.urlToBitmap(imgUrl)))
-            .b(x2.a_2.a())
-            .a(a_2.a())
-            .c(bitmap -> shareBitmap(activity, (Bitmap) bitmap, scene));
+        // Loads the image with Kits.urlToBitmap and passes it to shareBitmap. An image that does
+        // not load (null) ends the chain in an error, which the SDK's RxJava error handler logs.
+        Observable.<Bitmap>create(emitter -> emitter.onNext(Kits.urlToBitmap(imgUrl)))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(bitmap -> shareBitmap(activity, bitmap, scene));
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.reactive.internal;
 
 import fusion.QueueSubscription;
-import streams.Subscriber;
+import org.reactivestreams.Subscriber;
 
 public enum EmptySubscription implements QueueSubscription<Object> {
     INSTANCE;

@@ -3,7 +3,7 @@ package app.reactive.internal;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import fusion.QueueSubscription;
-import streams.Subscriber;
+import org.reactivestreams.Subscriber;
 
 public final class SingleValueSubscription<T> extends AtomicInteger
         implements QueueSubscription<T> {

@@ -8,14 +8,19 @@ import com.beldano.sdk.util.ToastUtil;
 import java.io.IOException;
 
 import app.ads.reward.LoginManager;
-import f2.Observer;
 import http.HttpError;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives one API reply on the main thread. By default a reply closes the progress dialog, and
  * a failure closes it and shows the error's message.
  */
 public class BaseHttpListener<T> implements Observer<T> {
+
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
 
     @Override
     public void onNext(T t) {

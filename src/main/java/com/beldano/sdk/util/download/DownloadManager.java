@@ -7,12 +7,10 @@ import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.BigDecimalUtil;
 import com.beldano.sdk.util.LogTool;
 
-import f2.h_2;
-import f2.j_2;
-
-import h2.a_2;
-
-import i2.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,15 +19,13 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import k2.c_2;
-
 /**
  * Resumable HTTP download into one file. Progress is saved in DownloadDbHelper under the file's
  * name after each chunk.
  */
 public class DownloadManager {
 
-    private volatile b_2 downloadSubscribe;
+    private volatile Disposable downloadSubscribe;
     private volatile HttpURLConnection connection;
     private final Context mContext;
     private volatile IHttpDownload listener;
@@ -100,7 +96,7 @@ public class DownloadManager {
     public void download(final String path, final File file, final String method, final int type) {
         final DownloadDbHelper dbHelper = new DownloadDbHelper(mContext);
         final String fileName = file.getName();
-        downloadSubscribe = h_2.a((j_2<ProgressBean>) emitter -> {
+        downloadSubscribe = Observable.<ProgressBean>create(emitter -> {
             RandomAccessFile randomAccessFile = null;
             InputStream is = null;
 
@@ -247,23 +243,23 @@ public class DownloadManager {
                 emitter.onError(new Throwable());
             }
         })
-                .b(x2.a_2.a())
-                .a(a_2.a())
-                .b(progressBean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(progressBean -> {
                     // After cancel the listener is null and updates are dropped.
                     IHttpDownload listener = this.listener;
                     if (listener != null) {
                         listener.onProgress(progressBean);
                     }
                 })
-                .a((c_2<Throwable>) throwable -> {
+                .doOnError(throwable -> {
                     IHttpDownload listener = this.listener;
                     if (listener != null) {
                         listener.onError(throwable, type);
                     }
                     dbHelper.close();
                 })
-                .a(() -> {
+                .doOnComplete(() -> {
                     // The finished row records the file's length as both progress and size. It is
                     // written only while a listener is set, so nothing is recorded after cancel.
                     IHttpDownload listener = this.listener;
@@ -282,7 +278,7 @@ public class DownloadManager {
                     }
                     dbHelper.close();
                 })
-                .a(progressBean -> {
+                .subscribe(progressBean -> {
                 }, LogTool::e);
     }
 

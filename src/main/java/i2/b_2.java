@@ -1,9 +1,0 @@
-package i2;
-
-/**
- * A subscription that can be stopped: after dispose nothing more reaches the subscriber.
- */
-public interface b_2 {
-
-    void dispose();
-}
