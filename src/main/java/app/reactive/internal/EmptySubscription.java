@@ -49,7 +49,7 @@ public enum EmptySubscription implements QueueSubscription<Object> {
     @Override
     public int requestFusion(int mode) {
         // only the asynchronous fusion bit is accepted
-        return mode & 2;
+        return mode & ASYNC;
     }
 
     @Override

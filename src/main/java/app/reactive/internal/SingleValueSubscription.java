@@ -64,6 +64,6 @@ public final class SingleValueSubscription<T> extends AtomicInteger
     @Override
     public int requestFusion(int mode) {
         // only the synchronous fusion bit is accepted
-        return mode & 1;
+        return mode & SYNC;
     }
 }
