@@ -62,12 +62,13 @@ import app.ads.reward.ConfigLoader;
 import app.ads.reward.ActivityResultDispatcher;
 import app.ads.reward.DeviceIdentifier;
 
-import e1.ActivityLifecycleTracker;
+import lifecycle.ActivityLifecycleTracker;
 import e1.UiHelper;
-import f1.GameDataReporter;
-import f3.DouYinApiHolder;
+import report.GameDataReporter;
+import douyin.DouYinApiHolder;
 import wxpay.RechargeListenerHub;
 import dialog.DialogManager;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class SdkFacade {
     /**
@@ -107,6 +108,9 @@ public class SdkFacade {
 
         // MMKV must be initialized before any MMKV instance is opened.
         MMKV.initialize(mApplication);
+        // An error that no subscriber takes (one after a cancel, or one with no error consumer)
+        // is logged instead of thrown on its thread.
+        RxJavaPlugins.setErrorHandler(LogTool::e);
         AppExecutors.getInstance().networkIO().execute(() -> {
             Constants.ADID = AdvertisingIdUtil.getGoogleAdId(AwSDK.mApplication);
             LogTool.e("adid:" + Constants.ADID);

@@ -3,7 +3,7 @@ package app.reactive.internal;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import fusion.QueueSubscription;
-import streams.Subscriber;
+import org.reactivestreams.Subscriber;
 
 public final class SingleValueSubscription<T> extends AtomicInteger
         implements QueueSubscription<T> {
@@ -64,6 +64,6 @@ public final class SingleValueSubscription<T> extends AtomicInteger
     @Override
     public int requestFusion(int mode) {
         // only the synchronous fusion bit is accepted
-        return mode & 1;
+        return mode & SYNC;
     }
 }
