@@ -414,11 +414,11 @@ public class SdkApiClient {
                 .a(listener);
     }
 
-    public static void bindPhone2(@NonNull Activity activity, String phone, String verCode, String tplId, BaseHttpListener<BaseHttpResult> listener) {
+    public static void bindPhone2(@NonNull Activity activity, String phone, String verCode, String token, BaseHttpListener<BaseHttpResult> listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("captcha", verCode);
-        map.put("token", tplId);
+        map.put("token", token);
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().bindPhone(map)
                 .a(RxSchedulers.ioToMain())
@@ -462,10 +462,10 @@ public class SdkApiClient {
                 });
     }
 
-    public static void bindWeChat(String session_id) {
+    public static void bindWeChat(String sessionId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
-        params.put("session_id", session_id);
+        params.put("session_id", sessionId);
         params.put("package_name", DeviceUtil.getPackageName());
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         ApiService.userApi().bindWX(params)
