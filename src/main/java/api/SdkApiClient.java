@@ -156,12 +156,12 @@ public class SdkApiClient {
 
     }
 
-    public static boolean isConfigSet(SdkConfigBean.DataBean sdkConfig) {
+    public static boolean isReportingOff(SdkConfigBean.DataBean sdkConfig) {
         return Kits.Empty.check(ApiService.dcV2Host) && Kits.Empty.check(ApiService.dcV3Url) || sdkConfig == null || sdkConfig.dc == null || sdkConfig.dc.is_report_to_dc_v2 == 0 && sdkConfig.dc.is_report_to_dc_v3 == 0;
     }
 
     public static void scheduledReportData(SdkConfigBean.DataBean sdkConfig) {
-        if(isConfigSet(sdkConfig))return;
+        if(isReportingOff(sdkConfig))return;
         //设置定时任务，3秒执行一次；上报未结束时跳过，以免同一批数据重复上报
         AppExecutors.getInstance().scheduledExecutor()
                 .scheduleWithFixedDelay(() -> {
@@ -173,7 +173,7 @@ public class SdkApiClient {
     private static final AtomicInteger reporting = new AtomicInteger();
 
     public static void reportEvents(SdkConfigBean.DataBean sdkConfig) {
-        if(isConfigSet(sdkConfig))return;
+        if(isReportingOff(sdkConfig))return;
         final List<EventData> events = UserEventStore.loadEvents();
         final List<EventV3Data> awEventsV3 = UserEventV3Store.loadV3Events();
         final List<EventV3Data> sysEventsV3 = UserEventV3Store.loadSystemEvents();
