@@ -119,8 +119,7 @@ public class SdkApiClient {
         String dataSource = dcBean.alias + "_" + timestamp + "_";
         String sign = MD5Util.md5Encode(dataSource + eventsJson + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.key, Constants.APP_KEY));
         String reportUrl = ApiService.dcV3Url;
-        String encoded = Base64Util.encode(dataSource + sign);
-        String code = HttpUtil.sendPost(reportUrl, encoded, eventsJson);
+        String code = HttpUtil.sendPost(reportUrl, Base64Util.encode(dataSource + sign), eventsJson);
         LogTool.v("aw_event_v3", "数据中心3.0上报请求返回code:" + code);
         if (code.equals("200")) {
             if(v3IsOn){
@@ -140,8 +139,7 @@ public class SdkApiClient {
                     String timestamp2 = String.valueOf(System.currentTimeMillis() / 1000);
                     String dataSource2 = dcBean.awsdk_alias + "_" + timestamp2 + "_";
                     String sign2 = MD5Util.md5Encode(dataSource2 + eventsJsonAwSdk + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.awsdk_key, Constants.APP_KEY));
-                    String encoded2 = Base64Util.encode(dataSource2 + sign2);
-                    String code2 = HttpUtil.sendPost(reportUrl, encoded2, eventsJsonAwSdk);
+                    String code2 = HttpUtil.sendPost(reportUrl, Base64Util.encode(dataSource2 + sign2), eventsJsonAwSdk);
                     if(code2.equals("200")){
                         if(v3IsOn){
                             v3IsOn = false;
