@@ -135,14 +135,14 @@ public class DialogManager {
         });
     }
 
-    public static synchronized void closePayDialogs(boolean isATPaySuccess) {
+    public static synchronized void closePayDialogs(boolean isCoin) {
         MainLooper.getInstance().post(() -> {
             if (!Kits.Empty.check(dialogs)) {
                 for (BaseDialog baseDialog : dialogs) {
                     String clazzName = baseDialog.className;
-                    // && binds tighter than ||. PayDialog2 closes only when isATPaySuccess is
+                    // && binds tighter than ||. PayDialog2 closes only when isCoin is
                     // false, while RechargeDialog and PayDialog always close.
-                    if (!isATPaySuccess && clazzName.equals(PayDialog2.class.getName())
+                    if (!isCoin && clazzName.equals(PayDialog2.class.getName())
                             || clazzName.equals(RechargeDialog.class.getName())
                             || clazzName.equals(PayDialog.class.getName())) {
                         LogTool.v(TAG, "closePayDialog ：" + clazzName);
