@@ -179,7 +179,7 @@ public final class SpscGrowableQueue<T> implements Queue<T> {
     @SuppressWarnings("unchecked")
     public final AtomicReferenceArray<Object> getNextBuffer(final AtomicReferenceArray<Object> currentBuffer) {
         // Only valid once linkBuffer has run, which happens before JUMP is written.
-        return (AtomicReferenceArray<Object>) (Object) getElement(currentBuffer, toIndex(currentBuffer.length() - 1));
+        return (AtomicReferenceArray<Object>) getElement(currentBuffer, toIndex(currentBuffer.length() - 1));
     }
 
     public final boolean commitOffer(final AtomicReferenceArray<Object> buffer, final T e, final long index, final int offsetInBuffer) {
@@ -263,7 +263,7 @@ public final class SpscGrowableQueue<T> implements Queue<T> {
         buffer.lazySet(index, element);
     }
 
-    public static <E> Object getElement(AtomicReferenceArray<Object> buffer, int index) {
+    public static Object getElement(AtomicReferenceArray<Object> buffer, int index) {
         return buffer.get(index);
     }
 }
