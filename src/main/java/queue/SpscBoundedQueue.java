@@ -117,7 +117,7 @@ public final class SpscBoundedQueue<E> extends AtomicReferenceArray<E> implement
     /**
      * Can be overridden by the system property; read once when the class loads.
      */
-    public static final Integer LOOKAHEAD_STEP =
+    public static final int LOOKAHEAD_STEP =
             Integer.getInteger("jctools.spsc.max.lookahead.step",
                     4096);
     public long producerLimit;
