@@ -119,8 +119,7 @@ public class SdkApiClient {
         String dataSource = dcBean.alias + "_" + timestamp + "_";
         String sign = MD5Util.md5Encode(dataSource + eventsJson + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.key, Constants.APP_KEY));
         String reportUrl = ApiService.dcV3Url;
-        String encoded = Base64Util.encode(dataSource + sign);
-        String code = HttpUtil.sendPost(reportUrl, encoded, eventsJson);
+        String code = HttpUtil.sendPost(reportUrl, Base64Util.encode(dataSource + sign), eventsJson);
         LogTool.v("aw_event_v3", "数据中心3.0上报请求返回code:" + code);
         if (code.equals("200")) {
             if(v3IsOn){
@@ -140,8 +139,7 @@ public class SdkApiClient {
                     String timestamp2 = String.valueOf(System.currentTimeMillis() / 1000);
                     String dataSource2 = dcBean.awsdk_alias + "_" + timestamp2 + "_";
                     String sign2 = MD5Util.md5Encode(dataSource2 + eventsJsonAwSdk + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.awsdk_key, Constants.APP_KEY));
-                    String encoded2 = Base64Util.encode(dataSource2 + sign2);
-                    String code2 = HttpUtil.sendPost(reportUrl, encoded2, eventsJsonAwSdk);
+                    String code2 = HttpUtil.sendPost(reportUrl, Base64Util.encode(dataSource2 + sign2), eventsJsonAwSdk);
                     if(code2.equals("200")){
                         if(v3IsOn){
                             v3IsOn = false;
@@ -156,12 +154,12 @@ public class SdkApiClient {
 
     }
 
-    public static boolean isConfigSet(SdkConfigBean.DataBean sdkConfig) {
+    public static boolean isReportingOff(SdkConfigBean.DataBean sdkConfig) {
         return Kits.Empty.check(ApiService.dcV2Host) && Kits.Empty.check(ApiService.dcV3Url) || sdkConfig == null || sdkConfig.dc == null || sdkConfig.dc.is_report_to_dc_v2 == 0 && sdkConfig.dc.is_report_to_dc_v3 == 0;
     }
 
     public static void scheduledReportData(SdkConfigBean.DataBean sdkConfig) {
-        if(isConfigSet(sdkConfig))return;
+        if(isReportingOff(sdkConfig))return;
         //设置定时任务，3秒执行一次；上报未结束时跳过，以免同一批数据重复上报
         AppExecutors.getInstance().scheduledExecutor()
                 .scheduleWithFixedDelay(() -> {
@@ -173,7 +171,7 @@ public class SdkApiClient {
     private static final AtomicInteger reporting = new AtomicInteger();
 
     public static void reportEvents(SdkConfigBean.DataBean sdkConfig) {
-        if(isConfigSet(sdkConfig))return;
+        if(isReportingOff(sdkConfig))return;
         final List<EventData> events = UserEventStore.loadEvents();
         final List<EventV3Data> awEventsV3 = UserEventV3Store.loadV3Events();
         final List<EventV3Data> sysEventsV3 = UserEventV3Store.loadSystemEvents();
@@ -414,11 +412,11 @@ public class SdkApiClient {
                 .subscribe(listener);
     }
 
-    public static void bindPhone2(@NonNull Activity activity, String phone, String verCode, String tplId, BaseHttpListener<BaseHttpResult> listener) {
+    public static void bindPhone2(@NonNull Activity activity, String phone, String verCode, String token, BaseHttpListener<BaseHttpResult> listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("captcha", verCode);
-        map.put("token", tplId);
+        map.put("token", token);
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi().bindPhone(map)
                 .compose(RxSchedulers.ioToMain())
@@ -462,10 +460,10 @@ public class SdkApiClient {
                 });
     }
 
-    public static void bindWeChat(String session_id) {
+    public static void bindWeChat(String sessionId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
-        params.put("session_id", session_id);
+        params.put("session_id", sessionId);
         params.put("package_name", DeviceUtil.getPackageName());
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         ApiService.userApi().bindWX(params)
