@@ -445,22 +445,22 @@ public class AwSDK {
     }
 
     //分享微信
-    public void shareText(@NonNull Activity activity, String str, String str1) {
+    public void shareText(@NonNull Activity activity, String type, String text) {
         LogTool.w("aw_method");
         if (Kits.Empty.check(ApiService.shareAppId)) {
             LogTool.w("");
             return;
         }
-        ShareHelper.shareToApp(activity, str, str1);
+        ShareHelper.shareToApp(activity, type, text);
     }
 
     //分享
-    public void shareDY(ArrayList<String> arrayList, int i2) {
+    public void shareDY(ArrayList<String> mediaPaths, int mediaType) {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(() -> awSdkImpl.handlePermissionResult(arrayList, i2));
+        MainLooper.getInstance().post(() -> awSdkImpl.handlePermissionResult(mediaPaths, mediaType));
     }
 
-    public void weChatSharePicture(@NonNull Activity activity, Bitmap bitmap, String str, int i) {
+    public void weChatSharePicture(@NonNull Activity activity, Bitmap bitmap, String imgUrl, int scene) {
 
         LogTool.w("aw_method");
         if (Kits.Empty.check(ApiService.shareAppId)) {
@@ -468,19 +468,19 @@ public class AwSDK {
             return;
         }
 
-        if (bitmap == null && Kits.Empty.check(str)) {
+        if (bitmap == null && Kits.Empty.check(imgUrl)) {
             LogTool.w("");
             return;
         }
 
         if (bitmap != null) {
-            ShareHelper.shareBitmap(activity, bitmap, i);
+            ShareHelper.shareBitmap(activity, bitmap, scene);
         } else {
-            ShareHelper.shareImageUrl(activity, str, i);
+            ShareHelper.shareImageUrl(activity, imgUrl, scene);
         }
     }
 
-    public void weChatShareUrl(@NonNull Activity activity, String str, String str2, String str3, int i) {
+    public void weChatShareUrl(@NonNull Activity activity, String url, String title, String description, int scene) {
 
         LogTool.w("aw_method");
         if (Kits.Empty.check(ApiService.shareAppId)) {
@@ -488,7 +488,7 @@ public class AwSDK {
             return;
         }
 
-        ShareHelper.shareUrl(activity, str, str2, str3, i);
+        ShareHelper.shareUrl(activity, url, title, description, scene);
     }
 
 }
