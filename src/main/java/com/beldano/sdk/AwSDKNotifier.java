@@ -20,12 +20,12 @@ public class AwSDKNotifier {
     /**
      * 通知调用者实名认证结果
      *
-     * @param isAuthSuccess 实名认证结果
+     * @param isAdult       是否成年
      * @param sex           性别
      * @param age           年龄
      * @param birthDate     出生日期
      */
-    public static void notifyAuth(final int isAuthSuccess, final int sex, final int age, final String birthDate) {
+    public static void notifyAuth(final int isAdult, final int sex, final int age, final String birthDate) {
 
         // The arguments are captured as finals, so the task delivers the values given at call time
         // even though it runs later.
@@ -34,10 +34,10 @@ public class AwSDKNotifier {
 
                 // Logged only when a listener exists, so a missing auth log means no listener was
                 // set.
-                LogTool.e("isAdult：" + isAuthSuccess + ",sex:" + sex + ",age:" + age + ",birthDate:" + birthDate);
+                LogTool.e("isAdult：" + isAdult + ",sex:" + sex + ",age:" + age + ",birthDate:" + birthDate);
 
                 //通知到调用者
-                AwSDK.userAuthListener.isAuth(isAuthSuccess, sex, age, birthDate);
+                AwSDK.userAuthListener.isAuth(isAdult, sex, age, birthDate);
             }
         });
     }
@@ -207,15 +207,15 @@ public class AwSDKNotifier {
     /**
      * sdk支付失败了
      *
-     * @param orderNum 订单号
-     * @param extData  额外信息
+     * @param orderNum    订单号
+     * @param sdkOrderNum SDK 订单号
      */
-    public static void payFailListener(final String orderNum, String errorCode, final String msgError, String extData) {
+    public static void payFailListener(final String orderNum, String sdkOrderNum, final String payType, String errMsg) {
         MainLooper.getInstance().post(() -> {
             PayListener payListener = AwSDK.mPayListener;
             if (payListener != null) {
                 //通知到调用者
-                payListener.onFail(orderNum, errorCode, msgError, extData);
+                payListener.onFail(orderNum, sdkOrderNum, payType, errMsg);
             }
         });
     }
@@ -237,15 +237,15 @@ public class AwSDKNotifier {
     /**
      * sdk支付成功了
      *
-     * @param orderNum 订单号
-     * @param extData  额外信息
+     * @param orderNum    订单号
+     * @param sdkOrderNum SDK 订单号
      */
-    public static void paySuccessListener(final String orderNum, final String extData, final String channel) {
+    public static void paySuccessListener(final String orderNum, final String sdkOrderNum, final String payType) {
         MainLooper.getInstance().post(() -> {
             PayListener payListener = AwSDK.mPayListener;
             if (payListener != null) {
                 //通知到调用者
-                payListener.onSuccess(orderNum, extData, channel);
+                payListener.onSuccess(orderNum, sdkOrderNum, payType);
             }
         });
     }
