@@ -2,6 +2,7 @@ package com.beldano.sdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -233,8 +234,7 @@ public class ChannelManage {
         }
         switch (channelType) {
             case "tencent":
-                int reportAmount1 = reportAmount;
-                centerReport(data, payType, reportAmount1, "tencent", "pay");
+                centerReport(data, payType, reportAmount, "tencent", "pay");
                 ActionUtils.onPurchase(data.goodsType, data.goodsName, data.goodsId, data.goodsNum, payType, data.amount_unit, reportAmount, true);
                 break;
             case "toutiao":
@@ -304,13 +304,11 @@ public class ChannelManage {
         if (!channelType.equals("baidu")) {
             return;
         }
-        int[] grantResults;
-        String[] permissions;
-        // 0 and -1 match PackageManager.PERMISSION_GRANTED and PERMISSION_DENIED, the values
-        // onRequestPermissionsResult expects.
-        int readPhoneStateGranted = XXPermissionUtils.isPermissionGranted(AwSDK.mApplication, Manifest.permission.READ_PHONE_STATE) ? 0 : -1;
-        permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
-        grantResults = new int[]{readPhoneStateGranted};
+        // PERMISSION_GRANTED and PERMISSION_DENIED are the values onRequestPermissionsResult expects.
+        int readPhoneStateGranted = XXPermissionUtils.isPermissionGranted(AwSDK.mApplication, Manifest.permission.READ_PHONE_STATE)
+                ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
+        int[] grantResults = new int[]{readPhoneStateGranted};
         // 1024 is the request code handed to BaiduAction here. Unlike the report methods, this
         // does not require isInit.
         BaiduAction.onRequestPermissionsResult(1024, permissions, grantResults);
@@ -397,8 +395,7 @@ public class ChannelManage {
             // The split takes a regex, so the dot is escaped. "650.0" gives "650" and then 650.
             // Null, empty or non-digit input such as "-5" gives 0.
             amount = amount.split("\\.")[0];
-            boolean digitsOnly = Kits.Empty.isDigitsOnly(amount);
-            if (digitsOnly) {
+            if (Kits.Empty.isDigitsOnly(amount)) {
                 amountInt = Integer.parseInt(amount);
             }
         }
