@@ -51,8 +51,7 @@ public class DeviceUtil {
         // getIdentifier returns 0 when the resource is absent, and getDimensionPixelSize then
         // throws Resources.NotFoundException.
         int resourcesId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourcesId);
-        return height;
+        return resources.getDimensionPixelSize(resourcesId);
     }
 
     public static int getNavigationBarHeight(Activity context) {
@@ -62,8 +61,7 @@ public class DeviceUtil {
         display.getSize(point);
         display.getRealSize(realPoint);
         Resources resources = context.getResources();
-        int navigationBarHeight = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
-        return navigationBarHeight;
+        return resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
     }
 
     public static String GetNetworkType() {
@@ -127,27 +125,27 @@ public class DeviceUtil {
         if (tm == null)
             tm = (TelephonyManager) AwSDK.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String ProvidersName = null;
-        String IMSI = null;
+        String providersName = null;
+        String simOperator = null;
         try {
-            // Any exception leaves IMSI null, which gives unknow.
-            IMSI = tm.getSimOperator();
+            // Any exception leaves simOperator null, which gives unknow.
+            simOperator = tm.getSimOperator();
         } catch (Exception e) {
         }
-        if (IMSI == null)
+        if (simOperator == null)
             return "unknow";
         // The label is chosen by prefix of the SIM operator code. Any prefix not listed gives
         // unknow.
-        if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
-            ProvidersName = "中国移动";
-        } else if (IMSI.startsWith("46001") || IMSI.startsWith("46006") || IMSI.startsWith("46009")) {
-            ProvidersName = "中国联通";
-        } else if (IMSI.startsWith("46003") || IMSI.startsWith("46005") || IMSI.startsWith("46011")) {
-            ProvidersName = "中国电信";
+        if (simOperator.startsWith("46000") || simOperator.startsWith("46002")) {
+            providersName = "中国移动";
+        } else if (simOperator.startsWith("46001") || simOperator.startsWith("46006") || simOperator.startsWith("46009")) {
+            providersName = "中国联通";
+        } else if (simOperator.startsWith("46003") || simOperator.startsWith("46005") || simOperator.startsWith("46011")) {
+            providersName = "中国电信";
         } else {
-            ProvidersName = "unknow";
+            providersName = "unknow";
         }
-        return ProvidersName;
+        return providersName;
     }
 
     public static String getIccId() {
@@ -195,8 +193,8 @@ public class DeviceUtil {
         // Without the permission this starts a runtime request on AwSDK.mActivity and returns
         // empty at once. The answer goes to that activity with request code
         // REQUEST_READ_PHONE_STATE (1).
-        if (ActivityCompat.checkSelfPermission(AwSDK.mActivity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(AwSDK.mActivity, new String[]{android.Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
+        if (ActivityCompat.checkSelfPermission(AwSDK.mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(AwSDK.mActivity, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
             return "";
         }
         String deviceID = "";
@@ -216,7 +214,7 @@ public class DeviceUtil {
         if (XXPermissionUtils.isAndroid10()) {
             return "";
         }
-        if (ActivityCompat.checkSelfPermission(AwSDK.mActivity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(AwSDK.mActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         TelephonyManager manager = (TelephonyManager) AwSDK.mApplication.getSystemService(Context.TELEPHONY_SERVICE);
@@ -225,10 +223,10 @@ public class DeviceUtil {
         try {
             // getImei(int) is found by reflection and called with slot index 1, the second slot.
             // Any reflection failure gives an empty string.
-            Method method2 = clazz.getDeclaredMethod("getImei", int.class);
-            Object object2 = method2.invoke(manager, 1);
-            if (object2 != null) {
-                return object2.toString();
+            Method getImei = clazz.getDeclaredMethod("getImei", int.class);
+            Object imei = getImei.invoke(manager, 1);
+            if (imei != null) {
+                return imei.toString();
             }
             return "";
         } //反射调用方法异常
@@ -248,14 +246,13 @@ public class DeviceUtil {
         }
         // An empty result is also stored in deviceCode, but isEmpty treats it as not cached, so
         // the read is tried again on the next call.
-        String temp = deviceCode;
-        if (!TextUtils.isEmpty(temp)) {
-            return temp;
+        if (!TextUtils.isEmpty(deviceCode)) {
+            return deviceCode;
         }
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String code = "";
         try {
-            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
             code = manager.getDeviceId();
@@ -271,8 +268,7 @@ public class DeviceUtil {
     @SuppressLint("MissingPermission")
     public static String getMac() {
         if (!PermissionsUtil.hasPermission) return "";
-        String temp = mac;
-        if (!TextUtils.isEmpty(temp)) {
+        if (!TextUtils.isEmpty(mac)) {
             return mac;
         }
         // The source depends on the API level: WifiInfo below M, the wlan0 sysfs file on M, and
@@ -349,17 +345,17 @@ public class DeviceUtil {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder address = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two uppercase hex digits and a colon, and the trailing
                     // colon is then dropped. Six bytes give 17 characters, for example
                     // AA:BB:CC:DD:EE:FF.
-                    res1.append(String.format("%02X:", b));
+                    address.append(String.format("%02X:", b));
                 }
-                if (!TextUtils.isEmpty(res1)) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (!TextUtils.isEmpty(address)) {
+                    address.deleteCharAt(address.length() - 1);
                 }
-                return res1.toString();
+                return address.toString();
             }
         } catch (Exception e) {
         }
@@ -367,7 +363,6 @@ public class DeviceUtil {
     }
 
     public static String getPackageName() {
-        String pkg = AwSDK.mApplication.getPackageName();
-        return pkg;
+        return AwSDK.mApplication.getPackageName();
     }
 }
