@@ -30,19 +30,19 @@ public class WebViewConfigPayUtil {
     /**
      * @param context 上下文
      * @param intent  intent
-     * @param packgeName  需要检查的应用包名
+     * @param packageName 需要检查的应用包名
      * @return true-intent能匹配到packageName的APP, false-不能
      */
     public static boolean hasActivity(Context context, Intent intent,
-                                      String packgeName) {
+                                      String packageName) {
         // Only activities in the default category count, because of MATCH_DEFAULT_ONLY. The result
         // is false when nothing resolves or no match has that package name.
         final PackageManager packageManager = context
                 .getPackageManager();
         List<ResolveInfo> list = packageManager
                 .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        for (ResolveInfo resove : list) {
-            if (resove.activityInfo.packageName.equals(packgeName)) {
+        for (ResolveInfo resolveInfo : list) {
+            if (resolveInfo.activityInfo.packageName.equals(packageName)) {
                 return true;
             }
         }
@@ -51,16 +51,16 @@ public class WebViewConfigPayUtil {
 
     @SuppressLint("SetJavaScriptEnabled")
     public static void setWebViewConfig(WebView webView) {
-        WebSettings webSettingss = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         // DOM storage is off here but on in WebViewConfigUtil.
-        webSettingss.setDomStorageEnabled(false);//存储的是可以用DOM接口访问的键值对
-        webSettingss.setLoadWithOverviewMode(true);
-        webSettingss.setUseWideViewPort(true);
+        webSettings.setDomStorageEnabled(false);//存储的是可以用DOM接口访问的键值对
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
 
 
-        webSettingss.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setJavaScriptEnabled(true); //支持js
-        webSettingss.setBlockNetworkImage(false);//关闭图片阻塞
+        webSettings.setBlockNetworkImage(false);//关闭图片阻塞
 
         webView.setWebViewClient(new MyWebViewClient());
 

@@ -16,14 +16,14 @@ public class WebViewConfigUtil {
 
     @SuppressLint("SetJavaScriptEnabled")
     public static void setWebViewConfig(@NonNull WebView webView) {
-        WebSettings webSettingss = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         // DOM storage is on here, unlike the pay variant.
-        webSettingss.setDomStorageEnabled(true);//存储的是可以用DOM接口访问的键值对
-        webSettingss.setLoadWithOverviewMode(true);
-        webSettingss.setUseWideViewPort(true);
+        webSettings.setDomStorageEnabled(true);//存储的是可以用DOM接口访问的键值对
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        webSettingss.setBlockNetworkImage(false);//关闭图片阻塞
-        webSettingss.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setBlockNetworkImage(false);//关闭图片阻塞
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webView.setWebViewClient(new MyWebViewClient());
 
