@@ -54,11 +54,11 @@ public class FullScreenTimingUtil {
         }
     });
 
-    public static void send(@NonNull final Activity mActivity) {
+    public static void send(@NonNull final Activity activity) {
         Message message = Message.obtain();
         message.what = 1;
         recLen = DEFAULT_DURATION;
-        FullScreenTimingUtil.mActivity = mActivity;
+        mActivity = activity;
         // A countdown still pending is dropped, so only one tick chain runs.
         handler.removeMessages(1);
         handler.sendMessage(message);

@@ -270,8 +270,8 @@ public class Kits {
     }
 
     public static boolean isLandscapeScreen(@NonNull Activity activity) {
-        Configuration mConfiguration = activity.getResources().getConfiguration();
-        return mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        Configuration configuration = activity.getResources().getConfiguration();
+        return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -539,7 +539,7 @@ public class Kits {
             if (context == null) return null;
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
-                if (processInfo.pid == android.os.Process.myPid()) {
+                if (processInfo.pid == Process.myPid()) {
                     return processInfo.processName;
                 }
             }
@@ -549,18 +549,18 @@ public class Kits {
         /**
          * 获取app配置的元数据值，渠道Id会优先从渠道包中读取
          *
-         * @param source 元数据键
+         * @param key 元数据键
          */
-        public static String getAppMetaData(String source) {
+        public static String getAppMetaData(String key) {
             String value = "";
 
             Application app = AwSDK.mApplication;
             // Returns "" (never null) when the SDK has no Application yet or the key is empty.
             if (app == null) return value;
-            if (TextUtils.isEmpty(source)) return value;
+            if (TextUtils.isEmpty(key)) return value;
 
             //强制写入的渠道Id
-            if (source.equals("AW_CHANNEL_ID")) {
+            if (key.equals("AW_CHANNEL_ID")) {
                 // The recursion ends after one step because "AW_SDK_CHANNEL_TYPE" is not the
                 // channel key. It returns "" rather than null, so calling equals on it cannot
                 // throw.
@@ -588,9 +588,9 @@ public class Kits {
                     //获取指定包名的程序信息:需要获取ApplicationInfo.metaData值，写入flag（PackageManager.GET_META_DATA）
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
                     Bundle metaData = applicationInfo.metaData;
-                    if (metaData != null && metaData.containsKey(source)) {
+                    if (metaData != null && metaData.containsKey(key)) {
 
-                        Object valueObj = metaData.get(source);//值可能为"",null
+                        Object valueObj = metaData.get(key);//值可能为"",null
 
                         if (!Empty.check(valueObj)) {
                             // Non-string values are converted, for example an integer 123 becomes

@@ -29,11 +29,11 @@ public class LogTool {
     }
 
     public static void e(Throwable tr){
-        String string = tr == null ? "" : tr.getMessage();
+        String message = tr == null ? "" : tr.getMessage();
         // The throwable is logged twice: with its stack trace under TAG, then its message with the
         // caller location under TAG_PUBLIC.
-        Log.e(TAG, string, tr);
-        printLog(ERROR,createLog("",string));
+        Log.e(TAG, message, tr);
+        printLog(ERROR,createLog("",message));
     }
 
     public static void e(String msg, Throwable tr) {

@@ -388,9 +388,9 @@ public class MMKVUtils {
      */
     public static boolean isNeedReport(String key) {
         key = FILE_NAME + key;
-        boolean hasSended = kv.getBoolean(key, true);
+        boolean needReport = kv.getBoolean(key, true);
         kv.putBoolean(key, false);
-        return hasSended;
+        return needReport;
     }
 
     /**

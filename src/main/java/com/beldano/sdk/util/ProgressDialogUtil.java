@@ -13,7 +13,7 @@ import com.beldano.sdk.ui.view.progress.TranslucentLoadingDialog;
  */
 public class ProgressDialogUtil {
     private final String DEFAULT = "default";
-    private final String TRANSLUCANT = "translucant";
+    private final String TRANSLUCENT = "translucant";
     private static final ProgressDialogUtil INSTANCE = new ProgressDialogUtil();//单例模式
 
     private Dialog loadingDialog;
@@ -82,15 +82,15 @@ public class ProgressDialogUtil {
     }
 
     public void show(final Context context, boolean cancelable, boolean canceledOnTouchOutside) {
-        this.show(context, null, cancelable, canceledOnTouchOutside, TRANSLUCANT, null);
+        this.show(context, null, cancelable, canceledOnTouchOutside, TRANSLUCENT, null);
     }
 
     public void show(final Context context, String text) {
-        this.show(context, text, true, true, TRANSLUCANT, null);
+        this.show(context, text, true, true, TRANSLUCENT, null);
     }
 
     public void show(final Context context, String text, boolean cancelable, boolean canceledOnTouchOutside) {
-        this.show(context, text, cancelable, canceledOnTouchOutside, TRANSLUCANT, null);
+        this.show(context, text, cancelable, canceledOnTouchOutside, TRANSLUCENT, null);
     }
 
     public void show(final Context context, boolean cancelable, String style) {
@@ -121,7 +121,7 @@ public class ProgressDialogUtil {
 
             // A dialog left over from an activity that is gone is built anew for this one.
             if (loadingDialog == null || ContextUtil.isDestroy(loadingDialog.getOwnerActivity())) {
-                if (style.equals(TRANSLUCANT)) {
+                if (style.equals(TRANSLUCENT)) {
                     //透明样式背景
                     loadingDialog = new TranslucentLoadingDialog(activity);
                 } else {
@@ -134,18 +134,18 @@ public class ProgressDialogUtil {
             loadingDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 
             translucentLoadingDialog = (TranslucentLoadingDialog) loadingDialog;
-            if (style.equals(TRANSLUCANT)) {
+            if (style.equals(TRANSLUCENT)) {
                 translucentLoadingDialog.setNewTextGone(true);
             }
             // Text equal to the style name "translucant" is shown as empty.
-            if (!TextUtils.isEmpty(text) && !text.equals(TRANSLUCANT)) {
+            if (!TextUtils.isEmpty(text) && !text.equals(TRANSLUCENT)) {
                 translucentLoadingDialog.setText(text);
             } else {
                 translucentLoadingDialog.setText("");
             }
 
             // The extra logZh line appears only in the default style.
-            if (!TextUtils.isEmpty(logZh) && !style.equals(TRANSLUCANT)) {
+            if (!TextUtils.isEmpty(logZh) && !style.equals(TRANSLUCENT)) {
                 translucentLoadingDialog.setNewText(logZh);
             } else {
                 translucentLoadingDialog.setNewText("");

@@ -15,10 +15,10 @@ public class SendVerifyCodeUtil {
      * Seconds left. Reset to DEFAULT_DURATION when a countdown starts and when it ends.
      */
     private int recLen;
-    private final TextView tvSendVerity;
+    private final TextView tvSendVerify;
 
     public SendVerifyCodeUtil(TextView view) {
-        tvSendVerity = view;
+        tvSendVerify = view;
     }
 
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -30,8 +30,8 @@ public class SendVerifyCodeUtil {
             // seconds it reaches 0 and is re-enabled.
             if (msg.what == 1) {
                 recLen--;
-                tvSendVerity.setEnabled(false);
-                tvSendVerity.setText(ResourceUtil.getString("aw_resend") +
+                tvSendVerify.setEnabled(false);
+                tvSendVerify.setText(ResourceUtil.getString("aw_resend") +
                         recLen + ")");
                 if (recLen > 0) {
                     Message message = Message.obtain();
@@ -40,8 +40,8 @@ public class SendVerifyCodeUtil {
                     handler.sendMessageDelayed(message, 1000);
                 } else {
                     recLen = DEFAULT_DURATION;
-                    tvSendVerity.setEnabled(true);
-                    tvSendVerity.setText(ResourceUtil.getString("aw_send"));
+                    tvSendVerify.setEnabled(true);
+                    tvSendVerify.setText(ResourceUtil.getString("aw_send"));
                 }
             }
             return false;

@@ -20,9 +20,9 @@ public class FullScreenActivity extends BaseActivity {
 
     @Override
    public   void initData(){
-        String shs = getIntent().getStringExtra(normalTagKey);
+        String imageUrl = getIntent().getStringExtra(normalTagKey);
         ImageView iv_splash =  findViewById( ResourceUtil.getId(this, "iv_splash"));
-        Glide  .with(this).load(shs).into(iv_splash);
+        Glide  .with(this).load(imageUrl).into(iv_splash);
         TextView   tv_skip = findViewById(ResourceUtil.getId(this, "tv_skip"));
         tv_skip.setOnClickListener(this::onSkipClicked);
         iv_splash.setOnClickListener(this::onImageClicked);

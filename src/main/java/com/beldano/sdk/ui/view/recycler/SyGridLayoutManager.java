@@ -85,9 +85,9 @@ public class SyGridLayoutManager extends GridLayoutManager {
 
             // The item's place in its line is i % span. A remainder of 0 starts a new line and
             // resets the running line totals.
-            int remind = i % thisSpan;
+            int remainder = i % thisSpan;
 
-            if (remind == 0) {
+            if (remainder == 0) {
                 remainWidth = measuredSize[0];
                 maxRemainHeight = measuredSize[1];
             } else {
@@ -106,7 +106,7 @@ public class SyGridLayoutManager extends GridLayoutManager {
             // A line is closed when it is full or at the last item, so a short final line still
             // counts. Example, vertical, span 3, seven items of 100x50: rows of 3, 3 and 1 give
             // width max(300, 300, 100) = 300 and height 150.
-            if (remind == thisSpan - 1 || i == getItemCount() - 1) {
+            if (remainder == thisSpan - 1 || i == getItemCount() - 1) {
 
                 if (getOrientation() == VERTICAL) {
                     childrenWidth = Math.max(childrenWidth, remainWidth);
