@@ -69,8 +69,7 @@ public class SocketMessageProtocol extends BasePacket implements Serializable {
 
     @Override
     public byte[] pack() {
-        int head = getHeader();
-        byte[] header = SocketUtils.intToByteArray(head);
+        byte[] header = SocketUtils.intToByteArray(getHeader());
         // Bytes 2 and 3 of the header int's array go to encodeBody along with the body.
         byte[] body = SocketUtils.encodeBody(getBody(), header[2], header[3]);
         // The encoded bytes replace body, so getBody afterwards returns the encoded form.

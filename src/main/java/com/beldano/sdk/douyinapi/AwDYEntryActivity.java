@@ -42,8 +42,7 @@ public class AwDYEntryActivity extends BaseActivity implements IApiEventHandler 
     @Override
     public void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        dispatchIntent(intent);
+        dispatchIntent(getIntent());
     }
 
 
@@ -73,8 +72,7 @@ public class AwDYEntryActivity extends BaseActivity implements IApiEventHandler 
         if (baseResp.getType() == 4) {
             Share.Response response = (Share.Response) baseResp;
             LogTool.d(FastJsonUtils.toJson(response));
-            int code = response.errorCode;
-            switch (code) {
+            switch (response.errorCode) {
                 case 0:
                     ToastUtil.toast(ResourceUtil.getString("aw_share_success"));
                     restartHostActivity();//分享成功，切换前后台

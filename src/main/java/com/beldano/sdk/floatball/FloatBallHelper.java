@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,8 +151,7 @@ public class FloatBallHelper {
         }
         WindowManager windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         Point screenSize = new Point();
-        Display display = windowManager.getDefaultDisplay();
-        display.getSize(screenSize);
+        windowManager.getDefaultDisplay().getSize(screenSize);
         mScreenWidth = screenSize.x;//屏幕宽
         mScreenHeight = screenSize.y;//屏幕高
     }
@@ -464,8 +462,7 @@ public class FloatBallHelper {
         }
         FloatManager.floatShowed = true;
         FloatManager.getInstance().setFloating(false);
-        FloatBallHelper instance = FloatBallHelper.get();
-        BaseDialog webDialog = instance.webDialog;
+        BaseDialog webDialog = FloatBallHelper.get().webDialog;
         if (webDialog != null && (webDialog.isShowing() || webDialog.isHint)) {
             return;
         }
@@ -493,8 +490,7 @@ public class FloatBallHelper {
      */
     public ViewGroup.MarginLayoutParams getLayoutParams() {
         if (floatBall != null) {
-            ViewGroup.MarginLayoutParams layoutParams = floatBall.getLayout();
-            return layoutParams;
+            return floatBall.getLayout();
         }
         return null;
     }

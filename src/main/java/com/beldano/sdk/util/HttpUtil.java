@@ -65,7 +65,7 @@ public class HttpUtil {
         // Cuts the trailing "&" the loop leaves after the last pair, so {a=1, b=2} becomes
         // "a=1&b=2" in the map's iteration order. An empty map gives "", and keys and values are
         // joined without URL encoding.
-        return  new StringBuilder(paraStr.substring(0, Math.max(paraStr.length() - 1, 0))).toString();
+        return paraStr.substring(0, Math.max(paraStr.length() - 1, 0));
     }
     /**
      * 向指定 URL 发送POST请求

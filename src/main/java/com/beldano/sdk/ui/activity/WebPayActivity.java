@@ -83,7 +83,7 @@ public class WebPayActivity extends Activity {
         findViewById(ResourceUtil.getId(this, "close_view")).setOnClickListener(this::onCloseClicked);
         ImageView refreshView = findViewById(ResourceUtil.getId(this, "refresh_view"));
         refreshView.setOnClickListener(v -> onRefreshClicked(refreshView, v));
-        titleText = (TextView) findViewById(ResourceUtil.getId(this, "title_text"));
+        titleText = findViewById(ResourceUtil.getId(this, "title_text"));
     }
     public void goBackOrFinish() {
         if (webView != null && webView.canGoBack()) {

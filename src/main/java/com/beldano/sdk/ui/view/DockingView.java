@@ -112,7 +112,7 @@ public class DockingView extends FrameLayout {
         dockingView = View.inflate(context, ResourceUtil.getLayoutId(context,"aw_view_docking"), null);
         int padding = DensityUtil.dp2px(30f);
         if(hint.equals(ResourceUtil.getString("aw_docking_hint"))){
-            dockingView.setX((float) (mScreenWidth - widthPx - padding));
+            dockingView.setX(mScreenWidth - widthPx - padding);
         }else {
             dockingView.setX(padding);
         }
