@@ -247,7 +247,7 @@ public class FloatBallHelper {
         WebViewConfigUtil.setWebViewConfig(webView);
         ActivityResultDispatcher.attach(webView);
         //设置js调java本地方法
-        webView.addJavascriptInterface(new JsBridge(context), "awsdk");
+        webView.addJavascriptInterface(new JsBridge(context), WebViewConfigUtil.H5_JS_KEY);
         // On dismiss the ball is shown again. If there are no notices or they are not blocked, the
         // first ranking banner not yet shown is opened; null entries are skipped and at most one
         // banner opens. Otherwise the notice at noticeIndex is shown.

@@ -27,7 +27,7 @@ public class HttpUtil {
             netUrl = new URL(url);
             connection = (HttpURLConnection) netUrl.openConnection();
             // Any status other than 200, or an IOException, leaves the result as "".
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                 StringBuilder stringBuilder = new StringBuilder();

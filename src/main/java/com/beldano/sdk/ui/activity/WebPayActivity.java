@@ -62,7 +62,7 @@ public class WebPayActivity extends Activity {
         ProgressBar progressBar = findViewById(ResourceUtil.getId(this, "pb"));
         webView = findViewById(ResourceUtil.getId(this, "webView"));
         WebViewConfigPayUtil.setWebViewConfig(webView);
-        webView.addJavascriptInterface(new JsBridge(this), "awsdk");
+        webView.addJavascriptInterface(new JsBridge(this), WebViewConfigPayUtil.H5_JS_KEY);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
