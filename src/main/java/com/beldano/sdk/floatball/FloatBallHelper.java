@@ -229,7 +229,7 @@ public class FloatBallHelper {
                     webViewReLoad();
                 }).addViewOnclick(fullScreenId, v -> {
                     ivFullScreen.setSelected(!ivFullScreen.isSelected());
-                    isLayoutFull(ivFullScreen.isSelected());
+                    setLayoutFull(ivFullScreen.isSelected());
                 }).addViewOnclick(miniGameId, v -> {
                     String miniGameUrl = getUrl("minigame", false);
                     GameWebDialog.show(miniGameUrl, NoticeDialog.serverId, NoticeDialog.uid, false);
@@ -387,7 +387,7 @@ public class FloatBallHelper {
      * the height. Example: a 2400 px wide screen with a 120 px status strip gives 2280 px; the
      * non-full size is fixedValue dp.
      */
-    private void isLayoutFull(boolean isFullScreen) {
+    private void setLayoutFull(boolean isFullScreen) {
         if (FloatBallHelper.isFullScreen) {
             ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
             if (Constants.IS_LANDSCAPE) {
