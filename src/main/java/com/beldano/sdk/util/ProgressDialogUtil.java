@@ -74,11 +74,11 @@ public class ProgressDialogUtil {
     }
 
     /**
-     * Can be cancelled with back, but not by a touch outside. Uses the default style so logZh is
+     * Can be cancelled with back, but not by a touch outside. Uses the default style so extraText is
      * shown.
      */
-    public void show(final Context context, String message, String logZh) {
-        this.show(context, message, true, false, DEFAULT, logZh);
+    public void show(final Context context, String message, String extraText) {
+        this.show(context, message, true, false, DEFAULT, extraText);
     }
 
     public void show(final Context context, boolean cancelable, boolean canceledOnTouchOutside) {
@@ -103,9 +103,9 @@ public class ProgressDialogUtil {
      * @param cancelable           是否可以取消
      * @param canceledOnTouchOutside 是否点击屏幕取消
      * @param style                样式(translucant:透明背景样式；其它: 默认样式)
-     * @param logZh                附加显示的文本
+     * @param extraText            附加显示的文本
      */
-    public void show(final Context context, String text, boolean cancelable, boolean canceledOnTouchOutside, String style, String logZh) {
+    public void show(final Context context, String text, boolean cancelable, boolean canceledOnTouchOutside, String style, String extraText) {
         // Does nothing for a destroyed context, and only an Activity context gets a dialog. A null
         // style means the default style.
         if (ContextUtil.isDestroy(context)) {
@@ -144,9 +144,9 @@ public class ProgressDialogUtil {
                 translucentLoadingDialog.setText("");
             }
 
-            // The extra logZh line appears only in the default style.
-            if (!TextUtils.isEmpty(logZh) && !style.equals(TRANSLUCENT)) {
-                translucentLoadingDialog.setNewText(logZh);
+            // The extraText line appears only in the default style.
+            if (!TextUtils.isEmpty(extraText) && !style.equals(TRANSLUCENT)) {
+                translucentLoadingDialog.setNewText(extraText);
             } else {
                 translucentLoadingDialog.setNewText("");
             }
