@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,8 +151,7 @@ public class FloatBallHelper {
         }
         WindowManager windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         Point screenSize = new Point();
-        Display display = windowManager.getDefaultDisplay();
-        display.getSize(screenSize);
+        windowManager.getDefaultDisplay().getSize(screenSize);
         mScreenWidth = screenSize.x;//屏幕宽
         mScreenHeight = screenSize.y;//屏幕高
     }
@@ -231,7 +229,7 @@ public class FloatBallHelper {
                     webViewReLoad();
                 }).addViewOnclick(fullScreenId, v -> {
                     ivFullScreen.setSelected(!ivFullScreen.isSelected());
-                    isLayoutFull(ivFullScreen.isSelected());
+                    setLayoutFull(ivFullScreen.isSelected());
                 }).addViewOnclick(miniGameId, v -> {
                     String miniGameUrl = getUrl("minigame", false);
                     GameWebDialog.show(miniGameUrl, NoticeDialog.serverId, NoticeDialog.uid, false);
@@ -249,7 +247,7 @@ public class FloatBallHelper {
         WebViewConfigUtil.setWebViewConfig(webView);
         ActivityResultDispatcher.attach(webView);
         //设置js调java本地方法
-        webView.addJavascriptInterface(new JsBridge(context), "awsdk");
+        webView.addJavascriptInterface(new JsBridge(context), WebViewConfigUtil.H5_JS_KEY);
         // On dismiss the ball is shown again. If there are no notices or they are not blocked, the
         // first ranking banner not yet shown is opened; null entries are skipped and at most one
         // banner opens. Otherwise the notice at noticeIndex is shown.
@@ -389,7 +387,7 @@ public class FloatBallHelper {
      * the height. Example: a 2400 px wide screen with a 120 px status strip gives 2280 px; the
      * non-full size is fixedValue dp.
      */
-    private void isLayoutFull(boolean isFullScreen) {
+    private void setLayoutFull(boolean isFullScreen) {
         if (FloatBallHelper.isFullScreen) {
             ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
             if (Constants.IS_LANDSCAPE) {
@@ -464,8 +462,7 @@ public class FloatBallHelper {
         }
         FloatManager.floatShowed = true;
         FloatManager.getInstance().setFloating(false);
-        FloatBallHelper instance = FloatBallHelper.get();
-        BaseDialog webDialog = instance.webDialog;
+        BaseDialog webDialog = FloatBallHelper.get().webDialog;
         if (webDialog != null && (webDialog.isShowing() || webDialog.isHint)) {
             return;
         }
@@ -493,8 +490,7 @@ public class FloatBallHelper {
      */
     public ViewGroup.MarginLayoutParams getLayoutParams() {
         if (floatBall != null) {
-            ViewGroup.MarginLayoutParams layoutParams = floatBall.getLayout();
-            return layoutParams;
+            return floatBall.getLayout();
         }
         return null;
     }

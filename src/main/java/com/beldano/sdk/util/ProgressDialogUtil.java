@@ -13,7 +13,7 @@ import com.beldano.sdk.ui.view.progress.TranslucentLoadingDialog;
  */
 public class ProgressDialogUtil {
     private final String DEFAULT = "default";
-    private final String TRANSLUCANT = "translucant";
+    private final String TRANSLUCENT = "translucant";
     private static final ProgressDialogUtil INSTANCE = new ProgressDialogUtil();//单例模式
 
     private Dialog loadingDialog;
@@ -74,23 +74,23 @@ public class ProgressDialogUtil {
     }
 
     /**
-     * Can be cancelled with back, but not by a touch outside. Uses the default style so logZh is
+     * Can be cancelled with back, but not by a touch outside. Uses the default style so extraText is
      * shown.
      */
-    public void show(final Context context, String message, String logZh) {
-        this.show(context, message, true, false, DEFAULT, logZh);
+    public void show(final Context context, String message, String extraText) {
+        this.show(context, message, true, false, DEFAULT, extraText);
     }
 
     public void show(final Context context, boolean cancelable, boolean canceledOnTouchOutside) {
-        this.show(context, null, cancelable, canceledOnTouchOutside, TRANSLUCANT, null);
+        this.show(context, null, cancelable, canceledOnTouchOutside, TRANSLUCENT, null);
     }
 
     public void show(final Context context, String text) {
-        this.show(context, text, true, true, TRANSLUCANT, null);
+        this.show(context, text, true, true, TRANSLUCENT, null);
     }
 
     public void show(final Context context, String text, boolean cancelable, boolean canceledOnTouchOutside) {
-        this.show(context, text, cancelable, canceledOnTouchOutside, TRANSLUCANT, null);
+        this.show(context, text, cancelable, canceledOnTouchOutside, TRANSLUCENT, null);
     }
 
     public void show(final Context context, boolean cancelable, String style) {
@@ -103,9 +103,9 @@ public class ProgressDialogUtil {
      * @param cancelable           是否可以取消
      * @param canceledOnTouchOutside 是否点击屏幕取消
      * @param style                样式(translucant:透明背景样式；其它: 默认样式)
-     * @param logZh                附加显示的文本
+     * @param extraText            附加显示的文本
      */
-    public void show(final Context context, String text, boolean cancelable, boolean canceledOnTouchOutside, String style, String logZh) {
+    public void show(final Context context, String text, boolean cancelable, boolean canceledOnTouchOutside, String style, String extraText) {
         // Does nothing for a destroyed context, and only an Activity context gets a dialog. A null
         // style means the default style.
         if (ContextUtil.isDestroy(context)) {
@@ -121,7 +121,7 @@ public class ProgressDialogUtil {
 
             // A dialog left over from an activity that is gone is built anew for this one.
             if (loadingDialog == null || ContextUtil.isDestroy(loadingDialog.getOwnerActivity())) {
-                if (style.equals(TRANSLUCANT)) {
+                if (style.equals(TRANSLUCENT)) {
                     //透明样式背景
                     loadingDialog = new TranslucentLoadingDialog(activity);
                 } else {
@@ -134,19 +134,19 @@ public class ProgressDialogUtil {
             loadingDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 
             translucentLoadingDialog = (TranslucentLoadingDialog) loadingDialog;
-            if (style.equals(TRANSLUCANT)) {
+            if (style.equals(TRANSLUCENT)) {
                 translucentLoadingDialog.setNewTextGone(true);
             }
             // Text equal to the style name "translucant" is shown as empty.
-            if (!TextUtils.isEmpty(text) && !text.equals(TRANSLUCANT)) {
+            if (!TextUtils.isEmpty(text) && !text.equals(TRANSLUCENT)) {
                 translucentLoadingDialog.setText(text);
             } else {
                 translucentLoadingDialog.setText("");
             }
 
-            // The extra logZh line appears only in the default style.
-            if (!TextUtils.isEmpty(logZh) && !style.equals(TRANSLUCANT)) {
-                translucentLoadingDialog.setNewText(logZh);
+            // The extraText line appears only in the default style.
+            if (!TextUtils.isEmpty(extraText) && !style.equals(TRANSLUCENT)) {
+                translucentLoadingDialog.setNewText(extraText);
             } else {
                 translucentLoadingDialog.setNewText("");
             }

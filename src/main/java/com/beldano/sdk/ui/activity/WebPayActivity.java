@@ -62,7 +62,7 @@ public class WebPayActivity extends Activity {
         ProgressBar progressBar = findViewById(ResourceUtil.getId(this, "pb"));
         webView = findViewById(ResourceUtil.getId(this, "webView"));
         WebViewConfigPayUtil.setWebViewConfig(webView);
-        webView.addJavascriptInterface(new JsBridge(this), "awsdk");
+        webView.addJavascriptInterface(new JsBridge(this), WebViewConfigPayUtil.H5_JS_KEY);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -83,7 +83,7 @@ public class WebPayActivity extends Activity {
         findViewById(ResourceUtil.getId(this, "close_view")).setOnClickListener(this::onCloseClicked);
         ImageView refreshView = findViewById(ResourceUtil.getId(this, "refresh_view"));
         refreshView.setOnClickListener(v -> onRefreshClicked(refreshView, v));
-        titleText = (TextView) findViewById(ResourceUtil.getId(this, "title_text"));
+        titleText = findViewById(ResourceUtil.getId(this, "title_text"));
     }
     public void goBackOrFinish() {
         if (webView != null && webView.canGoBack()) {
