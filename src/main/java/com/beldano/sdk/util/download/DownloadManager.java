@@ -184,7 +184,7 @@ public class DownloadManager {
 
             // Only 206 Partial Content is accepted. A server that ignores Range and answers 200 is
             // reported as an error.
-            if (responseCode == 206) {
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 is = connection.getInputStream();
                 try {
                     if (file.exists()) {
