@@ -109,7 +109,7 @@ public class HostMain {
         System.out.println("player: logs in with account player1");
         click(chooser, "iv_select");
         pickLoginType(chooser, "aw_account_login");
-        Dialog form = waitForDialog("LoginDialog2");
+        Dialog form = waitForDialog("AccountLoginDialog");
         ((TextView) view(form, "et_account")).setText("player1");
         ((TextView) view(form, "et_pw")).setText("secret1");
         click(form, "tv_login");

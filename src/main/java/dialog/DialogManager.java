@@ -15,7 +15,7 @@ import app.dialog.AgreementDialog;
 import app.dialog.BindPhoneDialog;
 import app.dialog.ContactServiceDialog;
 import app.dialog.LoginDialog;
-import app.dialog.LoginDialog2;
+import app.dialog.AccountLoginDialog;
 import app.dialog.MainLoginDialog;
 import app.dialog.PayDialog;
 import app.dialog.PayDialog2;
@@ -44,7 +44,7 @@ public class DialogManager {
         loginDialogClassNames.add(LoginDialog.class.getName());
         loginDialogClassNames.add(MainLoginDialog.class.getName());
         loginDialogClassNames.add(ContactServiceDialog.class.getName());
-        loginDialogClassNames.add(LoginDialog2.class.getName());
+        loginDialogClassNames.add(AccountLoginDialog.class.getName());
         loginDialogClassNames.add(PhoneLoginDialog.class.getName());
         loginDialogClassNames.add(RegisterDialog.class.getName());
         loginDialogClassNames.add(AgreementDialog.class.getName());

@@ -67,11 +67,11 @@ public class LoginTest {
 
         pick(chooser, str("aw_account_login"));
         assertEquals(str("aw_read_agree_agreement"), toast());
-        assertNull(showing("LoginDialog2"));
+        assertNull(showing("AccountLoginDialog"));
 
         click(chooser, "iv_select");
         pick(chooser, str("aw_account_login"));
-        Dialog form = dialog("LoginDialog2");
+        Dialog form = dialog("AccountLoginDialog");
         submit(form, "tv_login");
         assertEquals(str("aw_please_input_account"), toast());
         type(form, "et_account", "alice");
@@ -84,7 +84,7 @@ public class LoginTest {
         submit(form, "tv_login");
         waitFor(() -> events.contains("login:alice"));
         idle(0.5);
-        assertNull("login dialogs closed", showing("LoginDialog2"));
+        assertNull("login dialogs closed", showing("AccountLoginDialog"));
         assertNull(showing("MainLoginDialog"));
         assertTrue(LoginManager.loggedIn);
         assertEquals("alice", MMKVUtils.getUserInfo().account);
@@ -183,7 +183,7 @@ public class LoginTest {
 
     private void register() throws Exception {
         pick(chooser(), str("aw_account_login"));
-        click(dialog("LoginDialog2"), "tv_register");
+        click(dialog("AccountLoginDialog"), "tv_register");
         Dialog form = dialog("RegisterDialog");
         type(form, "et_account", "bob");
         type(form, "et_pw", "secret2");
@@ -227,7 +227,7 @@ public class LoginTest {
         server.accounts.get("alice").banTime = "2099-12-31 00:00:00";
         int before = events.size();
         pick(chooser(), str("aw_account_login"));
-        Dialog form = dialog("LoginDialog2");
+        Dialog form = dialog("AccountLoginDialog");
         type(form, "et_account", "alice");
         type(form, "et_pw", "secret1");
         submit(form, "tv_login");

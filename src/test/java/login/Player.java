@@ -114,7 +114,7 @@ final class Player {
     /** Account + password login from the chooser, waiting for the game's callback. */
     static void login(String account, String password) throws InterruptedException {
         pick(chooser(), str("aw_account_login"));
-        Dialog form = dialog("LoginDialog2");
+        Dialog form = dialog("AccountLoginDialog");
         type(form, "et_account", account);
         type(form, "et_pw", password);
         int before = events.size();

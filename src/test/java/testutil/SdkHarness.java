@@ -197,7 +197,7 @@ public final class SdkHarness {
             TextView button = types.getChildAt(i).findViewById(ResourceUtil.getId(main.getContext(), "bt_login_type"));
             if (button.getText().toString().equals(ResourceUtil.getString("aw_account_login"))) button.performClick();
         }
-        BaseDialog form = dialog("LoginDialog2");
+        BaseDialog form = dialog("AccountLoginDialog");
         type(form, "et_account", account);
         type(form, "et_pw", password);
         click(form, "tv_login");

@@ -307,7 +307,7 @@ public class MainLoginDialog {
         switch (type) {
             case "LOGIN_USER":
                 reportEvent("app_login_account");  // 账号登录埋点
-                new LoginDialog2().show(activity);
+                new AccountLoginDialog().show(activity);
                 break;
             case "LOGIN_PHONE":
                 reportEvent("app_login_phone");  // 手机号登录埋点

@@ -18,7 +18,7 @@ import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-public class LoginDialog2 {
+public class AccountLoginDialog {
 
     public BaseDialog dialog;
     public EditText accountEdit;
@@ -32,7 +32,7 @@ public class LoginDialog2 {
     public void show(@NonNull Activity activity){
         dismissDialog();
 
-        dialog = new BaseDialog.Builder(activity, "aw_dialog_account_login", LoginDialog2.class.getName())
+        dialog = new BaseDialog.Builder(activity, "aw_dialog_account_login", AccountLoginDialog.class.getName())
                 .widthDp(320)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_back"), this::onCloseClick)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_register"), v -> new RegisterDialog().show(activity))
