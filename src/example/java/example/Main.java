@@ -62,7 +62,7 @@ public class Main {
         idle(3);
         System.out.println("player: taps the game's buy button");
         game.get().buyGems();
-        Dialog payChoice = waitForDialog("PayDialog2");
+        Dialog payChoice = waitForDialog("PayTypeDialog");
         System.out.println("player: chooses Alipay");
         click(payChoice, "rl_alipay");
         click(payChoice, "bt_gopay");

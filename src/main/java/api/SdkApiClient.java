@@ -67,7 +67,7 @@ import app.ads.reward.UserEventV3Store;
 import app.dialog.BindPhoneDialog;
 import app.dialog.CouponDialog;
 import app.dialog.NoticeDialog;
-import app.dialog.PayDialog2;
+import app.dialog.PayTypeDialog;
 import app.dialog.PayQueryDialog;
 import app.dialog.RankBannerDialog;
 import app.dialog.RealNameAuthHelper;
@@ -612,7 +612,7 @@ public class SdkApiClient {
                             String message = ResourceUtil.getString("aw_pay_interface_data_empty");
                             ToastUtil.toast(message);
                             if(payData.isCoin()){
-                                PayDialog2.pendingBalance = 0.0; // 重置pendingBalance
+                                PayTypeDialog.pendingBalance = 0.0; // 重置pendingBalance
                             }else if (!payType.equals("PAY_PC"))
                                 AwSDKNotifier.payFailListener(payData.orderNum, "", payType, message);
                             return;
@@ -643,7 +643,7 @@ public class SdkApiClient {
                         if (!payType.equals("PAY_PC") && !payData.isCoin()) {
                             AwSDKNotifier.payFailListener(payData.orderNum, "", payType, e.getMessage());
                         } else if (payData.isCoin()) {
-                            PayDialog2.pendingBalance = 0.0; // 重置pendingBalance
+                            PayTypeDialog.pendingBalance = 0.0; // 重置pendingBalance
                             ToastUtil.toast(e.getMessage());
                             return;
                         }
@@ -896,7 +896,7 @@ public class SdkApiClient {
     }
 
 
-    public static void fetchPcBalance(@NonNull PayData payData, PayDialog2 payDialog) {
+    public static void fetchPcBalance(@NonNull PayData payData, PayTypeDialog payDialog) {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", MMKVUtils.getToken());
         map.put("amount", payData.amount);

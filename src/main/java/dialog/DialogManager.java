@@ -18,7 +18,7 @@ import app.dialog.LoginDialog;
 import app.dialog.AccountLoginDialog;
 import app.dialog.MainLoginDialog;
 import app.dialog.PayDialog;
-import app.dialog.PayDialog2;
+import app.dialog.PayTypeDialog;
 import app.dialog.PhoneLoginDialog;
 import app.dialog.RechargeDialog;
 import app.dialog.RegisterDialog;
@@ -140,9 +140,9 @@ public class DialogManager {
             if (!Kits.Empty.check(dialogs)) {
                 for (BaseDialog baseDialog : dialogs) {
                     String clazzName = baseDialog.className;
-                    // && binds tighter than ||. PayDialog2 closes only when isATPaySuccess is
+                    // && binds tighter than ||. PayTypeDialog closes only when isATPaySuccess is
                     // false, while RechargeDialog and PayDialog always close.
-                    if (!isATPaySuccess && clazzName.equals(PayDialog2.class.getName())
+                    if (!isATPaySuccess && clazzName.equals(PayTypeDialog.class.getName())
                             || clazzName.equals(RechargeDialog.class.getName())
                             || clazzName.equals(PayDialog.class.getName())) {
                         LogTool.v(TAG, "closePayDialog ：" + clazzName);

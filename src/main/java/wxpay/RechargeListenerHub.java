@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import app.dialog.PayDialog2;
+import app.dialog.PayTypeDialog;
 
 /**
  * 微信支付，并把支付结果交给支付监听；平台币充值的结果交给充值监听。
@@ -102,7 +102,7 @@ public class RechargeListenerHub {
             return;
         }
         if (payData.isCoin()) {
-            PayDialog2.pendingBalance = 0.0; // 重置pendingBalance
+            PayTypeDialog.pendingBalance = 0.0; // 重置pendingBalance
         } else if (result == CANCEL) {
             AwSDKNotifier.payCancelListener(payData.orderNum);
         } else {

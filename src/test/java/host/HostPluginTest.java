@@ -144,7 +144,7 @@ public class HostPluginTest {
         try {
             int from = events.size();
             pay(6);
-            BaseDialog dialog = dialog("PayDialog2");
+            BaseDialog dialog = dialog("PayTypeDialog");
             click(dialog, "rl_alipay");
             Thread.sleep(500);
             click(dialog, "bt_gopay");
@@ -161,7 +161,7 @@ public class HostPluginTest {
     public void closingThePayDialogAnswers13() throws Exception {
         int from = events.size();
         pay(6);
-        click(dialog("PayDialog2"), "iv_close");
+        click(dialog("PayTypeDialog"), "iv_close");
         assertEquals("13:{\"msg\":\"支付取消\"}", nextResult(from));
     }
 

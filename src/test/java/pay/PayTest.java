@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import gameserver.GameServer;
 
 /**
- * AwSDK.pay through PayDialog2 to the game's PayListener / PayFinishListener against the server
+ * AwSDK.pay through PayTypeDialog to the game's PayListener / PayFinishListener against the server
  * stand-in: WeChat Pay and Alipay end unpaid; a paid Alipay stand-in (set here, in test code)
  * ends in onSuccess; platform coins pay, and top up through RechargeDialog when short; a coupon
  * cuts the amount sent.
@@ -245,7 +245,7 @@ public class PayTest {
         data.orderNum = orderNum;
         data.site_uid = me.account;
         AwSDK.getInstance().pay(data);
-        return dialog("PayDialog2");
+        return dialog("PayTypeDialog");
     }
 
     /** A player's tap, 0.5 s after the last one (the SDK drops faster taps). */

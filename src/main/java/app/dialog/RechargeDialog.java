@@ -350,7 +350,7 @@ public class RechargeDialog {
         eventProperties.put("pay_type", payType.equals("PAY_WEIXIN") ? "微信" : "支付宝");
         MMKVUtils.saveEventData(eventData);
         // The coins bought, added to the pay dialog's balance once the top-up is paid.
-        PayDialog2.pendingBalance = Double.parseDouble(amount);
+        PayTypeDialog.pendingBalance = Double.parseDouble(amount);
         api.SdkApiClient.pay(payType, payData);
     }
 

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import app.dialog.DefaultPayHandler;
 import app.dialog.AgreementDialog;
 import app.dialog.ExitGameDialog;
-import app.dialog.PayDialog2;
+import app.dialog.PayTypeDialog;
 import app.dialog.PayQueryDialog;
 
 import app.ads.reward.LoginManager;
@@ -366,7 +366,7 @@ public class SdkFacade {
             LogTool.d("weburl :" + WebPayActivity.webUrl);
             WebPayActivity.start(AwSDK.mActivity, WebPayActivity.webUrl, mPayData);
         } else {
-            new PayDialog2().show(mPayData);
+            new PayTypeDialog().show(mPayData);
         }
     }
 

@@ -42,7 +42,7 @@ import java.util.List;
  * Payment picker dialog for WeChat, Alipay or platform coin, with an optional cash coupon. The
  * chosen method lives in the static payType, so the next dialog reopens on it.
  */
-public class PayDialog2 {
+public class PayTypeDialog {
     public BaseDialog dialog;
     public RelativeLayout wxLayout, alipayLayout, awcoinLayout;
     public CheckBox wxCheckBox, alipayCheckBox, coinCheckBox;
@@ -70,7 +70,7 @@ public class PayDialog2 {
     public CouponDialog.CouponSelectListener couponCallback; //当选中或取消代金券后回调
 
 
-    public PayDialog2() {
+    public PayTypeDialog() {
     }
 
     public void show(@NonNull final PayData data) { // 唤起
@@ -100,7 +100,7 @@ public class PayDialog2 {
         } else {
             w = width;
         }
-        (dialog = new BaseDialog.Builder(activity, s, PayDialog2.class.getName())
+        (dialog = new BaseDialog.Builder(activity, s, PayTypeDialog.class.getName())
                 .widthDp(w)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), v -> cancelPay(data, v))
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_cash_coupon"), v -> onCashCouponClicked(activity, v))
