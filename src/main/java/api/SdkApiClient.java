@@ -983,7 +983,7 @@ public class SdkApiClient {
                                 PcRechargeGearsBean.DataBean.Coupon coupon = data.coupon;
                                 RechargeDialog.couponVisible = (coupon.is_coupon == 1);
                             }
-                            if(isCharge) RechargeDialog.show18();
+                            if(isCharge) RechargeDialog.show();
                         }
                     }
                 });

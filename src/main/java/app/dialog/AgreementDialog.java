@@ -28,7 +28,7 @@ public class AgreementDialog {
     public BaseDialog dialog;
 
     //显示用户协议、隐私协议
-    public static void show7(@NonNull Activity activity, String url){
+    public static void show(@NonNull Activity activity, String url){
         MainLooper.getInstance().post(() -> new AgreementDialog().showAgreement(activity,url));
     }
 

@@ -31,7 +31,7 @@ public class CouponDialog {
      * Any dialog this instance already shows is dismissed first, so repeated calls never stack
      * dialogs.
      */
-    public void show10(@NonNull Activity activity) {
+    public void show(@NonNull Activity activity) {
         dismiss();
         int widthDp = Constants.IS_LANDSCAPE ? 400 : 340;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_use_crash", CouponDialog.class.getName())

@@ -19,7 +19,7 @@ public class ExitGameDialog {
     /**
      * Both buttons dismiss first and then call the listener, which may be null.
      */
-    public void show12(@NonNull Activity activity, ExitListener listener) {
+    public void show(@NonNull Activity activity, ExitListener listener) {
         dismiss();
         dialog = new BaseDialog.Builder(activity, "aw_dialog_exit_game", ExitGameDialog.class.getName())
                 .widthDp(300)

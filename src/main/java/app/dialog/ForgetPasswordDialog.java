@@ -52,7 +52,7 @@ public class ForgetPasswordDialog {
     public static void showFromMain() {
         MainLooper.getInstance().post(() -> {
             ForgetPasswordDialog dialogHelper = new ForgetPasswordDialog();
-            dialogHelper.show13();
+            dialogHelper.show();
         });
     }
 
@@ -60,7 +60,7 @@ public class ForgetPasswordDialog {
      * Without stored user info or an is_bind_mobile value, nothing is shown and every view field
      * stays null.
      */
-    public final void show13() {
+    public final void show() {
         dismiss(false);
         LoginResultBean.DataBean dataBean = MMKVUtils.getUserInfo();
         if (dataBean != null && !Kits.Empty.check(dataBean.is_bind_mobile)) {

@@ -114,7 +114,7 @@ public class PayTypeDialog {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Same steps as selectWeixin. This runs when restoreSelection calls
                         // setChecked, not only on taps.
-                        payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+                        payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
                         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
                         wxCheckBox.setSelected(true);
                         wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -240,7 +240,7 @@ public class PayTypeDialog {
                     couponReduce = 0;
                 }
                 // Double math shows decimals, e.g. 30 - 5 displays as 25.0.
-                payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+                payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
                 payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
             }
         };
@@ -274,7 +274,7 @@ public class PayTypeDialog {
             couponDialog = new CouponDialog();
         }
         couponDialog.setListener(this.couponCallback);
-        couponDialog.show10(activity);
+        couponDialog.show(activity);
         couponDialog.showCoupons(selectedCoupon);
     }
 
@@ -306,7 +306,7 @@ public class PayTypeDialog {
     }
 
     private void selectWeixin(PayData data, Activity activity, View v) {
-        payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+        payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         wxCheckBox.setSelected(true);
         wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -321,7 +321,7 @@ public class PayTypeDialog {
 
 
     private void selectAlipay(PayData data, Activity activity, View v) {
-        payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+        payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         alipayCheckBox.setSelected(true);
         alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -335,7 +335,7 @@ public class PayTypeDialog {
     }
 
     private void onAlipayCheckChanged(PayData data, Activity activity, CompoundButton v, boolean b) {
-        payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+        payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         alipayCheckBox.setSelected(true);
         alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -454,8 +454,8 @@ public class PayTypeDialog {
                 // Keeps the pre-discount string before amount is overwritten.
                 data.original_amount = data.amount;
                 // Clamped at zero, and the double result gives strings like "25.0" or "0.0", e.g.
-                // 30 - 50 gives "0.0". subtract2 keeps 30 - 16.1 at "13.9".
-                data.amount = String.valueOf(data.getAmountDouble() - couponReduce < 0 ? 0 : RechargeDialog.subtract2(data.getAmountDouble(), couponReduce));
+                // 30 - 50 gives "0.0". subtract keeps 30 - 16.1 at "13.9".
+                data.amount = String.valueOf(data.getAmountDouble() - couponReduce < 0 ? 0 : RechargeDialog.subtract(data.getAmountDouble(), couponReduce));
             }
         }
         SdkApiClient.pay(type, data);

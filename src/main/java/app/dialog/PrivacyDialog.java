@@ -82,7 +82,7 @@ public class PrivacyDialog {
                 new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        AgreementDialog.show7(activity, Constants.CHILDREN_URL);
+                        AgreementDialog.show(activity, Constants.CHILDREN_URL);
                     }
                 },
                 indexChildPrivacy,
@@ -94,7 +94,7 @@ public class PrivacyDialog {
                 new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        AgreementDialog.show7(activity, Constants.AGREEMENT_URL);
+                        AgreementDialog.show(activity, Constants.AGREEMENT_URL);
                     }
                 },
                 agreementStart,
@@ -106,7 +106,7 @@ public class PrivacyDialog {
                 new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        AgreementDialog.show7(activity, Constants.PRIVACY_URL);
+                        AgreementDialog.show(activity, Constants.PRIVACY_URL);
                     }
                 },
                 privacyStart,
@@ -118,7 +118,7 @@ public class PrivacyDialog {
                 new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        AgreementDialog.show7(activity, Constants.THREE_SHARE_URL);
+                        AgreementDialog.show(activity, Constants.THREE_SHARE_URL);
                     }
                 },
                 shareStart,

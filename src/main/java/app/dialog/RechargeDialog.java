@@ -72,7 +72,7 @@ public class RechargeDialog {
     public String amount;
     public boolean ignoreInput;
 
-    public static void show18() {
+    public static void show() {
         // Posted to the main looper because the dialog and its views must be created on the UI
         // thread.
         MainLooper.getInstance().post(() -> {
@@ -122,7 +122,7 @@ public class RechargeDialog {
                             couponHelper = new CouponDialog();
                             couponHelper.setListener(couponListener);
                         }
-                        couponHelper.show10(activity);
+                        couponHelper.show(activity);
                         couponHelper.showCoupons(coupon);
                     }
                 })
@@ -225,7 +225,7 @@ public class RechargeDialog {
             this.discount = Double.parseDouble(dataBean.reduce);
             // The amount is counted in platform coins and ten coins cost 1 CNY, so 100 coins with
             // a 3 CNY coupon shows 10.0 - 3.0 = 7.0.
-            confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+            confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
             confirmText.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
             // Marks this coupon as the selected one in the bean it came from.
             dataBean.isSelect = 1;
@@ -240,7 +240,7 @@ public class RechargeDialog {
                 couponText.setText(format);
                 couponText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
                 if (!Kits.Empty.check(amount)) {
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
                 }
             } else {
@@ -252,7 +252,7 @@ public class RechargeDialog {
                 RechargeDialog.this.couponKey = "";
                 this.discount = 0;
                 if (!Kits.Empty.check(amount)) {
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
                 }
             }
@@ -292,7 +292,7 @@ public class RechargeDialog {
      * Converts through Double.toString so the subtraction works on the decimal text rather than
      * the binary double, e.g. 10.1 - 3.3 gives 6.8 and not 6.799999999999999.
      */
-    public static double subtract2(double v1, double v2) {
+    public static double subtract(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.subtract(b2).doubleValue();
@@ -336,7 +336,7 @@ public class RechargeDialog {
                 payData.original_amount =payData.amount;
                 // The payable price is clamped at 0 so a coupon larger than the price never
                 // produces a negative amount, e.g. 1.0 CNY with a 3 CNY coupon pays 0.0.
-                double amount = payData.getAmountDouble() - discount < 0 ? 0.0d : subtract2(payData.getAmountDouble(), discount);
+                double amount = payData.getAmountDouble() - discount < 0 ? 0.0d : subtract(payData.getAmountDouble(), discount);
                 payData.amount=String.valueOf(Double.valueOf(amount));
             }
         }
@@ -413,7 +413,7 @@ public class RechargeDialog {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
                     }
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                 } else {
                     if (ignoreInput) {
@@ -454,7 +454,7 @@ public class RechargeDialog {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
                     }
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                 } else {
                     // Tapping the custom cell lets typed input count again.
@@ -488,7 +488,7 @@ public class RechargeDialog {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
                     }
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                 } else {
                     confirmText.setText("10个起购");
@@ -520,7 +520,7 @@ public class RechargeDialog {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
                     }
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                 } else {
                     ignoreInput = false;

@@ -187,13 +187,13 @@ public class SdkFacade {
         if (Kits.Empty.check(prompt)) return;
         switch (prompt) {
             case "AGREEMENT":
-                AgreementDialog.show7(AwSDK.mActivity, Constants.AGREEMENT_URL);
+                AgreementDialog.show(AwSDK.mActivity, Constants.AGREEMENT_URL);
                 break;
             case "CHILDREN":
-                AgreementDialog.show7(AwSDK.mActivity, Constants.CHILDREN_URL);
+                AgreementDialog.show(AwSDK.mActivity, Constants.CHILDREN_URL);
                 break;
             case "PRIVACY":
-                AgreementDialog.show7(AwSDK.mActivity, Constants.PRIVACY_URL);
+                AgreementDialog.show(AwSDK.mActivity, Constants.PRIVACY_URL);
                 break;
             default:
                 break;
@@ -371,7 +371,7 @@ public class SdkFacade {
     }
 
     public void exit(@NonNull Activity activity, ExitListener mExitListener) {
-        MainLooper.getInstance().post(() -> new ExitGameDialog().show12(activity, mExitListener));
+        MainLooper.getInstance().post(() -> new ExitGameDialog().show(activity, mExitListener));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
