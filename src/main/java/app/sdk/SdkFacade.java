@@ -146,7 +146,7 @@ public class SdkFacade {
         SdkApiClient.logout2(state);
     }
 
-    public void showFloatBall2() {
+    public void showFloatBall() {
         FloatBallHelper.isGameClose = false;
         FloatBallHelper.get().showFloatBall();
     }
@@ -260,7 +260,7 @@ public class SdkFacade {
         }
     }
 
-    public void showWebDialog2(String param) {
+    public void showWebDialog(String param) {
         String url = FloatBallHelper.getUrl(param, true);
         if (!Kits.Empty.check(url)) {
             FloatBallHelper.get().showWebDialog(url);
@@ -484,7 +484,7 @@ public class SdkFacade {
         GameDataReporter.exchangeGameProp(key);
     }
 
-    public void hideFloatBall2() {
+    public void hideFloatBall() {
         FloatBallHelper.isGameClose = true;
         FloatBallHelper.get().hideFloatBall();
     }

@@ -329,17 +329,17 @@ public class AwSDK {
 
     public void showFloatBall() {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(awSdkImpl::showFloatBall2);
+        MainLooper.getInstance().post(awSdkImpl::showFloatBall);
     }
 
     public void hintFloatBall() {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(awSdkImpl::hideFloatBall2);
+        MainLooper.getInstance().post(awSdkImpl::hideFloatBall);
     }
 
     public void showWebViewDialog(String url) {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(() -> awSdkImpl.showWebDialog2(url));
+        MainLooper.getInstance().post(() -> awSdkImpl.showWebDialog(url));
     }
 
     public void showAd(@NonNull Activity activity, String adSpaceSize, String extra, String userId) {
