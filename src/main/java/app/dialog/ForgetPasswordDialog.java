@@ -50,10 +50,7 @@ public class ForgetPasswordDialog {
     public boolean isBindMobile;
 
     public static void showFromMain() {
-        MainLooper.getInstance().post(() -> {
-            ForgetPasswordDialog dialogHelper = new ForgetPasswordDialog();
-            dialogHelper.show();
-        });
+        MainLooper.getInstance().post(() -> new ForgetPasswordDialog().show());
     }
 
     /**

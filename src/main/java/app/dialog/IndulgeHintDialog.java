@@ -38,10 +38,7 @@ public class IndulgeHintDialog {
         if (!Kits.Empty.check(message)) {
             IndulgeHintDialog.hintMessage = message;
         }
-        MainLooper.getInstance().post(() -> {
-            IndulgeHintDialog dialogHelper = new IndulgeHintDialog();
-            dialogHelper.showDialog();
-        });
+        MainLooper.getInstance().post(() -> new IndulgeHintDialog().showDialog());
     }
 
     public final void showDialog() {

@@ -37,10 +37,7 @@ public class PrivacyDialog {
      * fresh instance, so the dismiss() at the start of showDialog finds nothing to close.
      */
     public static void showFromMain(@NonNull Activity activity, SdkConfigBean.DataBean sdkConfigBean) {
-        MainLooper.getInstance().post(() -> {
-            PrivacyDialog dialogHelper = new PrivacyDialog();
-            dialogHelper.showDialog(activity, sdkConfigBean);
-        });
+        MainLooper.getInstance().post(() -> new PrivacyDialog().showDialog(activity, sdkConfigBean));
     }
 
 

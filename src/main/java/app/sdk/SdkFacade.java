@@ -142,8 +142,7 @@ public class SdkFacade {
     }
 
     public void onCoreReady() {
-        int state = 4;
-        SdkApiClient.logout2(state);
+        SdkApiClient.logout2(4);
     }
 
     public void showFloatBall() {

@@ -53,8 +53,7 @@ public class LoginHelper {
      * 创建登陆参数
      */
     public static HashMap buildParams(String account, String mobile, String wx, String sessionId, String loginType) {
-        HashMap params = buildRequestParams(account, mobile, wx, sessionId, loginType);
-        return params;
+        return buildRequestParams(account, mobile, wx, sessionId, loginType);
     }
 
     /**

@@ -95,8 +95,7 @@ public class LoginManager {
             } else {
                 //登录方式包含一键登录且一键登录可用时使用一键登录,否则显示登录弹框
                 if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY") && OneKeyLoginHelper.oneKeyEnabled) {
-                    OneKeyLoginHelper h = new OneKeyLoginHelper();
-                    h.requestLoginToken(5000);
+                    new OneKeyLoginHelper().requestLoginToken(5000);
                 } else {
                     new MainLoginDialog().show(activity);
                 }

@@ -102,8 +102,7 @@ public class OneKeyLoginHelper {
                         quitLoginPage(true);
 
                         //账号登录
-                        PhoneLoginDialog dialog = new PhoneLoginDialog();
-                        dialog.show(AwSDK.mActivity);
+                        new PhoneLoginDialog().show(AwSDK.mActivity);
                     }
                     if ("600011".equals(ret.getCode())) {
                         ToastUtil.toast(ret.getMsg());
@@ -199,8 +198,7 @@ public class OneKeyLoginHelper {
                         // 关闭一键登录（只关闭，不另弹登录框）
                         quitLoginPage(true);
                         // 账号登录
-                        PhoneLoginDialog dialog = new PhoneLoginDialog();
-                        dialog.show(AwSDK.mActivity);
+                        new PhoneLoginDialog().show(AwSDK.mActivity);
 
                     }
                 }).build());
@@ -249,8 +247,7 @@ public class OneKeyLoginHelper {
 
                 // A login dialog is shown only while a one-key attempt is marked in progress.
                 if (isOneKeyFlag()) {
-                    MainLoginDialog dialog3 = new MainLoginDialog();
-                    dialog3.show(AwSDK.mActivity);
+                    new MainLoginDialog().show(AwSDK.mActivity);
                 }
 
             }
@@ -276,8 +273,7 @@ public class OneKeyLoginHelper {
         } else {
             setOneKeyFlag(false);
             //走账号登录，弹出账号登录页面
-            PhoneLoginDialog dialog = new PhoneLoginDialog();
-            dialog.show(AwSDK.mActivity);
+            new PhoneLoginDialog().show(AwSDK.mActivity);
         }
     }
 
@@ -312,8 +308,7 @@ public class OneKeyLoginHelper {
         }
         // 没有其他弹框时显示登录弹框
         if (Kits.Empty.check(DialogManager.getDialogs())) {
-            MainLoginDialog loginDialog3 = new MainLoginDialog();
-            loginDialog3.show(AwSDK.mActivity);
+            new MainLoginDialog().show(AwSDK.mActivity);
         }
     }
 }
