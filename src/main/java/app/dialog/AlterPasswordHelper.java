@@ -66,12 +66,12 @@ public class AlterPasswordHelper {
         dialog.show();
         // Views are fetched after show(). The eye ImageViews are kept so setPwVisible can swap
         // their icons.
-        oldPwEye = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_old_show"));
-        newPwEye = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_new_show"));
-        againPwEye = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_again_show"));
-        oldPwEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_old_pw"));
-        newPwEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_new_pw"));
-        againPwEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_again_pw"));
+        oldPwEye = dialog.findViewById(ResourceUtil.getId(activity, "iv_old_show"));
+        newPwEye = dialog.findViewById(ResourceUtil.getId(activity, "iv_new_show"));
+        againPwEye = dialog.findViewById(ResourceUtil.getId(activity, "iv_again_show"));
+        oldPwEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_old_pw"));
+        newPwEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_new_pw"));
+        againPwEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_again_pw"));
         oldPwEdit.setTransformationMethod(hidePwMethod);
         newPwEdit.setTransformationMethod(hidePwMethod);
         againPwEdit.setTransformationMethod(hidePwMethod);

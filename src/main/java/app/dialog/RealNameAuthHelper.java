@@ -176,12 +176,12 @@ public class RealNameAuthHelper {
             return false;
         });
         dialog.setOnDismissListener(dialog1 -> isAuthShowing = false);
-        ((TextView) dialog.findViewById(ResourceUtil.getId(activity, "contact_service"))).setVisibility(Kits.Empty.check(Constants.KEFU_MENU_URL) ? View.GONE : View.VISIBLE);
+        dialog.findViewById(ResourceUtil.getId(activity, "contact_service")).setVisibility(Kits.Empty.check(Constants.KEFU_MENU_URL) ? View.GONE : View.VISIBLE);
         passIcon = ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, "aw_icon_pass"));
         errorIcon = ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, "aw_icon_error"));
         ((TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_msg"))).setText(Html.fromHtml(authMsg));
-        nameEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_name"));
-        nameHintIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_name_hint"));
+        nameEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_name"));
+        nameHintIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_name_hint"));
         nameEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -197,8 +197,8 @@ public class RealNameAuthHelper {
                 }
             }
         });
-        idCardEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_idcard"));
-        idCardHintIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_idcard_hint"));
+        idCardEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_idcard"));
+        idCardHintIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_idcard_hint"));
         idCardEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -212,7 +212,7 @@ public class RealNameAuthHelper {
                 }
             }
         });
-        TextView tvBonus = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_auth_bonus"));
+        TextView tvBonus = dialog.findViewById(ResourceUtil.getId(activity, "tv_auth_bonus"));
         tvBonus.setText(bonusMsg);
         tvBonus.setVisibility(isBonusAuth ? View.VISIBLE : View.GONE);
         // Runs after the line above, so an empty bonusMsg hides the text even in bonus mode.

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aw.bumptech.glide.Glide;
 import com.beldano.sdk.AwSDK;
@@ -84,7 +83,7 @@ public class SplashAdHelper {
             splashDone = true;
             LoginManager.tryStartLogin();
         });
-        ImageView imageSplash = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_splash"));
+        ImageView imageSplash = dialog.findViewById(ResourceUtil.getId(activity, "iv_splash"));
 
         WindowManager wm = (WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -107,7 +106,7 @@ public class SplashAdHelper {
         // SplashTimingUtil gets the dialog and the skip label before send(), and dismissDialog
         // clears both again.
         SplashTimingUtil.mDialog = dialog;
-        SplashTimingUtil.tvSkip = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_skip"));
+        SplashTimingUtil.tvSkip = dialog.findViewById(ResourceUtil.getId(activity, "tv_skip"));
         SplashTimingUtil.send();
     }
 
