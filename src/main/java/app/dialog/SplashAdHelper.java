@@ -67,8 +67,8 @@ public class SplashAdHelper {
         final Activity activity = AwSDK.mActivity;
         if (ContextUtil.isDestroy(activity)) return;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_splash", SplashAdHelper.class.getName())
-                .width(-1)
-                .height(-1)
+                .width(WindowManager.LayoutParams.MATCH_PARENT)
+                .height(WindowManager.LayoutParams.MATCH_PARENT)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_skip"), v -> onSkipClick(v))
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_splash"), v -> {
                     String url = adv.jump_url;

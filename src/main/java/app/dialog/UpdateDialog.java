@@ -233,8 +233,7 @@ public class UpdateDialog {
             ToastUtil.toast(ResourceUtil.getString("aw_net_fail_hint"));
             return;
         }
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (!"mounted".equals(Environment.getExternalStorageState())) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             ToastUtil.toast(ResourceUtil.getString("aw_no_storeage_hint"));
             return;
         }
