@@ -428,9 +428,9 @@ public class RechargeDialog {
 
         landscapeAdapter.setRecItemClick(new RecyclerItemCallback<RechargeLevelBean, RechargeLandscapeAdapter.RechargeLandscapeViewHolder>() {
             @Override
-            public void onItemClick(int pos, RechargeLevelBean model, int clickViewId, RechargeLandscapeAdapter.RechargeLandscapeViewHolder viewHolder) {
-                super.onItemClick(pos, model, clickViewId, viewHolder);
-                if (clickViewId == 0) {
+            public void onItemClick(int position, RechargeLevelBean model, int tag, RechargeLandscapeAdapter.RechargeLandscapeViewHolder viewHolder) {
+                super.onItemClick(position, model, tag, viewHolder);
+                if (tag == RechargeLandscapeAdapter.clickActionDefault) {
                     if (!Kits.Empty.check(model.level)) {
                         // Choosing a preset level clears the custom-amount cell below. This flag
                         // makes onAmountChanged ignore the text change that the clearing causes,
@@ -470,7 +470,7 @@ public class RechargeDialog {
     }
 
     public final void setupPortraitLevels(List<RechargeLevelBean> levelBeans) {
-        portraitAdapter.setCouponListener(new RechargeLevelAdapter.RechargeAmountListener() {
+        portraitAdapter.setAmountListener(new RechargeLevelAdapter.RechargeAmountListener() {
             @Override
             public void onAmountChanged(String inputAmount) {
                 // Set while a preset level is selected; see the item click handler.
@@ -499,9 +499,9 @@ public class RechargeDialog {
 
         portraitAdapter.setRecItemClick(new RecyclerItemCallback<RechargeLevelBean, RechargeLevelAdapter.RechargeViewHolder>() {
             @Override
-            public void onItemClick(int pos, RechargeLevelBean model, int clickViewId, RechargeLevelAdapter.RechargeViewHolder viewHolder) {
-                super.onItemClick(pos, model, clickViewId, viewHolder);
-                if (clickViewId == 0) {
+            public void onItemClick(int position, RechargeLevelBean model, int tag, RechargeLevelAdapter.RechargeViewHolder viewHolder) {
+                super.onItemClick(position, model, tag, viewHolder);
+                if (tag == RechargeLevelAdapter.clickActionDefault) {
                     if (!Kits.Empty.check(model.level)) {
                         ignoreInput = true;
                         for (RechargeLevelBean bean : portraitAdapter.getDataSource()) {

@@ -29,7 +29,7 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
     /** 输入框点击或获得焦点 **/
     public static int clickActionSecondary = 1;
     /** 档位按钮点击 **/
-    public static int clickActionUnused = 0;
+    public static int clickActionDefault = 0;
     public RechargeLandscapeAdapter.RechargeLandscapeAmountListener amountListener;//输入的金额监听
 
     public RechargeLandscapeAdapter(Context context) {
@@ -81,10 +81,10 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
         RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
         RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus selects the input and redraws both it and the old selectedPosition
                 // before that field moves. Redrawing the old item removes its highlight.
-                if (b) {
+                if (hasFocus) {
                     selectItem(position);
                     notifyItemChanged(position);
                     notifyItemChanged(selectedPosition);
@@ -98,12 +98,12 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
         RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).removeTextChangedListener(holder.amountWatcher);
         holder.amountWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -125,7 +125,7 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
     private void onLevelClick(int position, RechargeLevelBean data, RechargeLandscapeAdapter.RechargeLandscapeViewHolder holder, View view) {
         selectItem(position);
         selectedPosition = position;
-        recItemClick.onItemClick(position,data,clickActionUnused,holder);
+        recItemClick.onItemClick(position,data,clickActionDefault,holder);
     }
 
     /**

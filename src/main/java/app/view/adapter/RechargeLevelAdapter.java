@@ -27,11 +27,11 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
     /** 输入框点击或获得焦点 **/
     public static int clickActionSecondary = 1;
     /** 档位按钮点击 **/
-    public static int clickActionUnused = 0;
+    public static int clickActionDefault = 0;
     /**
      * Receives the amount typed into the input.
      */
-    public RechargeAmountListener couponListener;//输入的金额监听
+    public RechargeAmountListener amountListener;//输入的金额监听
 
     public RechargeLevelAdapter(Context context) {
         super(context);
@@ -77,17 +77,17 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
         }
         RechargeViewHolder.getLevelButton(holder).setOnClickListener(view -> onLevelClick(position,data,holder,view));
         RechargeViewHolder.getAmountInput(holder).setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
-        RechargeViewHolder.getAmountInput(holder).setOnFocusChangeListener((view, b) -> onAmountFocusChange(position,data,holder,view,b));
+        RechargeViewHolder.getAmountInput(holder).setOnFocusChangeListener((view, hasFocus) -> onAmountFocusChange(position,data,holder,view,hasFocus));
         // One watcher per row: the one added at the last bind is removed first.
         RechargeViewHolder.getAmountInput(holder).removeTextChangedListener(holder.amountWatcher);
         holder.amountWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -95,8 +95,8 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
             public void afterTextChanged(Editable editable) {
                 // Fires after every edit with trimmed text. An empty string means the input was
                 // cleared.
-                if (couponListener != null)
-                    couponListener.onAmountChanged(RechargeViewHolder.getAmountInput(holder).getText().toString().trim());
+                if (amountListener != null)
+                    amountListener.onAmountChanged(RechargeViewHolder.getAmountInput(holder).getText().toString().trim());
             }
         };
         RechargeViewHolder.getAmountInput(holder).addTextChangedListener(holder.amountWatcher);
@@ -109,7 +109,7 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
     private void onLevelClick(int position, RechargeLevelBean data, RechargeViewHolder holder, View view) {
         selectItem(position);
         selectedPosition = position;
-        recItemClick.onItemClick(position,data,clickActionUnused,holder);
+        recItemClick.onItemClick(position,data,clickActionDefault,holder);
     }
 
     /**
@@ -125,8 +125,8 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
      * Only gaining focus acts. The new and the previous positions are both redrawn before
      * selectedPosition is overwritten, so the old item loses its highlight.
      */
-    private void onAmountFocusChange(int position, RechargeLevelBean data, RechargeViewHolder holder, View view, boolean hasF) {
-        if (hasF) {
+    private void onAmountFocusChange(int position, RechargeLevelBean data, RechargeViewHolder holder, View view, boolean hasFocus) {
+        if (hasFocus) {
             selectItem(position);
             notifyItemChanged(position);
             notifyItemChanged(selectedPosition);
@@ -168,8 +168,8 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
         }
     }
 
-    public void setCouponListener(RechargeAmountListener listener) {
-        this.couponListener = listener;
+    public void setAmountListener(RechargeAmountListener listener) {
+        this.amountListener = listener;
     }
 
     /**
