@@ -47,28 +47,28 @@ public class AccountAdapter extends BaseAdapter<LoginResultBean.DataBean, Accoun
         LoginResultBean.DataBean data = this.data.get(position);
         // The delete icon is shown only while more than one account is listed, so the last
         // remaining entry cannot be removed here.
-        AccountAdapter.AccountViewHolder.getDeleteIcon(holder).setVisibility(this.data.size()>1 ? View.VISIBLE : View.GONE);//最后时只剩一条不允许删除
-        AccountAdapter.AccountViewHolder.getAccountText(holder).setText(data.show_account);
+        holder.deleteIcon.setVisibility(this.data.size()>1 ? View.VISIBLE : View.GONE);//最后时只剩一条不允许删除
+        holder.accountText.setText(data.show_account);
         // A type other than these four leaves the type icon as it was, so a recycled row can keep
         // the icon of the account it showed before.
         switch (data.type) {
             case "LOGIN_USER":
-                AccountAdapter.AccountViewHolder.getTypeIcon(holder).setImageResource(ResourceUtil.getDrawableId(context,"aw_icon_account_user"));
+                holder.typeIcon.setImageResource(ResourceUtil.getDrawableId(context,"aw_icon_account_user"));
                 break;
             case "LOGIN_PHONE":
-                AccountAdapter.AccountViewHolder.getTypeIcon(holder).setImageResource(ResourceUtil.getDrawableId(context,"aw_icon_account_phone"));
+                holder.typeIcon.setImageResource(ResourceUtil.getDrawableId(context,"aw_icon_account_phone"));
                 break;
             case "LOGIN_VISITOR":
-                AccountAdapter.AccountViewHolder.getTypeIcon(holder).setImageResource(ResourceUtil.getDrawableId(context,"aw_icon_account_visitor"));
+                holder.typeIcon.setImageResource(ResourceUtil.getDrawableId(context,"aw_icon_account_visitor"));
                 break;
             case "LOGIN_WEIXIN":
-                AccountAdapter.AccountViewHolder.getTypeIcon(holder).setImageResource(ResourceUtil.getDrawableId(context,"aw_icon_account_weixin"));
+                holder.typeIcon.setImageResource(ResourceUtil.getDrawableId(context,"aw_icon_account_weixin"));
                 break;
         }
         // Delete taps report clickActionSecondary and row taps report clickActionDefault, both
         // with the bound position and item. The listener decides what to do, and nothing happens
         // while recItemClick is null.
-        AccountAdapter.AccountViewHolder.getDeleteIcon(holder).setOnClickListener(view -> {
+        holder.deleteIcon.setOnClickListener(view -> {
             if (recItemClick != null) {
                 recItemClick.onItemClick(position,data, clickActionSecondary,holder);
             }
@@ -95,19 +95,5 @@ public class AccountAdapter extends BaseAdapter<LoginResultBean.DataBean, Accoun
             accountText = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"tv_account"));
             deleteIcon = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"iv_delete"));
         }
-
-        public static View getDeleteIcon(AccountAdapter.AccountViewHolder holder) {
-            return holder.deleteIcon;
-        }
-
-        public static TextView getAccountText(AccountAdapter.AccountViewHolder holder) {
-            return holder.accountText;
-        }
-
-        public static ImageView getTypeIcon(AccountAdapter.AccountViewHolder holder) {
-            return holder.typeIcon;
-        }
-
-
     }
 }

@@ -51,12 +51,12 @@ public class CouponAdapter extends BaseAdapter<CouponBean.DataBean, CouponAdapte
         // Each field is written only when its value is non-empty. A recycled row keeps the
         // previous coupon's text for any field that is empty here.
         if (!Kits.Empty.check(data.expire))
-            CouponAdapter.CouponViewHolder.getTimeText(holder).setText("有效期至" + data.expire);
+            holder.timeText.setText("有效期至" + data.expire);
         // The amount and the name are set only when both full and reduce are present.
         if (!Kits.Empty.check(data.full) && !Kits.Empty.check(data.reduce)) {
             String couponName = String.format("满%1s元可用" , data.full,data.reduce);
-            CouponAdapter.CouponViewHolder.getNumText(holder).setText(data.reduce);
-            CouponAdapter.CouponViewHolder.getNameText(holder).setText(couponName);
+            holder.numText.setText(data.reduce);
+            holder.nameText.setText(couponName);
         }
         // An is_enable of "0" marks an unusable coupon and gets the gray background and faded name
         // color. Any other non-empty value gets the normal styling. An empty value leaves the
@@ -64,12 +64,12 @@ public class CouponAdapter extends BaseAdapter<CouponBean.DataBean, CouponAdapte
         if (!Kits.Empty.check(data.is_enable)) {
             if (data.is_enable.equals("0")) {
                 //优惠券不可用
-                CouponAdapter.CouponViewHolder.getCashNumLayout(holder).setBackgroundResource(ResourceUtil.getDrawableId(this.context,"aw_adapter_cash_num_gray_bg"));
-                CouponAdapter.CouponViewHolder.getNameText(holder).setTextColor(ContextCompat.getColor(context, ResourceUtil.getColorId(context, "aw_color_80E76A59")));
+                holder.cashNumLayout.setBackgroundResource(ResourceUtil.getDrawableId(this.context,"aw_adapter_cash_num_gray_bg"));
+                holder.nameText.setTextColor(ContextCompat.getColor(context, ResourceUtil.getColorId(context, "aw_color_80E76A59")));
             } else {
                 //优惠券可用
-                CouponAdapter.CouponViewHolder.getCashNumLayout(holder).setBackgroundResource(ResourceUtil.getDrawableId(context,"aw_adapter_cash_num_bg"));
-                CouponAdapter.CouponViewHolder.getNameText(holder).setTextColor(ContextCompat.getColor(context, ResourceUtil.getColorId(context, "aw_color_E76A59")));
+                holder.cashNumLayout.setBackgroundResource(ResourceUtil.getDrawableId(context,"aw_adapter_cash_num_bg"));
+                holder.nameText.setTextColor(ContextCompat.getColor(context, ResourceUtil.getColorId(context, "aw_color_E76A59")));
             }
         }
         // Only "PLATFORM" gets the platform label. Any other value, or no value, is shown as a
@@ -77,19 +77,19 @@ public class CouponAdapter extends BaseAdapter<CouponBean.DataBean, CouponAdapte
         if (!Kits.Empty.check(data.type)) {
             //优惠券类型
             if ("PLATFORM".equals(data.type))
-                CouponAdapter.CouponViewHolder.getTypeText(holder).setText("平台券");
+                holder.typeText.setText("平台券");
             else
-                CouponAdapter.CouponViewHolder.getTypeText(holder).setText("限定券");
+                holder.typeText.setText("限定券");
         } else {
-            CouponAdapter.CouponViewHolder.getTypeText(holder).setText("限定券");
+            holder.typeText.setText("限定券");
         }
         // The check state comes from isSelect, which selectCoupon keeps at 1 for at most one item.
-        CouponAdapter.CouponViewHolder.getCheckBox(holder).setSelected(data.isSelect == 1);
+        holder.checkBox.setSelected(data.isSelect == 1);
         // The check box and the coupon area lead to the same steps: a disabled coupon shows a
         // toast, otherwise the coupon is selected and reported.
-        CouponAdapter.CouponViewHolder.getCheckBox(holder).setOnClickListener(view ->
+        holder.checkBox.setOnClickListener(view ->
                 onCouponItemClick(data,position,holder,view));
-        CouponAdapter.CouponViewHolder.getCouponLayout(holder).setOnClickListener(view ->
+        holder.couponLayout.setOnClickListener(view ->
                 onCouponCheckClick(data,position,holder,view));
 
     }
@@ -148,35 +148,6 @@ public class CouponAdapter extends BaseAdapter<CouponBean.DataBean, CouponAdapte
             checkBox = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"rb_check"));
             couponLayout = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"rl_coupon"));
             cashNumLayout = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"rl_crash_num"));
-        }
-
-        public static TextView getTimeText(CouponAdapter.CouponViewHolder holder) {
-            return holder.timeText;
-        }
-
-        public static TextView getNumText(CouponAdapter.CouponViewHolder holder) {
-            return holder.numText;
-        }
-
-        public static TextView getNameText(CouponAdapter.CouponViewHolder holder) {
-            return holder.nameText;
-        }
-
-
-        public static RelativeLayout getCashNumLayout(CouponAdapter.CouponViewHolder holder) {
-            return holder.cashNumLayout;
-        }
-
-        public static TextView getTypeText(CouponAdapter.CouponViewHolder holder) {
-            return holder.typeText;
-        }
-
-        public static CheckBox getCheckBox(CouponAdapter.CouponViewHolder holder) {
-            return holder.checkBox;
-        }
-
-        public static RelativeLayout getCouponLayout(CouponAdapter.CouponViewHolder holder) {
-            return holder.couponLayout;
         }
     }
 }

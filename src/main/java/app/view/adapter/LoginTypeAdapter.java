@@ -55,24 +55,24 @@ public class LoginTypeAdapter extends BaseAdapter<String, LoginTypeAdapter.Login
         // drawable is set.
         switch (data) {
             case "LOGIN_USER":
-                LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).setText(ResourceUtil.getString("aw_account_login"));
+                holder.loginButton.setText(ResourceUtil.getString("aw_account_login"));
                 icon = ContextCompat.getDrawable(context, ResourceUtil.getDrawableId(context,"aw_icon_login_account"));
                 break;
             case "LOGIN_PHONE":
-                LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).setText(ResourceUtil.getString("aw_phone_number_login"));
+                holder.loginButton.setText(ResourceUtil.getString("aw_phone_number_login"));
                 icon = ContextCompat.getDrawable(context, ResourceUtil.getDrawableId(context,"aw_icon_login_phone"));
                 break;
             case "LOGIN_VISITOR":
                 // When visitor login is the only option, the button shows the enter-game text
                 // instead of the quick-play text.
                 if (this.data.size() == 1)
-                    LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).setText(ResourceUtil.getString("aw_click_enter_game"));
+                    holder.loginButton.setText(ResourceUtil.getString("aw_click_enter_game"));
                 else
-                    LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).setText(ResourceUtil.getString("aw_fast_game"));
+                    holder.loginButton.setText(ResourceUtil.getString("aw_fast_game"));
                 icon = ContextCompat.getDrawable(context, ResourceUtil.getDrawableId(context,"aw_icon_login_visitor"));
                 break;
             case "LOGIN_WEIXIN":
-                LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).setText(ResourceUtil.getString("aw_wx_login"));
+                holder.loginButton.setText(ResourceUtil.getString("aw_wx_login"));
                 icon = ContextCompat.getDrawable(context, ResourceUtil.getDrawableId(context,"aw_icon_login_weixin"));
                 break;
         }
@@ -81,9 +81,9 @@ public class LoginTypeAdapter extends BaseAdapter<String, LoginTypeAdapter.Login
             // 43dp square above the text.
             int width = DensityUtil.dp2px(43f);
             icon.setBounds(0, 0, width, width);
-            LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).setCompoundDrawables(null,icon,null,null);
+            holder.loginButton.setCompoundDrawables(null,icon,null,null);
         }
-        LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).setOnClickListener(view -> {
+        holder.loginButton.setOnClickListener(view -> {
             if (recItemClick != null) {
                 recItemClick.onItemClick(position,data, clickActionDefault,holder);
             }
@@ -91,15 +91,15 @@ public class LoginTypeAdapter extends BaseAdapter<String, LoginTypeAdapter.Login
         // Posted so that the parent has been laid out and reports a real width. Example: a parent
         // 1080px wide with 30px padding on each side leaves 1020px, so with three types each
         // button is 340px wide.
-        LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).post(() -> {
+        holder.loginButton.post(() -> {
             if (itemWidth == 0) {
-                ViewGroup parent = (ViewGroup) LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).getParent();
+                ViewGroup parent = (ViewGroup) holder.loginButton.getParent();
                 itemWidth = parent.getWidth() - parent.getPaddingStart() - parent.getPaddingEnd();
             }
             // Integer division drops the remainder, so a few pixels can stay unused at the end of
             // the row.
             int width = itemWidth / this.data.size();
-            LoginTypeAdapter.LoginTypeViewHolder.getLoginButton(holder).setWidth(width);
+            holder.loginButton.setWidth(width);
         });
 
     }
@@ -111,10 +111,6 @@ public class LoginTypeAdapter extends BaseAdapter<String, LoginTypeAdapter.Login
         public LoginTypeViewHolder(@NonNull View itemView) {
             super(itemView);
             loginButton = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"bt_login_type"));
-        }
-
-        public static Button getLoginButton(LoginTypeAdapter.LoginTypeViewHolder holder) {
-            return holder.loginButton;
         }
     }
 }

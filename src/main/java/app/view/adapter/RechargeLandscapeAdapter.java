@@ -57,29 +57,29 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
         // The label is the level followed by the currency unit. For example, level "100" reads
         // "100 i币".
         String text = data.level + " i币";
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setText(text);
+        holder.levelButton.setText(text);
         // An empty level marks the custom-amount item: the input is shown and the button hidden.
         if (data.level.isEmpty()) {
             //输入框
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setVisibility(View.GONE);
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setVisibility(View.VISIBLE);
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setSelected(data.isSelect == 1);
+            holder.levelButton.setVisibility(View.GONE);
+            holder.amountInput.setVisibility(View.VISIBLE);
+            holder.amountInput.setSelected(data.isSelect == 1);
             // When the input is not selected its text is cleared, so a typed amount is dropped
             // once another level is chosen and this row binds again.
-            if (!RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).isSelected())
-                RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setText("");
+            if (!holder.amountInput.isSelected())
+                holder.amountInput.setText("");
         } else {
             //按钮
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setVisibility(View.VISIBLE);
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setVisibility(View.GONE);
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setSelected(data.isSelect == 1);
+            holder.levelButton.setVisibility(View.VISIBLE);
+            holder.amountInput.setVisibility(View.GONE);
+            holder.levelButton.setSelected(data.isSelect == 1);
         }
         // Applies the selection state to the button for both kinds of item, including the hidden
         // button of the input row.
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setSelected(data.isSelect == 1);
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setOnClickListener(view -> onLevelClick(position,data,holder,view));
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        holder.levelButton.setSelected(data.isSelect == 1);
+        holder.levelButton.setOnClickListener(view -> onLevelClick(position,data,holder,view));
+        holder.amountInput.setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
+        holder.amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus selects the input and redraws both it and the old selectedPosition
@@ -95,7 +95,7 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
         });
 
         // One watcher per row: the one added at the last bind is removed first.
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).removeTextChangedListener(holder.amountWatcher);
+        holder.amountInput.removeTextChangedListener(holder.amountWatcher);
         holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -112,10 +112,10 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
                 // Reports the trimmed text after every edit. Clearing the input reports an empty
                 // string.
                 if (amountListener != null)
-                    amountListener.onAmountChanged(RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).getText().toString().trim());
+                    amountListener.onAmountChanged(holder.amountInput.getText().toString().trim());
             }
         };
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).addTextChangedListener(holder.amountWatcher);
+        holder.amountInput.addTextChangedListener(holder.amountWatcher);
     }
 
     /**
@@ -160,14 +160,6 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
             super(itemView);
             levelButton = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"bt_money"));
             amountInput = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"et_money"));
-        }
-
-        public static Button getLevelButton(RechargeLandscapeAdapter.RechargeLandscapeViewHolder holder) {
-            return holder.levelButton;
-        }
-
-        public static EditText getAmountInput(RechargeLandscapeAdapter.RechargeLandscapeViewHolder holder) {
-            return holder.amountInput;
         }
     }
 

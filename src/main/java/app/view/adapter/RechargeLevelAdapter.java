@@ -58,28 +58,28 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
         // The label is the level followed by the currency unit. For example, level "50" reads "50
         // i币".
         String text = data.level + " i币";
-        RechargeViewHolder.getLevelButton(holder).setText(text);
+        holder.levelButton.setText(text);
         // An empty level marks the custom-amount row. It shows the input instead of a button.
         if (data.level.isEmpty()) {
             //输入框
-            RechargeViewHolder.getLevelButton(holder).setVisibility(View.GONE);
-            RechargeViewHolder.getAmountInput(holder).setVisibility(View.VISIBLE);
-            RechargeViewHolder.getAmountInput(holder).setSelected(data.isSelect == 1);
+            holder.levelButton.setVisibility(View.GONE);
+            holder.amountInput.setVisibility(View.VISIBLE);
+            holder.amountInput.setSelected(data.isSelect == 1);
             // Clearing an unselected input drops the typed amount after another level is picked
             // and the row is bound again.
-            if (!RechargeViewHolder.getAmountInput(holder).isSelected())
-                RechargeViewHolder.getAmountInput(holder).setText("");
+            if (!holder.amountInput.isSelected())
+                holder.amountInput.setText("");
         } else {
             //按钮
-            RechargeViewHolder.getLevelButton(holder).setVisibility(View.VISIBLE);
-            RechargeViewHolder.getAmountInput(holder).setVisibility(View.GONE);
-            RechargeViewHolder.getLevelButton(holder).setSelected(data.isSelect == 1);
+            holder.levelButton.setVisibility(View.VISIBLE);
+            holder.amountInput.setVisibility(View.GONE);
+            holder.levelButton.setSelected(data.isSelect == 1);
         }
-        RechargeViewHolder.getLevelButton(holder).setOnClickListener(view -> onLevelClick(position,data,holder,view));
-        RechargeViewHolder.getAmountInput(holder).setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
-        RechargeViewHolder.getAmountInput(holder).setOnFocusChangeListener((view, hasFocus) -> onAmountFocusChange(position,data,holder,view,hasFocus));
+        holder.levelButton.setOnClickListener(view -> onLevelClick(position,data,holder,view));
+        holder.amountInput.setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
+        holder.amountInput.setOnFocusChangeListener((view, hasFocus) -> onAmountFocusChange(position,data,holder,view,hasFocus));
         // One watcher per row: the one added at the last bind is removed first.
-        RechargeViewHolder.getAmountInput(holder).removeTextChangedListener(holder.amountWatcher);
+        holder.amountInput.removeTextChangedListener(holder.amountWatcher);
         holder.amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -96,10 +96,10 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
                 // Fires after every edit with trimmed text. An empty string means the input was
                 // cleared.
                 if (amountListener != null)
-                    amountListener.onAmountChanged(RechargeViewHolder.getAmountInput(holder).getText().toString().trim());
+                    amountListener.onAmountChanged(holder.amountInput.getText().toString().trim());
             }
         };
-        RechargeViewHolder.getAmountInput(holder).addTextChangedListener(holder.amountWatcher);
+        holder.amountInput.addTextChangedListener(holder.amountWatcher);
     }
 
     /**
@@ -157,14 +157,6 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
             super(itemView);
             levelButton = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"bt_money"));
             amountInput = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"et_money"));
-        }
-
-        public static Button getLevelButton(RechargeViewHolder holder) {
-            return holder.levelButton;
-        }
-
-        public static EditText getAmountInput(RechargeViewHolder holder) {
-            return holder.amountInput;
         }
     }
 
