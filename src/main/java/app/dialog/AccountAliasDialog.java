@@ -44,10 +44,6 @@ public class AccountAliasDialog {
         aliasEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_account_alias"));
     }
 
-    public static void closeDialog(AccountAliasDialog aliasDialog) {
-        aliasDialog.dismissDialog();
-    }
-
     public final void dismissDialog() {
         if (dialog != null) {
             dialog.dismiss();
@@ -77,7 +73,7 @@ public class AccountAliasDialog {
                     }
                     ToastUtil.toast(ResourceUtil.getString("aw_account_alias_set_success"));
                     FloatBallHelper.get().webViewReLoad();
-                    closeDialog(AccountAliasDialog.this);
+                    dismissDialog();
                 }
             });
         }

@@ -142,7 +142,7 @@ public class BindPhoneDialog {
                 super.onFail(e);
                 // A 401 closes the dialog. Other failures are left to the base listener.
                 if (e.getType() == 401) {
-                    closeBindDialog(BindPhoneDialog.this);
+                    dismissDialog();
                 }
             }
 
@@ -150,14 +150,10 @@ public class BindPhoneDialog {
             public void onNext(BaseHttpResult result) {
                 super.onNext(result);
                 // The code sender starts only after the server accepts the request.
-                getCodeSender(BindPhoneDialog.this).send();
+                codeSender.send();
                 ToastUtil.toast(ResourceUtil.getString("aw_verify_is_send"));
             }
         });
-    }
-
-    public static void closeBindDialog(BindPhoneDialog bindPhoneDialog) {
-        bindPhoneDialog.dismissDialog();
     }
 
     public final void bindPhone(@NonNull Activity activity, boolean isFirstBind, String auditToken) {
@@ -176,7 +172,7 @@ public class BindPhoneDialog {
                 @Override
                 public void onNext(LoginResultBean loginResultBean) {
                     super.onNext(loginResultBean);
-                    closeBindDialog(BindPhoneDialog.this);
+                    dismissDialog();
                 }
             });
         } else {
@@ -185,7 +181,7 @@ public class BindPhoneDialog {
                 public void onFail(HttpError e) {
                     super.onFail(e);
                     if (e.getType() == 401) {
-                        closeBindDialog(BindPhoneDialog.this);
+                        dismissDialog();
                     }
                 }
 
@@ -200,14 +196,10 @@ public class BindPhoneDialog {
                         MMKVUtils.saveUserInfo(dateBean);
                     }
                     ToastUtil.toast(ResourceUtil.getString("aw_bind_success"));
-                    closeBindDialog(BindPhoneDialog.this);
+                    dismissDialog();
                     FloatBallHelper.get().webViewReLoad();
                 }
             });
         }
-    }
-
-    public static SendVerifyCodeUtil getCodeSender(BindPhoneDialog bindPhoneDialog) {
-        return bindPhoneDialog.codeSender;
     }
 }

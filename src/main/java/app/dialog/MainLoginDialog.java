@@ -284,10 +284,6 @@ public class MainLoginDialog {
         }
     }
 
-    public static void dispatchLogin(MainLoginDialog instance, @NonNull Activity activity, String type) {
-        instance.login(activity, type);
-    }
-
     /**
      * 登录方式：用户名登录、快速登录等
      */
@@ -339,7 +335,7 @@ public class MainLoginDialog {
             public void onItemClick(int position, String model, int tag,
                                     PortraitLoginTypeAdapter.ViewHolder holder) {
                 // The tapped item's string is passed unchanged as the login type.
-                dispatchLogin(MainLoginDialog.this, activity, model);
+                login(activity, model);
             }
         });
         adapter.setData(primaryLoginTypes);
@@ -352,7 +348,7 @@ public class MainLoginDialog {
             @Override
             public void onItemClick(int position, String model, int tag,
                                     LoginTypeAdapter.LoginTypeViewHolder holder) {
-                dispatchLogin(MainLoginDialog.this, activity, model);
+                login(activity, model);
             }
         });
         adapter.setData(primaryLoginTypes);

@@ -147,10 +147,6 @@ public class PhoneLoginDialog {
                 : "aw_icon_pw_hint"));
     }
 
-    public static SendVerifyCodeUtil getSendCodeUtil(PhoneLoginDialog phoneLoginDialog) {
-        return phoneLoginDialog.sendCodeUtil;
-    }
-
     public final void sendVerifyCode(@NonNull Activity activity) {
         String phone = phoneInput.getText().toString();
         if (!Kits.checkPhone(phone)) return;
@@ -159,7 +155,7 @@ public class PhoneLoginDialog {
             @Override
             public void onNext(BaseHttpResult baseHttpResult) {
                 super.onNext(baseHttpResult);
-                getSendCodeUtil(PhoneLoginDialog.this).send();
+                sendCodeUtil.send();
                 ToastUtil.toast(ResourceUtil.getString("aw_verify_is_send"));
             }
         });
