@@ -158,6 +158,6 @@ public class CouponDialog {
          *
          * @param couponItem 选择的代金券，null表示不选择
          */
-        void onSelect(CouponBean.DataBean couponItem, CouponBean amount, String bonusCoin);
+        void onSelect(CouponBean.DataBean couponItem, CouponBean coupons, String msg);
     }
 }

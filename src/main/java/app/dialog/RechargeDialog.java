@@ -67,7 +67,7 @@ public class RechargeDialog {
     public RechargeLandscapeAdapter landscapeAdapter;
     public RelativeLayout couponLayout, alipayLayout, wxLayout;
     public BaseDialog dialog;
-    public CouponDialog couponHelper;
+    public CouponDialog couponDialog;
     public CouponDialog.CouponSelectListener couponListener;
     public String amount;
     public boolean ignoreInput;
@@ -118,12 +118,12 @@ public class RechargeDialog {
                         }
                         // The coupon picker is created once per dialog instance and reused on
                         // later taps.
-                        if (couponHelper == null) {
-                            couponHelper = new CouponDialog();
-                            couponHelper.setListener(couponListener);
+                        if (couponDialog == null) {
+                            couponDialog = new CouponDialog();
+                            couponDialog.setListener(couponListener);
                         }
-                        couponHelper.show(activity);
-                        couponHelper.showCoupons(coupon);
+                        couponDialog.show(activity);
+                        couponDialog.showCoupons(coupon);
                     }
                 })
                 .build();
@@ -145,8 +145,8 @@ public class RechargeDialog {
         initLevelList(activity);
         // Assigned after the lists are built. It is read only from later callbacks (taps and
         // coupon fetches), so it is set before any of them runs.
-        couponListener = (dataBean, couponBean, couponKey) -> {
-            updateCouponView(activity, dataBean, couponBean, couponKey);
+        couponListener = (dataBean, couponBean, msg) -> {
+            updateCouponView(activity, dataBean, couponBean, msg);
         };
     }
 
@@ -216,7 +216,7 @@ public class RechargeDialog {
      * chosen shows the count and keeps the current discount. No coupons clears couponKey and
      * discount.
      */
-    private void updateCouponView(Activity activity, CouponBean.DataBean dataBean, CouponBean coupon, String couponKey) {
+    private void updateCouponView(Activity activity, CouponBean.DataBean dataBean, CouponBean coupon, String msg) {
         if (dataBean != null) {
             String format = String.format("-￥%s >", dataBean.reduce);
             couponText.setText(format);
@@ -244,9 +244,8 @@ public class RechargeDialog {
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
                 }
             } else {
-                // The couponKey parameter shadows the field here; the field is cleared just below.
-                if (!Kits.Empty.check(couponKey)) {
-                    couponText.setText(couponKey);
+                if (!Kits.Empty.check(msg)) {
+                    couponText.setText(msg);
                     couponText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
                 }
                 RechargeDialog.this.couponKey = "";
