@@ -188,12 +188,12 @@ public class BindPhoneDialog {
                 @Override
                 public void onNext(BaseHttpResult result) {
                     super.onNext(result);
-                    LoginResultBean.DataBean dateBean = MMKVUtils.getUserInfo();
-                    if (dateBean != null) {
+                    LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
+                    if (userInfo != null) {
                         // Marking the cached user as bound stops checkBindPrompt from prompting
                         // again.
-                        dateBean.is_bind_mobile = 1;
-                        MMKVUtils.saveUserInfo(dateBean);
+                        userInfo.is_bind_mobile = 1;
+                        MMKVUtils.saveUserInfo(userInfo);
                     }
                     ToastUtil.toast(ResourceUtil.getString("aw_bind_success"));
                     dismissDialog();

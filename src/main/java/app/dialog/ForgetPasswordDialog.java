@@ -36,7 +36,7 @@ public class ForgetPasswordDialog {
      * field does not reach this instance.
      */
     public final Activity activity = AwSDK.mActivity;
-    public final HideReturnsTransformationMethod hideTransform = HideReturnsTransformationMethod.getInstance();
+    public final HideReturnsTransformationMethod showTransform = HideReturnsTransformationMethod.getInstance();
     public final TransformationMethod passwordTransform = PasswordTransformationMethod.getInstance();
 
     // UI组件
@@ -149,7 +149,7 @@ public class ForgetPasswordDialog {
      */
     public final void togglePasswordVisibility(EditText editText, boolean visible, ImageView imageView) {
         if (editText != null) {
-            editText.setTransformationMethod(visible ? hideTransform : passwordTransform);
+            editText.setTransformationMethod(visible ? showTransform : passwordTransform);
             // This puts the cursor back at the end after the transformation swap.
             editText.setSelection(editText.getText().length());
         }

@@ -125,9 +125,9 @@ public class NoticeDialog {
         if (!Kits.Empty.check(freq)) showEveryTime = isCommonNotice && freq.equals("EVERY_TIME");
         // All text notices share one timestamp and IMAGE has its own. Other image types get 0, so
         // the daily check never skips them.
-        final long delay = isCommonNotice ? MMKVUtils.getTextLastCheckedTime() : (type.equals("IMAGE") ? MMKVUtils.getImageLastCheckedTime() : 0);
-        if (delay > 0) {
-            Date date = new Date(delay);
+        final long lastCheckedTime = isCommonNotice ? MMKVUtils.getTextLastCheckedTime() : (type.equals("IMAGE") ? MMKVUtils.getImageLastCheckedTime() : 0);
+        if (lastCheckedTime > 0) {
+            Date date = new Date(lastCheckedTime);
             // If this kind of notice was already dismissed today, move on to the next one.
             if (Kits.isToday(date)) {
                 showNoticeAt(++noticeIndex);

@@ -55,7 +55,7 @@ public class UserEventStore {
     /**
      * 添加事件主体记录
      */
-    public static void addEventBean(EventData.EventsBean eventsBean2) {
+    public static void addEventBean(EventData.EventsBean eventsBean) {
         LoginResultBean.DataBean info = MMKVUtils.getUserInfo();
         List<EventData> list = loadEvents();
         // With no user and existing records, the event joins the first record without unique_id.
@@ -65,12 +65,12 @@ public class UserEventStore {
                 // 未登录时追加到没有唯一Id的记录中
                 for (EventData eventDataBean : list) {
                     if (Kits.Empty.check(eventDataBean.unique_id)) {
-                        List<EventData.EventsBean> eventsBeanList1 = eventDataBean.events;
-                        if (null == eventsBeanList1) {
-                            eventsBeanList1 = new ArrayList<>();
-                            eventDataBean.events = eventsBeanList1;
+                        List<EventData.EventsBean> eventsBeanList = eventDataBean.events;
+                        if (null == eventsBeanList) {
+                            eventsBeanList = new ArrayList<>();
+                            eventDataBean.events = eventsBeanList;
                         }
-                        eventsBeanList1.add(eventsBean2);
+                        eventsBeanList.add(eventsBean);
                         saveEvents(list);
                         return;
                     }
@@ -80,14 +80,14 @@ public class UserEventStore {
                 list = new ArrayList<>();
             }
             // 创建新的信息
-            createEventRecord(info, list, eventsBean2);
+            createEventRecord(info, list, eventsBean);
         } else {
             // For example, 51 records trim to 46, and the new record makes 47, which is saved.
             if (list.size() > 50)// 最大可上报50条
             {
                 list.subList(0, 5).clear();// 超过上限移除最早的5条
                 // 超出上限后新建记录并保存
-                createEventRecord(info, list, eventsBean2);
+                createEventRecord(info, list, eventsBean);
                 saveEvents(list);
                 return;
             } else {
@@ -117,14 +117,14 @@ public class UserEventStore {
                         }else if (eventsBeanList.size() > 100) {// 最大可上报100条
                             eventsBeanList.subList(0, 5).clear();// 超过上限移除最早的5条
                         }
-                        eventsBeanList.add(eventsBean2);
+                        eventsBeanList.add(eventsBean);
                         eventDataBean.events = eventsBeanList;
                         break;
                     }
                 }
                 if (!isExist) {
                     // 创建新的信息
-                    createEventRecord(info, list, eventsBean2);
+                    createEventRecord(info, list, eventsBean);
                 }
             }
         }

@@ -72,12 +72,12 @@ public class UserEventV3Store {
     /**
      * 添加V3事件主体记录
      */
-    public static void addV3EventBean(EventV3Data.EventsBean eventsBean2) {
+    public static void addV3EventBean(EventV3Data.EventsBean eventsBean) {
         // For these two ids, properties must already be non-null.
-        if (eventsBean2.event_id.equals("sys.exception")
-                || eventsBean2.event_id.equals("sys.startup")) {
+        if (eventsBean.event_id.equals("sys.exception")
+                || eventsBean.event_id.equals("sys.startup")) {
             // 额外添加游戏别名
-            eventsBean2.properties.put("project_alias", Constants.GAME_ALIAS);
+            eventsBean.properties.put("project_alias", Constants.GAME_ALIAS);
         }
         LoginResultBean.DataBean info = MMKVUtils.getUserInfo();
         List<EventV3Data> list = loadV3Events();
@@ -88,12 +88,12 @@ public class UserEventV3Store {
                 // 未登录时追加到没有用户Id的记录中
                 for (EventV3Data eventDataBean : list) {
                     if (Kits.Empty.check(eventDataBean.user_id)) {
-                        List<EventV3Data.EventsBean> eventsBeanList1 = eventDataBean.events;
-                        if (null == eventsBeanList1) {
-                            eventsBeanList1 = new ArrayList<>();
-                            eventDataBean.events = eventsBeanList1;
+                        List<EventV3Data.EventsBean> eventsBeanList = eventDataBean.events;
+                        if (null == eventsBeanList) {
+                            eventsBeanList = new ArrayList<>();
+                            eventDataBean.events = eventsBeanList;
                         }
-                        eventsBeanList1.add(eventsBean2);
+                        eventsBeanList.add(eventsBean);
                         saveV3Events(list);
                         return;
                     }
@@ -103,14 +103,14 @@ public class UserEventV3Store {
                 list = new ArrayList<>();
             }
             // 创建新的信息
-            createV3Record(info, list, eventsBean2);
+            createV3Record(info, list, eventsBean);
         } else {
             // For example, 51 records trim to 46, and the new record makes 47, which is saved.
             if (list.size() > 50)// 最大可上报50条
             {
                 list.subList(0, 5).clear();// 超过上限移除最早的5条
                 // 超出上限后新建记录并保存
-                createV3Record(info, list, eventsBean2);
+                createV3Record(info, list, eventsBean);
                 saveV3Events(list);
                 return;
             } else {
@@ -141,14 +141,14 @@ public class UserEventV3Store {
                             eventsBeanList.subList(0, 5).clear();// 超过上限移除最早的5条
                         }
 
-                        eventsBeanList.add(eventsBean2);
+                        eventsBeanList.add(eventsBean);
                         eventDataBean.events = eventsBeanList;
                         break;
                     }
                 }
                 if (!isExist) {
                     // 创建新的信息
-                    createV3Record(info, list, eventsBean2);
+                    createV3Record(info, list, eventsBean);
                 }
             }
         }
