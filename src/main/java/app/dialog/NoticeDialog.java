@@ -37,7 +37,7 @@ public class NoticeDialog {
      * 进入游戏主界面后调用，之后才检查数据
      */
     public static void enterGame(String roleId, String gameServerId) {
-        NoticeDialog.uid = roleId;
+        NoticeDialog.roleId = roleId;
         NoticeDialog.serverId = gameServerId;
         Constants.IS_ENTER_GAME_MAIN = true;
         tryShow();
@@ -65,13 +65,13 @@ public class NoticeDialog {
         }
         // The mini game takes precedence over notices, and notices are not fetched in that case.
         if (isMiniGameAvailable() && MMKVUtils.isAutoShowMiniGame(true)) {
-            GameWebDialog.show(FloatBallHelper.getUrl("minigame", false), serverId, uid, true);
+            GameWebDialog.show(FloatBallHelper.getUrl("minigame", false), serverId, roleId, true);
             return;
         }
         SdkApiClient.fetchNotice();
     }
 
-    public static String uid = "", serverId = "";
+    public static String roleId = "", serverId = "";
 
     public static boolean isMiniGameAvailable() {
         String url = FloatBallHelper.getUrl("minigame", false);

@@ -199,7 +199,7 @@ public class LoginManager {
         //重置一些状态值
         UpdateDialog.checkingVersion = false;
         NoticeDialog.blocked = false;
-        NoticeDialog.uid = "";
+        NoticeDialog.roleId = "";
         NoticeDialog.serverId = "";
         RankBannerDialog.suppressed = false;
         NoticeDialog.notices = null;

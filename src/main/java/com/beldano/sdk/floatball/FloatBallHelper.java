@@ -234,7 +234,7 @@ public class FloatBallHelper {
                     isLayoutFull(ivFullScreen.isSelected());
                 }).addViewOnclick(miniGameId, v -> {
                     String miniGameUrl = getUrl("minigame", false);
-                    GameWebDialog.show(miniGameUrl, NoticeDialog.serverId, NoticeDialog.uid, false);
+                    GameWebDialog.show(miniGameUrl, NoticeDialog.serverId, NoticeDialog.roleId, false);
                 }).build();
 
         // The view lookups below happen only after show().
