@@ -29,12 +29,12 @@ public class SettingsStore {
         }
 
         try {
-            String str = PreferenceStore.getString(context, file, key, "");
-            if (StringChecks.isEmpty(str)) {
+            String stored = PreferenceStore.getString(context, file, key, "");
+            if (StringChecks.isEmpty(stored)) {
                 return null;
             }
 
-            return CipherUtils.decrypt(CipherUtils.defaultKey(), str);
+            return CipherUtils.decrypt(CipherUtils.defaultKey(), stored);
         } catch (Throwable ignored) {
             return null;
         }

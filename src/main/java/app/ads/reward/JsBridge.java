@@ -301,24 +301,24 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void share(String message) {
-        LogTool.w("aw_h5js", message);
+    public void share(String type) {
+        LogTool.w("aw_h5js", type);
 
-        ShareHelper.shareToApp(activity, message, "");
+        ShareHelper.shareToApp(activity, type, "");
     }
 
     @JavascriptInterface
-    public void weChatShareUrl(String message, String msg, String title, int shareType) {
-        LogTool.w("aw_h5js", message);
+    public void weChatShareUrl(String url, String title, String description, int scene) {
+        LogTool.w("aw_h5js", url);
 
-        ShareHelper.shareUrl(activity, message, msg, title, shareType);
+        ShareHelper.shareUrl(activity, url, title, description, scene);
     }
 
     @JavascriptInterface
-    public void weChatSharePicture(String message, int shareType) {
-        LogTool.w("aw_h5js", message);
+    public void weChatSharePicture(String imgUrl, int scene) {
+        LogTool.w("aw_h5js", imgUrl);
 
-        ShareHelper.shareImageUrl(activity, message, shareType);
+        ShareHelper.shareImageUrl(activity, imgUrl, scene);
     }
 
     @JavascriptInterface
