@@ -85,8 +85,8 @@ public class PayTypeDialog {
         // Closes any dialog this instance already shows before building a new one.
         dismissDialog();
 
-        int w;
-        String s = "aw_dialog_pay";
+        int dialogWidth;
+        String layoutName = "aw_dialog_pay";
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -95,13 +95,13 @@ public class PayTypeDialog {
         // 380 and its own layout.
         int width = (int) BigDecimalUtil.mul(DensityUtil.px2dip(dm.widthPixels), 0.8);
         if (Constants.IS_LANDSCAPE) {
-            w = 380;
-            s = "aw_dialog_pay_landscape";
+            dialogWidth = 380;
+            layoutName = "aw_dialog_pay_landscape";
         } else {
-            w = width;
+            dialogWidth = width;
         }
-        (dialog = new BaseDialog.Builder(activity, s, PayTypeDialog.class.getName())
-                .widthDp(w)
+        (dialog = new BaseDialog.Builder(activity, layoutName, PayTypeDialog.class.getName())
+                .widthDp(dialogWidth)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), v -> cancelPay(data, v))
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_cash_coupon"), v -> onCashCouponClicked(activity, v))
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_alipay"), v -> selectAlipay(data, activity, v))
@@ -156,12 +156,12 @@ public class PayTypeDialog {
         wxLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_wx"));
         alipayLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_alipay"));
         awcoinLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_awcoin"));
-        for (String s1 : payList) {
-            if (s1.equals("PAY_ALIPAY")) {
+        for (String type : payList) {
+            if (type.equals("PAY_ALIPAY")) {
                 alipayLayout.setVisibility(View.VISIBLE);
                 continue;
             }
-            if (s1.equals("PAY_WEIXIN")) {
+            if (type.equals("PAY_WEIXIN")) {
                 wxLayout.setVisibility(View.VISIBLE);
             }
             if (RechargeDialog.maxCount == 1) {

@@ -85,19 +85,19 @@ public class RechargeDialog {
         dismissDialog();
         Activity activity = AwSDK.mActivity;
         MMKVUtils.saveEventData("app_recharge_pay_window_show");
-        String resNameRes = "aw_dialog_pc_pay_recharge_vertical";
+        String layoutName = "aw_dialog_pc_pay_recharge_vertical";
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         // Portrait width is 80% of the screen width after px2dip, e.g. 360 gives 288. Landscape
         // uses a fixed 400 instead.
-        int minWidth = (int) BigDecimalUtil.mul(DensityUtil.px2dip(outMetrics.widthPixels), 0.8);
+        int dialogWidth = (int) BigDecimalUtil.mul(DensityUtil.px2dip(outMetrics.widthPixels), 0.8);
         if (Constants.IS_LANDSCAPE) {
-            minWidth = 400;
-            resNameRes = "aw_dialog_pc_pay_recharge";
+            dialogWidth = 400;
+            layoutName = "aw_dialog_pc_pay_recharge";
         }
-        dialog = new BaseDialog.Builder(activity, resNameRes, RechargeDialog.class.getName())
-                .widthDp(minWidth)
+        dialog = new BaseDialog.Builder(activity, layoutName, RechargeDialog.class.getName())
+                .widthDp(dialogWidth)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_register"), this::onConfirm)
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_alipay"), v -> selectAlipay(activity, v))
@@ -304,7 +304,7 @@ public class RechargeDialog {
         String format = "yyyyMMddHHmmss";
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         long t = System.currentTimeMillis();
-        String format1 = sdf.format(new Date(t));
+        String orderTime = sdf.format(new Date(t));
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         PayData payData = new PayData();
         // Coins to CNY: "100" becomes "10.0".
@@ -318,7 +318,7 @@ public class RechargeDialog {
         int number = (int) (Math.random() * 9999 + 1000);
         // The order number is "sdk", then the local time as yyyyMMddHHmmss, then the random
         // number.
-        payData.orderNum = "sdk" + format1 + number;
+        payData.orderNum = "sdk" + orderTime + number;
         payData.site_uid = userInfo.account;
         payData.setCoin(true);
         try {

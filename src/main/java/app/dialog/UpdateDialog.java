@@ -529,9 +529,9 @@ public class UpdateDialog {
         return updateDialog.progressBean;
     }
 
-    public static boolean setHasProgress(UpdateDialog updateDialog, boolean b) {
-        updateDialog.hasProgress = b;
-        return b;
+    public static boolean setHasProgress(UpdateDialog updateDialog, boolean hasProgress) {
+        updateDialog.hasProgress = hasProgress;
+        return hasProgress;
     }
 
     public static void downloadAfterPermission(UpdateDialog updateDialog) {
