@@ -208,7 +208,7 @@ public class RewardAdManager {
                 @Override
                 public void onRewardedAdShowFail(@NonNull AdError adError) {
                     LogTool.d("onVideoError: Code:" + adError.code + "---- Error:" + adError.message);
-                    onVideoError2(adError.message);
+                    onVideoFailed(adError.message);
                     resetAdState();
                 }
 
@@ -241,7 +241,7 @@ public class RewardAdManager {
                 @Override
                 public void onVideoError() {
                     LogTool.d("");
-                    onVideoError2("");
+                    onVideoFailed("");
                     resetAdState();
                 }
 
@@ -255,7 +255,7 @@ public class RewardAdManager {
             LogTool.d("");
         } else {
             // 广告已过期或未就绪：通知游戏，并清除缓存以便重新加载
-            onVideoError2("");
+            onVideoFailed("");
             resetAdState();
         }
     }
@@ -417,7 +417,7 @@ public class RewardAdManager {
         notifyInitFailed(msg);
     }
 
-    public static void onVideoError2(String msg) {
+    public static void onVideoFailed(String msg) {
         notifyVideoError(msg);
     }
 
