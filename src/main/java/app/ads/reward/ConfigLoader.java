@@ -144,7 +144,7 @@ public class ConfigLoader {
             // 快速登录
             LoginManager.visitorLoginEnabled = switchData.is_fast_login == 1;
             // 登录界面显示
-            LoginManager.initialized = switchData.is_show_login == 1;
+            LoginManager.loginDialogEnabled = switchData.is_show_login == 1;
             // 开启/关闭试玩绑定账号
             LoginHelper.bindVisitor = switchData.is_bind_visitor == 1;
             Constants.IS_TD = switchData.is_play == 1;
@@ -302,10 +302,10 @@ public class ConfigLoader {
         isCrashLog = data.is_crash_log == 1;
         // Only update_type 0 selects browser mode.
         UpdateDialog.browserMode = data.update_type == 0;
-        // Debug logging is forced on whenever the login screen is hidden. This reads initialized
-        // (is_show_login) as set in the switch block above; if that section was missing, the
-        // previous value is used.
-        LogTool.isDebug = !LoginManager.initialized || data.is_socket_log == 1;
+        // Debug logging is forced on whenever the login screen is hidden. This reads
+        // loginDialogEnabled (is_show_login) as set in the switch block above; if that section was
+        // missing, the previous value is used.
+        LogTool.isDebug = !LoginManager.loginDialogEnabled || data.is_socket_log == 1;
         // 初始化悬浮球
         FloatBallHelper.get().init();
         SdkApiClient.scheduledReportData(data);

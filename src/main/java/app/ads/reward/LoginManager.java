@@ -47,7 +47,7 @@ public class LoginManager {
     //是否已经登录(默认未登录)
     public static volatile boolean loggedIn;
     //是否开启登录界面(配置 switch_data.is_show_login，默认未开启；未开启时走微信登录)
-    public static volatile boolean initialized;
+    public static volatile boolean loginDialogEnabled;
 
     /**
      * 自动登录
@@ -61,7 +61,7 @@ public class LoginManager {
                 return;
             }
 
-            if (initialized) {
+            if (loginDialogEnabled) {
                 //已初始化,如果游客登录开启则游客登录,没有开启则弹框
                 if (visitorLoginEnabled && !Constants.OAID_IS_RANDOM_CREATE) {
                     LoginHelper.register(null, null, null, null, "LOGIN_VISITOR", true);
@@ -87,7 +87,7 @@ public class LoginManager {
         }
 
         //未初始化不允许弹框
-        if (!initialized) return;
+        if (!loginDialogEnabled) return;
 
         MainLooper.getInstance().post(() -> {
             if (!Kits.Empty.check(MMKVUtils.getUserInfoList())) { //有历史登录账号
@@ -125,7 +125,7 @@ public class LoginManager {
         //只处理一次
         if (SplashAdHelper.isSplashReady) return;
 
-        SplashAdHelper.isSplashReady = initialized;
+        SplashAdHelper.isSplashReady = loginDialogEnabled;
 
         //已登录则先重置登录状态
         if (loggedIn) resetLoginState(1);
@@ -153,7 +153,7 @@ public class LoginManager {
                 ChannelManage.loginChannelReport("LOGIN_TOKEN");
 
                 //已初始化
-                if (initialized) {
+                if (loginDialogEnabled) {
                     new AlreadyLoginDialog().show(activity);
                 } else {
                     FloatBallHelper.get().showFloatBall();
