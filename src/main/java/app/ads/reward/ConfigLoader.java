@@ -164,7 +164,7 @@ public class ConfigLoader {
             // 小浮标是否显示
             FloatBallHelper.isShowFloat = floatBallBean.is_float == 1;
             // 是否开启小浮标优惠banner
-            DialogFlags.payConfirmShowing = floatBallBean.is_show_banner == 1;
+            DialogFlags.floatBannerEnabled = floatBallBean.is_show_banner == 1;
             // 小浮标偏移量
             FloatConfig.floatOffset = floatBallBean.float_offset;
         }

@@ -479,7 +479,7 @@ public class FloatBallHelper {
             floatBall.show();
         }
         // isCheckShowBanner is set once, and only when float_ball.is_show_banner is on (ConfigLoader).
-        if (!DialogFlags.payConfirmShowing) {
+        if (!DialogFlags.floatBannerEnabled) {
             return;
         }
         if (isCheckShowBanner) {
