@@ -88,14 +88,14 @@ public class CouponAdapter extends BaseAdapter<CouponBean.DataBean, CouponAdapte
         // The check box and the coupon area lead to the same steps: a disabled coupon shows a
         // toast, otherwise the coupon is selected and reported.
         holder.checkBox.setOnClickListener(view ->
-                onCouponItemClick(data,position,holder,view));
-        holder.couponLayout.setOnClickListener(view ->
                 onCouponCheckClick(data,position,holder,view));
+        holder.couponLayout.setOnClickListener(view ->
+                onCouponItemClick(data,position,holder,view));
 
     }
 
 
-    private void onCouponItemClick(CouponBean.DataBean data, int position, CouponViewHolder holder, View view) {
+    private void onCouponCheckClick(CouponBean.DataBean data, int position, CouponViewHolder holder, View view) {
         // A disabled coupon leaves the current selection unchanged and reports nothing to the
         // listener.
         if ("0".equals(data.is_enable)) {
@@ -109,7 +109,7 @@ public class CouponAdapter extends BaseAdapter<CouponBean.DataBean, CouponAdapte
         }
     }
 
-    private void onCouponCheckClick(CouponBean.DataBean data, int position, CouponViewHolder holder, View view) {
+    private void onCouponItemClick(CouponBean.DataBean data, int position, CouponViewHolder holder, View view) {
         if ("0".equals(data.is_enable)) {
             ToastUtil.toast("此代金券不可用");
         } else {
