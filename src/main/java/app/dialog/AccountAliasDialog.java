@@ -64,8 +64,8 @@ public class AccountAliasDialog {
         if (Kits.checkAccountAlias(alias)){
             SdkApiClient.setAlias2(activity, alias, new BaseHttpListener<BaseHttpResult>() {
                 @Override
-                public void onNext(BaseHttpResult o) {
-                    super.onNext(o);
+                public void onNext(BaseHttpResult result) {
+                    super.onNext(result);
                     LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
                     if (userInfo != null) {
                         userInfo.show_account = alias;

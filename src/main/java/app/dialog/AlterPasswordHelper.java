@@ -147,11 +147,11 @@ public class AlterPasswordHelper {
         SdkApiClient.changePassword(activity, oldPw, newPw, againPw,
                 new BaseHttpListener<LoginResultBean>() {
                     @Override
-                    public void onNext(LoginResultBean o) {
-                        super.onNext(o);
+                    public void onNext(LoginResultBean result) {
+                        super.onNext(result);
                         // On success the returned user info replaces the stored one before the
                         // toast and dismiss.
-                        MMKVUtils.saveUserInfo(o.data);
+                        MMKVUtils.saveUserInfo(result.data);
                         ToastUtil.toast(ResourceUtil.getString("aw_alter_pw_success"));
                         dismissDialog();
                     }

@@ -62,9 +62,9 @@ public class PayDialog {
         // example, "6.5" gives 65, and stripTrailingZeros turns 60.0 into "60".
         tvCashNum.setText("￥" + payData.amount);
         //金额 * 10 得出i币数量
-        double v = Double.parseDouble(payData.amount) * 10;
+        double coins = Double.parseDouble(payData.amount) * 10;
 
-        btGoPay.setText(String.format("确认支付（%si币）", BigDecimal.valueOf(v).stripTrailingZeros().toPlainString()));
+        btGoPay.setText(String.format("确认支付（%si币）", BigDecimal.valueOf(coins).stripTrailingZeros().toPlainString()));
     }
 
     private void onCloseClick(View v) {

@@ -205,12 +205,12 @@ public class PrivacyDialog {
     }
 
 
-    public final void reportEvent(SdkConfigBean.DataBean sdkConfigBean, String signAgreemesntEvent) {
+    public final void reportEvent(SdkConfigBean.DataBean sdkConfigBean, String event) {
         // Events pass through isNeedReport first. Each one records the device MAC and is stored,
         // and then reportEvents sends with this config.
-        if (MMKVUtils.isNeedReport(signAgreemesntEvent)) {
+        if (MMKVUtils.isNeedReport(event)) {
             EventData.EventsBean data = new EventData.EventsBean();
-            data.event = signAgreemesntEvent;
+            data.event = event;
             data.properties.put("mac", DeviceUtil.getMac());
             MMKVUtils.saveEventData(data);
             SdkApiClient.reportEvents(sdkConfigBean);

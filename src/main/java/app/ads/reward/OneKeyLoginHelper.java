@@ -79,9 +79,9 @@ public class OneKeyLoginHelper {
         if (Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Kits.Empty.check(Constants.LOGIN_TYPE_LIST2)) {
             return;
         }
-        boolean claim1 = !Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY");
-        boolean claim2 = !Kits.Empty.check(Constants.LOGIN_TYPE_LIST2) && Constants.LOGIN_TYPE_LIST2.contains("LOGIN_ONEKEY");
-        if (!claim1 && !claim2) {
+        boolean oneKeyInList1 = !Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY");
+        boolean oneKeyInList2 = !Kits.Empty.check(Constants.LOGIN_TYPE_LIST2) && Constants.LOGIN_TYPE_LIST2.contains("LOGIN_ONEKEY");
+        if (!oneKeyInList1 && !oneKeyInList2) {
             LogTool.e("服务端接口未配置手机一键登录");
             return;
         }
@@ -263,13 +263,13 @@ public class OneKeyLoginHelper {
     }
 
     //手动拉起一键登录页面
-    public void requestLoginToken(int time) {
+    public void requestLoginToken(int timeout) {
         // The flag is set before the token request, so a prefetch failure during it still shows a
         // login dialog.
         if (authHelper != null && oneKeyEnabled) {
             setOneKeyFlag(true);
             configureAuthUi();
-            authHelper.getLoginToken(AwSDK.mActivity, time);
+            authHelper.getLoginToken(AwSDK.mActivity, timeout);
         } else {
             setOneKeyFlag(false);
             //走账号登录，弹出账号登录页面
