@@ -334,7 +334,7 @@ public class PayTypeDialog {
         cashCouponLayout.setVisibility(View.VISIBLE);
     }
 
-    private void onAlipayCheckChanged(PayData data, Activity activity, CompoundButton v, boolean b) {
+    private void onAlipayCheckChanged(PayData data, Activity activity, CompoundButton buttonView, boolean isChecked) {
         payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         alipayCheckBox.setSelected(true);
