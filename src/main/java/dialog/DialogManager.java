@@ -15,10 +15,10 @@ import app.dialog.AgreementDialog;
 import app.dialog.BindPhoneDialog;
 import app.dialog.ContactServiceDialog;
 import app.dialog.LoginDialog;
-import app.dialog.LoginDialog2;
+import app.dialog.AccountLoginDialog;
 import app.dialog.MainLoginDialog;
 import app.dialog.PayDialog;
-import app.dialog.PayDialog2;
+import app.dialog.PayTypeDialog;
 import app.dialog.PhoneLoginDialog;
 import app.dialog.RechargeDialog;
 import app.dialog.RegisterDialog;
@@ -44,7 +44,7 @@ public class DialogManager {
         loginDialogClassNames.add(LoginDialog.class.getName());
         loginDialogClassNames.add(MainLoginDialog.class.getName());
         loginDialogClassNames.add(ContactServiceDialog.class.getName());
-        loginDialogClassNames.add(LoginDialog2.class.getName());
+        loginDialogClassNames.add(AccountLoginDialog.class.getName());
         loginDialogClassNames.add(PhoneLoginDialog.class.getName());
         loginDialogClassNames.add(RegisterDialog.class.getName());
         loginDialogClassNames.add(AgreementDialog.class.getName());
@@ -140,9 +140,9 @@ public class DialogManager {
             if (!Kits.Empty.check(dialogs)) {
                 for (BaseDialog baseDialog : dialogs) {
                     String clazzName = baseDialog.className;
-                    // && binds tighter than ||. PayDialog2 closes only when isCoin is
+                    // && binds tighter than ||. PayTypeDialog closes only when isCoin is
                     // false, while RechargeDialog and PayDialog always close.
-                    if (!isCoin && clazzName.equals(PayDialog2.class.getName())
+                    if (!isCoin && clazzName.equals(PayTypeDialog.class.getName())
                             || clazzName.equals(RechargeDialog.class.getName())
                             || clazzName.equals(PayDialog.class.getName())) {
                         LogTool.v(TAG, "closePayDialog ：" + clazzName);

@@ -44,10 +44,6 @@ public class AccountAliasDialog {
         aliasEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_account_alias"));
     }
 
-    public static void closeDialog(AccountAliasDialog aliasDialog) {
-        aliasDialog.dismissDialog();
-    }
-
     public final void dismissDialog() {
         if (dialog != null) {
             dialog.dismiss();
@@ -68,8 +64,8 @@ public class AccountAliasDialog {
         if (Kits.checkAccountAlias(alias)){
             SdkApiClient.setAlias2(activity, alias, new BaseHttpListener<BaseHttpResult>() {
                 @Override
-                public void onNext(BaseHttpResult o) {
-                    super.onNext(o);
+                public void onNext(BaseHttpResult result) {
+                    super.onNext(result);
                     LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
                     if (userInfo != null) {
                         userInfo.show_account = alias;
@@ -77,7 +73,7 @@ public class AccountAliasDialog {
                     }
                     ToastUtil.toast(ResourceUtil.getString("aw_account_alias_set_success"));
                     FloatBallHelper.get().webViewReLoad();
-                    closeDialog(AccountAliasDialog.this);
+                    dismissDialog();
                 }
             });
         }

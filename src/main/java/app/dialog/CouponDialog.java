@@ -31,7 +31,7 @@ public class CouponDialog {
      * Any dialog this instance already shows is dismissed first, so repeated calls never stack
      * dialogs.
      */
-    public void show10(@NonNull Activity activity) {
+    public void show(@NonNull Activity activity) {
         dismiss();
         int widthDp = Constants.IS_LANDSCAPE ? 400 : 340;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_use_crash", CouponDialog.class.getName())
@@ -158,6 +158,6 @@ public class CouponDialog {
          *
          * @param couponItem 选择的代金券，null表示不选择
          */
-        void onSelect(CouponBean.DataBean couponItem, CouponBean amount, String bonusCoin);
+        void onSelect(CouponBean.DataBean couponItem, CouponBean coupons, String msg);
     }
 }

@@ -36,7 +36,7 @@ public class ForgetPasswordDialog {
      * field does not reach this instance.
      */
     public final Activity activity = AwSDK.mActivity;
-    public final HideReturnsTransformationMethod hideTransform = HideReturnsTransformationMethod.getInstance();
+    public final HideReturnsTransformationMethod showTransform = HideReturnsTransformationMethod.getInstance();
     public final TransformationMethod passwordTransform = PasswordTransformationMethod.getInstance();
 
     // UI组件
@@ -50,17 +50,14 @@ public class ForgetPasswordDialog {
     public boolean isBindMobile;
 
     public static void showFromMain() {
-        MainLooper.getInstance().post(() -> {
-            ForgetPasswordDialog dialogHelper = new ForgetPasswordDialog();
-            dialogHelper.show13();
-        });
+        MainLooper.getInstance().post(() -> new ForgetPasswordDialog().show());
     }
 
     /**
      * Without stored user info or an is_bind_mobile value, nothing is shown and every view field
      * stays null.
      */
-    public final void show13() {
+    public final void show() {
         dismiss(false);
         LoginResultBean.DataBean dataBean = MMKVUtils.getUserInfo();
         if (dataBean != null && !Kits.Empty.check(dataBean.is_bind_mobile)) {
@@ -152,7 +149,7 @@ public class ForgetPasswordDialog {
      */
     public final void togglePasswordVisibility(EditText editText, boolean visible, ImageView imageView) {
         if (editText != null) {
-            editText.setTransformationMethod(visible ? hideTransform : passwordTransform);
+            editText.setTransformationMethod(visible ? showTransform : passwordTransform);
             // This puts the cursor back at the end after the transformation swap.
             editText.setSelection(editText.getText().length());
         }

@@ -78,10 +78,10 @@ public class MainLoginDialog {
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_more_login_type"), this::onMoreLoginClick)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_service"), v -> new ContactServiceDialog().show(activity))
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_select"), this::onAgreeClick)
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_service_agreement"), v -> AgreementDialog.show7(activity, Constants.AGREEMENT_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_privacy"), v -> AgreementDialog.show7(activity, Constants.PRIVACY_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_child_privacy"), v -> AgreementDialog.show7(activity, Constants.CHILDREN_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_three_share"), v -> AgreementDialog.show7(activity, Constants.THREE_SHARE_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_service_agreement"), v -> AgreementDialog.show(activity, Constants.AGREEMENT_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_privacy"), v -> AgreementDialog.show(activity, Constants.PRIVACY_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_child_privacy"), v -> AgreementDialog.show(activity, Constants.CHILDREN_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_three_share"), v -> AgreementDialog.show(activity, Constants.THREE_SHARE_URL))
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_log"), this::onDebugLogClick)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_logo"), this::onLogoClick)
                 .build();
@@ -284,10 +284,6 @@ public class MainLoginDialog {
         }
     }
 
-    public static void dispatchLogin(MainLoginDialog instance, @NonNull Activity activity, String type) {
-        instance.login(activity, type);
-    }
-
     /**
      * 登录方式：用户名登录、快速登录等
      */
@@ -307,7 +303,7 @@ public class MainLoginDialog {
         switch (type) {
             case "LOGIN_USER":
                 reportEvent("app_login_account");  // 账号登录埋点
-                new LoginDialog2().show(activity);
+                new AccountLoginDialog().show(activity);
                 break;
             case "LOGIN_PHONE":
                 reportEvent("app_login_phone");  // 手机号登录埋点
@@ -339,7 +335,7 @@ public class MainLoginDialog {
             public void onItemClick(int position, String model, int tag,
                                     PortraitLoginTypeAdapter.ViewHolder holder) {
                 // The tapped item's string is passed unchanged as the login type.
-                dispatchLogin(MainLoginDialog.this, activity, model);
+                login(activity, model);
             }
         });
         adapter.setData(primaryLoginTypes);
@@ -352,7 +348,7 @@ public class MainLoginDialog {
             @Override
             public void onItemClick(int position, String model, int tag,
                                     LoginTypeAdapter.LoginTypeViewHolder holder) {
-                dispatchLogin(MainLoginDialog.this, activity, model);
+                login(activity, model);
             }
         });
         adapter.setData(primaryLoginTypes);

@@ -37,10 +37,7 @@ public class PrivacyDialog {
      * fresh instance, so the dismiss() at the start of showDialog finds nothing to close.
      */
     public static void showFromMain(@NonNull Activity activity, SdkConfigBean.DataBean sdkConfigBean) {
-        MainLooper.getInstance().post(() -> {
-            PrivacyDialog dialogHelper = new PrivacyDialog();
-            dialogHelper.showDialog(activity, sdkConfigBean);
-        });
+        MainLooper.getInstance().post(() -> new PrivacyDialog().showDialog(activity, sdkConfigBean));
     }
 
 
@@ -82,7 +79,7 @@ public class PrivacyDialog {
                 new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        AgreementDialog.show7(activity, Constants.CHILDREN_URL);
+                        AgreementDialog.show(activity, Constants.CHILDREN_URL);
                     }
                 },
                 indexChildPrivacy,
@@ -94,7 +91,7 @@ public class PrivacyDialog {
                 new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        AgreementDialog.show7(activity, Constants.AGREEMENT_URL);
+                        AgreementDialog.show(activity, Constants.AGREEMENT_URL);
                     }
                 },
                 agreementStart,
@@ -106,7 +103,7 @@ public class PrivacyDialog {
                 new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        AgreementDialog.show7(activity, Constants.PRIVACY_URL);
+                        AgreementDialog.show(activity, Constants.PRIVACY_URL);
                     }
                 },
                 privacyStart,
@@ -118,7 +115,7 @@ public class PrivacyDialog {
                 new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        AgreementDialog.show7(activity, Constants.THREE_SHARE_URL);
+                        AgreementDialog.show(activity, Constants.THREE_SHARE_URL);
                     }
                 },
                 shareStart,
@@ -208,12 +205,12 @@ public class PrivacyDialog {
     }
 
 
-    public final void reportEvent(SdkConfigBean.DataBean sdkConfigBean, String signAgreemesntEvent) {
+    public final void reportEvent(SdkConfigBean.DataBean sdkConfigBean, String event) {
         // Events pass through isNeedReport first. Each one records the device MAC and is stored,
         // and then reportEvents sends with this config.
-        if (MMKVUtils.isNeedReport(signAgreemesntEvent)) {
+        if (MMKVUtils.isNeedReport(event)) {
             EventData.EventsBean data = new EventData.EventsBean();
-            data.event = signAgreemesntEvent;
+            data.event = event;
             data.properties.put("mac", DeviceUtil.getMac());
             MMKVUtils.saveEventData(data);
             SdkApiClient.reportEvents(sdkConfigBean);

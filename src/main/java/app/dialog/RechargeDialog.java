@@ -67,12 +67,12 @@ public class RechargeDialog {
     public RechargeLandscapeAdapter landscapeAdapter;
     public RelativeLayout couponLayout, alipayLayout, wxLayout;
     public BaseDialog dialog;
-    public CouponDialog couponHelper;
+    public CouponDialog couponDialog;
     public CouponDialog.CouponSelectListener couponListener;
     public String amount;
     public boolean ignoreInput;
 
-    public static void show18() {
+    public static void show() {
         // Posted to the main looper because the dialog and its views must be created on the UI
         // thread.
         MainLooper.getInstance().post(() -> {
@@ -85,19 +85,19 @@ public class RechargeDialog {
         dismissDialog();
         Activity activity = AwSDK.mActivity;
         MMKVUtils.saveEventData("app_recharge_pay_window_show");
-        String resNameRes = "aw_dialog_pc_pay_recharge_vertical";
+        String layoutName = "aw_dialog_pc_pay_recharge_vertical";
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         // Portrait width is 80% of the screen width after px2dip, e.g. 360 gives 288. Landscape
         // uses a fixed 400 instead.
-        int minWidth = (int) BigDecimalUtil.mul(DensityUtil.px2dip(outMetrics.widthPixels), 0.8);
+        int dialogWidth = (int) BigDecimalUtil.mul(DensityUtil.px2dip(outMetrics.widthPixels), 0.8);
         if (Constants.IS_LANDSCAPE) {
-            minWidth = 400;
-            resNameRes = "aw_dialog_pc_pay_recharge";
+            dialogWidth = 400;
+            layoutName = "aw_dialog_pc_pay_recharge";
         }
-        dialog = new BaseDialog.Builder(activity, resNameRes, RechargeDialog.class.getName())
-                .widthDp(minWidth)
+        dialog = new BaseDialog.Builder(activity, layoutName, RechargeDialog.class.getName())
+                .widthDp(dialogWidth)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_register"), this::onConfirm)
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_alipay"), v -> selectAlipay(activity, v))
@@ -118,12 +118,12 @@ public class RechargeDialog {
                         }
                         // The coupon picker is created once per dialog instance and reused on
                         // later taps.
-                        if (couponHelper == null) {
-                            couponHelper = new CouponDialog();
-                            couponHelper.setListener(couponListener);
+                        if (couponDialog == null) {
+                            couponDialog = new CouponDialog();
+                            couponDialog.setListener(couponListener);
                         }
-                        couponHelper.show10(activity);
-                        couponHelper.showCoupons(coupon);
+                        couponDialog.show(activity);
+                        couponDialog.showCoupons(coupon);
                     }
                 })
                 .build();
@@ -145,8 +145,8 @@ public class RechargeDialog {
         initLevelList(activity);
         // Assigned after the lists are built. It is read only from later callbacks (taps and
         // coupon fetches), so it is set before any of them runs.
-        couponListener = (dataBean, couponBean, couponKey) -> {
-            updateCouponView(activity, dataBean, couponBean, couponKey);
+        couponListener = (dataBean, couponBean, msg) -> {
+            updateCouponView(activity, dataBean, couponBean, msg);
         };
     }
 
@@ -216,7 +216,7 @@ public class RechargeDialog {
      * chosen shows the count and keeps the current discount. No coupons clears couponKey and
      * discount.
      */
-    private void updateCouponView(Activity activity, CouponBean.DataBean dataBean, CouponBean coupon, String couponKey) {
+    private void updateCouponView(Activity activity, CouponBean.DataBean dataBean, CouponBean coupon, String msg) {
         if (dataBean != null) {
             String format = String.format("-￥%s >", dataBean.reduce);
             couponText.setText(format);
@@ -225,7 +225,7 @@ public class RechargeDialog {
             this.discount = Double.parseDouble(dataBean.reduce);
             // The amount is counted in platform coins and ten coins cost 1 CNY, so 100 coins with
             // a 3 CNY coupon shows 10.0 - 3.0 = 7.0.
-            confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+            confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
             confirmText.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
             // Marks this coupon as the selected one in the bean it came from.
             dataBean.isSelect = 1;
@@ -240,19 +240,18 @@ public class RechargeDialog {
                 couponText.setText(format);
                 couponText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
                 if (!Kits.Empty.check(amount)) {
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
                 }
             } else {
-                // The couponKey parameter shadows the field here; the field is cleared just below.
-                if (!Kits.Empty.check(couponKey)) {
-                    couponText.setText(couponKey);
+                if (!Kits.Empty.check(msg)) {
+                    couponText.setText(msg);
                     couponText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
                 }
                 RechargeDialog.this.couponKey = "";
                 this.discount = 0;
                 if (!Kits.Empty.check(amount)) {
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
                 }
             }
@@ -292,7 +291,7 @@ public class RechargeDialog {
      * Converts through Double.toString so the subtraction works on the decimal text rather than
      * the binary double, e.g. 10.1 - 3.3 gives 6.8 and not 6.799999999999999.
      */
-    public static double subtract2(double v1, double v2) {
+    public static double subtract(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         return b1.subtract(b2).doubleValue();
@@ -305,7 +304,7 @@ public class RechargeDialog {
         String format = "yyyyMMddHHmmss";
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         long t = System.currentTimeMillis();
-        String format1 = sdf.format(new Date(t));
+        String orderTime = sdf.format(new Date(t));
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         PayData payData = new PayData();
         // Coins to CNY: "100" becomes "10.0".
@@ -319,7 +318,7 @@ public class RechargeDialog {
         int number = (int) (Math.random() * 9999 + 1000);
         // The order number is "sdk", then the local time as yyyyMMddHHmmss, then the random
         // number.
-        payData.orderNum = "sdk" + format1 + number;
+        payData.orderNum = "sdk" + orderTime + number;
         payData.site_uid = userInfo.account;
         payData.setCoin(true);
         try {
@@ -336,7 +335,7 @@ public class RechargeDialog {
                 payData.original_amount =payData.amount;
                 // The payable price is clamped at 0 so a coupon larger than the price never
                 // produces a negative amount, e.g. 1.0 CNY with a 3 CNY coupon pays 0.0.
-                double amount = payData.getAmountDouble() - discount < 0 ? 0.0d : subtract2(payData.getAmountDouble(), discount);
+                double amount = payData.getAmountDouble() - discount < 0 ? 0.0d : subtract(payData.getAmountDouble(), discount);
                 payData.amount=String.valueOf(Double.valueOf(amount));
             }
         }
@@ -350,7 +349,7 @@ public class RechargeDialog {
         eventProperties.put("pay_type", payType.equals("PAY_WEIXIN") ? "微信" : "支付宝");
         MMKVUtils.saveEventData(eventData);
         // The coins bought, added to the pay dialog's balance once the top-up is paid.
-        PayDialog2.pendingBalance = Double.parseDouble(amount);
+        PayTypeDialog.pendingBalance = Double.parseDouble(amount);
         api.SdkApiClient.pay(payType, payData);
     }
 
@@ -413,7 +412,7 @@ public class RechargeDialog {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
                     }
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                 } else {
                     if (ignoreInput) {
@@ -428,9 +427,9 @@ public class RechargeDialog {
 
         landscapeAdapter.setRecItemClick(new RecyclerItemCallback<RechargeLevelBean, RechargeLandscapeAdapter.RechargeLandscapeViewHolder>() {
             @Override
-            public void onItemClick(int pos, RechargeLevelBean model, int clickViewId, RechargeLandscapeAdapter.RechargeLandscapeViewHolder viewHolder) {
-                super.onItemClick(pos, model, clickViewId, viewHolder);
-                if (clickViewId == 0) {
+            public void onItemClick(int position, RechargeLevelBean model, int tag, RechargeLandscapeAdapter.RechargeLandscapeViewHolder viewHolder) {
+                super.onItemClick(position, model, tag, viewHolder);
+                if (tag == RechargeLandscapeAdapter.clickActionDefault) {
                     if (!Kits.Empty.check(model.level)) {
                         // Choosing a preset level clears the custom-amount cell below. This flag
                         // makes onAmountChanged ignore the text change that the clearing causes,
@@ -454,7 +453,7 @@ public class RechargeDialog {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
                     }
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                 } else {
                     // Tapping the custom cell lets typed input count again.
@@ -470,7 +469,7 @@ public class RechargeDialog {
     }
 
     public final void setupPortraitLevels(List<RechargeLevelBean> levelBeans) {
-        portraitAdapter.setCouponListener(new RechargeLevelAdapter.RechargeAmountListener() {
+        portraitAdapter.setAmountListener(new RechargeLevelAdapter.RechargeAmountListener() {
             @Override
             public void onAmountChanged(String inputAmount) {
                 // Set while a preset level is selected; see the item click handler.
@@ -488,7 +487,7 @@ public class RechargeDialog {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
                     }
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                 } else {
                     confirmText.setText("10个起购");
@@ -499,9 +498,9 @@ public class RechargeDialog {
 
         portraitAdapter.setRecItemClick(new RecyclerItemCallback<RechargeLevelBean, RechargeLevelAdapter.RechargeViewHolder>() {
             @Override
-            public void onItemClick(int pos, RechargeLevelBean model, int clickViewId, RechargeLevelAdapter.RechargeViewHolder viewHolder) {
-                super.onItemClick(pos, model, clickViewId, viewHolder);
-                if (clickViewId == 0) {
+            public void onItemClick(int position, RechargeLevelBean model, int tag, RechargeLevelAdapter.RechargeViewHolder viewHolder) {
+                super.onItemClick(position, model, tag, viewHolder);
+                if (tag == RechargeLevelAdapter.clickActionDefault) {
                     if (!Kits.Empty.check(model.level)) {
                         ignoreInput = true;
                         for (RechargeLevelBean bean : portraitAdapter.getDataSource()) {
@@ -520,7 +519,7 @@ public class RechargeDialog {
                         api.SdkApiClient.fetchPcCoupon(String.valueOf(Double.parseDouble(amount) / 10), couponListener);
                         return;
                     }
-                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2((Double.parseDouble(amount) / 10), discount))));
+                    confirmText.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract((Double.parseDouble(amount) / 10), discount))));
                     confirmText.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                 } else {
                     ignoreInput = false;

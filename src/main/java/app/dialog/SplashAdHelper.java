@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aw.bumptech.glide.Glide;
 import com.beldano.sdk.AwSDK;
@@ -68,8 +67,8 @@ public class SplashAdHelper {
         final Activity activity = AwSDK.mActivity;
         if (ContextUtil.isDestroy(activity)) return;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_splash", SplashAdHelper.class.getName())
-                .width(-1)
-                .height(-1)
+                .width(WindowManager.LayoutParams.MATCH_PARENT)
+                .height(WindowManager.LayoutParams.MATCH_PARENT)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_skip"), v -> onSkipClick(v))
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_splash"), v -> {
                     String url = adv.jump_url;
@@ -84,7 +83,7 @@ public class SplashAdHelper {
             splashDone = true;
             LoginManager.tryStartLogin();
         });
-        ImageView imageSplash = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_splash"));
+        ImageView imageSplash = dialog.findViewById(ResourceUtil.getId(activity, "iv_splash"));
 
         WindowManager wm = (WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -107,7 +106,7 @@ public class SplashAdHelper {
         // SplashTimingUtil gets the dialog and the skip label before send(), and dismissDialog
         // clears both again.
         SplashTimingUtil.mDialog = dialog;
-        SplashTimingUtil.tvSkip = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_skip"));
+        SplashTimingUtil.tvSkip = dialog.findViewById(ResourceUtil.getId(activity, "tv_skip"));
         SplashTimingUtil.send();
     }
 

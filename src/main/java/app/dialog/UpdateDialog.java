@@ -233,8 +233,7 @@ public class UpdateDialog {
             ToastUtil.toast(ResourceUtil.getString("aw_net_fail_hint"));
             return;
         }
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (!"mounted".equals(Environment.getExternalStorageState())) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             ToastUtil.toast(ResourceUtil.getString("aw_no_storeage_hint"));
             return;
         }
@@ -530,9 +529,9 @@ public class UpdateDialog {
         return updateDialog.progressBean;
     }
 
-    public static boolean setHasProgress(UpdateDialog updateDialog, boolean b) {
-        updateDialog.hasProgress = b;
-        return b;
+    public static boolean setHasProgress(UpdateDialog updateDialog, boolean hasProgress) {
+        updateDialog.hasProgress = hasProgress;
+        return hasProgress;
     }
 
     public static void downloadAfterPermission(UpdateDialog updateDialog) {

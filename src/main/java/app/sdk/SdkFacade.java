@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import app.dialog.DefaultPayHandler;
 import app.dialog.AgreementDialog;
 import app.dialog.ExitGameDialog;
-import app.dialog.PayDialog2;
+import app.dialog.PayTypeDialog;
 import app.dialog.PayQueryDialog;
 
 import app.ads.reward.LoginManager;
@@ -146,11 +146,10 @@ public class SdkFacade {
     }
 
     public void onCoreReady() {
-        int state = 4;
-        SdkApiClient.logout2(state);
+        SdkApiClient.logout2(4);
     }
 
-    public void showFloatBall2() {
+    public void showFloatBall() {
         FloatBallHelper.isGameClose = false;
         FloatBallHelper.get().showFloatBall();
     }
@@ -191,13 +190,13 @@ public class SdkFacade {
         if (Kits.Empty.check(prompt)) return;
         switch (prompt) {
             case "AGREEMENT":
-                AgreementDialog.show7(AwSDK.mActivity, Constants.AGREEMENT_URL);
+                AgreementDialog.show(AwSDK.mActivity, Constants.AGREEMENT_URL);
                 break;
             case "CHILDREN":
-                AgreementDialog.show7(AwSDK.mActivity, Constants.CHILDREN_URL);
+                AgreementDialog.show(AwSDK.mActivity, Constants.CHILDREN_URL);
                 break;
             case "PRIVACY":
-                AgreementDialog.show7(AwSDK.mActivity, Constants.PRIVACY_URL);
+                AgreementDialog.show(AwSDK.mActivity, Constants.PRIVACY_URL);
                 break;
             default:
                 break;
@@ -264,7 +263,7 @@ public class SdkFacade {
         }
     }
 
-    public void showWebDialog2(String param) {
+    public void showWebDialog(String param) {
         String url = FloatBallHelper.getUrl(param, true);
         if (!Kits.Empty.check(url)) {
             FloatBallHelper.get().showWebDialog(url);
@@ -370,12 +369,12 @@ public class SdkFacade {
             LogTool.d("weburl :" + WebPayActivity.webUrl);
             WebPayActivity.start(AwSDK.mActivity, WebPayActivity.webUrl, mPayData);
         } else {
-            new PayDialog2().show(mPayData);
+            new PayTypeDialog().show(mPayData);
         }
     }
 
     public void exit(@NonNull Activity activity, ExitListener mExitListener) {
-        MainLooper.getInstance().post(() -> new ExitGameDialog().show12(activity, mExitListener));
+        MainLooper.getInstance().post(() -> new ExitGameDialog().show(activity, mExitListener));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -488,7 +487,7 @@ public class SdkFacade {
         GameDataReporter.exchangeGameProp(key);
     }
 
-    public void hideFloatBall2() {
+    public void hideFloatBall() {
         FloatBallHelper.isGameClose = true;
         FloatBallHelper.get().hideFloatBall();
     }

@@ -79,9 +79,9 @@ public class OneKeyLoginHelper {
         if (Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Kits.Empty.check(Constants.LOGIN_TYPE_LIST2)) {
             return;
         }
-        boolean claim1 = !Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY");
-        boolean claim2 = !Kits.Empty.check(Constants.LOGIN_TYPE_LIST2) && Constants.LOGIN_TYPE_LIST2.contains("LOGIN_ONEKEY");
-        if (!claim1 && !claim2) {
+        boolean oneKeyInList1 = !Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY");
+        boolean oneKeyInList2 = !Kits.Empty.check(Constants.LOGIN_TYPE_LIST2) && Constants.LOGIN_TYPE_LIST2.contains("LOGIN_ONEKEY");
+        if (!oneKeyInList1 && !oneKeyInList2) {
             LogTool.e("服务端接口未配置手机一键登录");
             return;
         }
@@ -102,8 +102,7 @@ public class OneKeyLoginHelper {
                         quitLoginPage(true);
 
                         //账号登录
-                        PhoneLoginDialog dialog = new PhoneLoginDialog();
-                        dialog.show(AwSDK.mActivity);
+                        new PhoneLoginDialog().show(AwSDK.mActivity);
                     }
                     if ("600011".equals(ret.getCode())) {
                         ToastUtil.toast(ret.getMsg());
@@ -199,8 +198,7 @@ public class OneKeyLoginHelper {
                         // 关闭一键登录（只关闭，不另弹登录框）
                         quitLoginPage(true);
                         // 账号登录
-                        PhoneLoginDialog dialog = new PhoneLoginDialog();
-                        dialog.show(AwSDK.mActivity);
+                        new PhoneLoginDialog().show(AwSDK.mActivity);
 
                     }
                 }).build());
@@ -249,8 +247,7 @@ public class OneKeyLoginHelper {
 
                 // A login dialog is shown only while a one-key attempt is marked in progress.
                 if (isOneKeyFlag()) {
-                    MainLoginDialog dialog3 = new MainLoginDialog();
-                    dialog3.show(AwSDK.mActivity);
+                    new MainLoginDialog().show(AwSDK.mActivity);
                 }
 
             }
@@ -266,18 +263,17 @@ public class OneKeyLoginHelper {
     }
 
     //手动拉起一键登录页面
-    public void requestLoginToken(int time) {
+    public void requestLoginToken(int timeout) {
         // The flag is set before the token request, so a prefetch failure during it still shows a
         // login dialog.
         if (authHelper != null && oneKeyEnabled) {
             setOneKeyFlag(true);
             configureAuthUi();
-            authHelper.getLoginToken(AwSDK.mActivity, time);
+            authHelper.getLoginToken(AwSDK.mActivity, timeout);
         } else {
             setOneKeyFlag(false);
             //走账号登录，弹出账号登录页面
-            PhoneLoginDialog dialog = new PhoneLoginDialog();
-            dialog.show(AwSDK.mActivity);
+            new PhoneLoginDialog().show(AwSDK.mActivity);
         }
     }
 
@@ -312,8 +308,7 @@ public class OneKeyLoginHelper {
         }
         // 没有其他弹框时显示登录弹框
         if (Kits.Empty.check(DialogManager.getDialogs())) {
-            MainLoginDialog loginDialog3 = new MainLoginDialog();
-            loginDialog3.show(AwSDK.mActivity);
+            new MainLoginDialog().show(AwSDK.mActivity);
         }
     }
 }

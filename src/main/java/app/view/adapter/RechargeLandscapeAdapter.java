@@ -29,7 +29,7 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
     /** 输入框点击或获得焦点 **/
     public static int clickActionSecondary = 1;
     /** 档位按钮点击 **/
-    public static int clickActionUnused = 0;
+    public static int clickActionDefault = 0;
     public RechargeLandscapeAdapter.RechargeLandscapeAmountListener amountListener;//输入的金额监听
 
     public RechargeLandscapeAdapter(Context context) {
@@ -57,34 +57,34 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
         // The label is the level followed by the currency unit. For example, level "100" reads
         // "100 i币".
         String text = data.level + " i币";
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setText(text);
+        holder.levelButton.setText(text);
         // An empty level marks the custom-amount item: the input is shown and the button hidden.
         if (data.level.isEmpty()) {
             //输入框
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setVisibility(View.GONE);
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setVisibility(View.VISIBLE);
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setSelected(data.isSelect == 1);
+            holder.levelButton.setVisibility(View.GONE);
+            holder.amountInput.setVisibility(View.VISIBLE);
+            holder.amountInput.setSelected(data.isSelect == 1);
             // When the input is not selected its text is cleared, so a typed amount is dropped
             // once another level is chosen and this row binds again.
-            if (!RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).isSelected())
-                RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setText("");
+            if (!holder.amountInput.isSelected())
+                holder.amountInput.setText("");
         } else {
             //按钮
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setVisibility(View.VISIBLE);
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setVisibility(View.GONE);
-            RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setSelected(data.isSelect == 1);
+            holder.levelButton.setVisibility(View.VISIBLE);
+            holder.amountInput.setVisibility(View.GONE);
+            holder.levelButton.setSelected(data.isSelect == 1);
         }
         // Applies the selection state to the button for both kinds of item, including the hidden
         // button of the input row.
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setSelected(data.isSelect == 1);
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getLevelButton(holder).setOnClickListener(view -> onLevelClick(position,data,holder,view));
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        holder.levelButton.setSelected(data.isSelect == 1);
+        holder.levelButton.setOnClickListener(view -> onLevelClick(position,data,holder,view));
+        holder.amountInput.setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
+        holder.amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus selects the input and redraws both it and the old selectedPosition
                 // before that field moves. Redrawing the old item removes its highlight.
-                if (b) {
+                if (hasFocus) {
                     selectItem(position);
                     notifyItemChanged(position);
                     notifyItemChanged(selectedPosition);
@@ -95,15 +95,15 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
         });
 
         // One watcher per row: the one added at the last bind is removed first.
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).removeTextChangedListener(holder.amountWatcher);
+        holder.amountInput.removeTextChangedListener(holder.amountWatcher);
         holder.amountWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -112,10 +112,10 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
                 // Reports the trimmed text after every edit. Clearing the input reports an empty
                 // string.
                 if (amountListener != null)
-                    amountListener.onAmountChanged(RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).getText().toString().trim());
+                    amountListener.onAmountChanged(holder.amountInput.getText().toString().trim());
             }
         };
-        RechargeLandscapeAdapter.RechargeLandscapeViewHolder.getAmountInput(holder).addTextChangedListener(holder.amountWatcher);
+        holder.amountInput.addTextChangedListener(holder.amountWatcher);
     }
 
     /**
@@ -125,7 +125,7 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
     private void onLevelClick(int position, RechargeLevelBean data, RechargeLandscapeAdapter.RechargeLandscapeViewHolder holder, View view) {
         selectItem(position);
         selectedPosition = position;
-        recItemClick.onItemClick(position,data,clickActionUnused,holder);
+        recItemClick.onItemClick(position,data,clickActionDefault,holder);
     }
 
     /**
@@ -160,14 +160,6 @@ public class RechargeLandscapeAdapter extends BaseAdapter<RechargeLevelBean, Rec
             super(itemView);
             levelButton = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"bt_money"));
             amountInput = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"et_money"));
-        }
-
-        public static Button getLevelButton(RechargeLandscapeAdapter.RechargeLandscapeViewHolder holder) {
-            return holder.levelButton;
-        }
-
-        public static EditText getAmountInput(RechargeLandscapeAdapter.RechargeLandscapeViewHolder holder) {
-            return holder.amountInput;
         }
     }
 

@@ -27,11 +27,11 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
     /** 输入框点击或获得焦点 **/
     public static int clickActionSecondary = 1;
     /** 档位按钮点击 **/
-    public static int clickActionUnused = 0;
+    public static int clickActionDefault = 0;
     /**
      * Receives the amount typed into the input.
      */
-    public RechargeAmountListener couponListener;//输入的金额监听
+    public RechargeAmountListener amountListener;//输入的金额监听
 
     public RechargeLevelAdapter(Context context) {
         super(context);
@@ -58,36 +58,36 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
         // The label is the level followed by the currency unit. For example, level "50" reads "50
         // i币".
         String text = data.level + " i币";
-        RechargeViewHolder.getLevelButton(holder).setText(text);
+        holder.levelButton.setText(text);
         // An empty level marks the custom-amount row. It shows the input instead of a button.
         if (data.level.isEmpty()) {
             //输入框
-            RechargeViewHolder.getLevelButton(holder).setVisibility(View.GONE);
-            RechargeViewHolder.getAmountInput(holder).setVisibility(View.VISIBLE);
-            RechargeViewHolder.getAmountInput(holder).setSelected(data.isSelect == 1);
+            holder.levelButton.setVisibility(View.GONE);
+            holder.amountInput.setVisibility(View.VISIBLE);
+            holder.amountInput.setSelected(data.isSelect == 1);
             // Clearing an unselected input drops the typed amount after another level is picked
             // and the row is bound again.
-            if (!RechargeViewHolder.getAmountInput(holder).isSelected())
-                RechargeViewHolder.getAmountInput(holder).setText("");
+            if (!holder.amountInput.isSelected())
+                holder.amountInput.setText("");
         } else {
             //按钮
-            RechargeViewHolder.getLevelButton(holder).setVisibility(View.VISIBLE);
-            RechargeViewHolder.getAmountInput(holder).setVisibility(View.GONE);
-            RechargeViewHolder.getLevelButton(holder).setSelected(data.isSelect == 1);
+            holder.levelButton.setVisibility(View.VISIBLE);
+            holder.amountInput.setVisibility(View.GONE);
+            holder.levelButton.setSelected(data.isSelect == 1);
         }
-        RechargeViewHolder.getLevelButton(holder).setOnClickListener(view -> onLevelClick(position,data,holder,view));
-        RechargeViewHolder.getAmountInput(holder).setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
-        RechargeViewHolder.getAmountInput(holder).setOnFocusChangeListener((view, b) -> onAmountFocusChange(position,data,holder,view,b));
+        holder.levelButton.setOnClickListener(view -> onLevelClick(position,data,holder,view));
+        holder.amountInput.setOnClickListener(view -> onAmountButtonClick(position,data,holder,view));
+        holder.amountInput.setOnFocusChangeListener((view, hasFocus) -> onAmountFocusChange(position,data,holder,view,hasFocus));
         // One watcher per row: the one added at the last bind is removed first.
-        RechargeViewHolder.getAmountInput(holder).removeTextChangedListener(holder.amountWatcher);
+        holder.amountInput.removeTextChangedListener(holder.amountWatcher);
         holder.amountWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -95,11 +95,11 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
             public void afterTextChanged(Editable editable) {
                 // Fires after every edit with trimmed text. An empty string means the input was
                 // cleared.
-                if (couponListener != null)
-                    couponListener.onAmountChanged(RechargeViewHolder.getAmountInput(holder).getText().toString().trim());
+                if (amountListener != null)
+                    amountListener.onAmountChanged(holder.amountInput.getText().toString().trim());
             }
         };
-        RechargeViewHolder.getAmountInput(holder).addTextChangedListener(holder.amountWatcher);
+        holder.amountInput.addTextChangedListener(holder.amountWatcher);
     }
 
     /**
@@ -109,7 +109,7 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
     private void onLevelClick(int position, RechargeLevelBean data, RechargeViewHolder holder, View view) {
         selectItem(position);
         selectedPosition = position;
-        recItemClick.onItemClick(position,data,clickActionUnused,holder);
+        recItemClick.onItemClick(position,data,clickActionDefault,holder);
     }
 
     /**
@@ -125,8 +125,8 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
      * Only gaining focus acts. The new and the previous positions are both redrawn before
      * selectedPosition is overwritten, so the old item loses its highlight.
      */
-    private void onAmountFocusChange(int position, RechargeLevelBean data, RechargeViewHolder holder, View view, boolean hasF) {
-        if (hasF) {
+    private void onAmountFocusChange(int position, RechargeLevelBean data, RechargeViewHolder holder, View view, boolean hasFocus) {
+        if (hasFocus) {
             selectItem(position);
             notifyItemChanged(position);
             notifyItemChanged(selectedPosition);
@@ -158,18 +158,10 @@ public class RechargeLevelAdapter extends BaseAdapter<RechargeLevelBean, Recharg
             levelButton = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"bt_money"));
             amountInput = itemView.findViewById(ResourceUtil.getId(itemView.getContext(),"et_money"));
         }
-
-        public static Button getLevelButton(RechargeViewHolder holder) {
-            return holder.levelButton;
-        }
-
-        public static EditText getAmountInput(RechargeViewHolder holder) {
-            return holder.amountInput;
-        }
     }
 
-    public void setCouponListener(RechargeAmountListener listener) {
-        this.couponListener = listener;
+    public void setAmountListener(RechargeAmountListener listener) {
+        this.amountListener = listener;
     }
 
     /**

@@ -232,7 +232,7 @@ public class FloatBallHelper {
                     setLayoutFull(ivFullScreen.isSelected());
                 }).addViewOnclick(miniGameId, v -> {
                     String miniGameUrl = getUrl("minigame", false);
-                    GameWebDialog.show(miniGameUrl, NoticeDialog.serverId, NoticeDialog.uid, false);
+                    GameWebDialog.show(miniGameUrl, NoticeDialog.serverId, NoticeDialog.roleId, false);
                 }).build();
 
         // The view lookups below happen only after show().
@@ -476,7 +476,7 @@ public class FloatBallHelper {
             floatBall.show();
         }
         // isCheckShowBanner is set once, and only when float_ball.is_show_banner is on (ConfigLoader).
-        if (!DialogFlags.payConfirmShowing) {
+        if (!DialogFlags.floatBannerEnabled) {
             return;
         }
         if (isCheckShowBanner) {

@@ -42,7 +42,7 @@ import java.util.List;
  * Payment picker dialog for WeChat, Alipay or platform coin, with an optional cash coupon. The
  * chosen method lives in the static payType, so the next dialog reopens on it.
  */
-public class PayDialog2 {
+public class PayTypeDialog {
     public BaseDialog dialog;
     public RelativeLayout wxLayout, alipayLayout, awcoinLayout;
     public CheckBox wxCheckBox, alipayCheckBox, coinCheckBox;
@@ -70,7 +70,7 @@ public class PayDialog2 {
     public CouponDialog.CouponSelectListener couponCallback; //当选中或取消代金券后回调
 
 
-    public PayDialog2() {
+    public PayTypeDialog() {
     }
 
     public void show(@NonNull final PayData data) { // 唤起
@@ -85,8 +85,8 @@ public class PayDialog2 {
         // Closes any dialog this instance already shows before building a new one.
         dismissDialog();
 
-        int w;
-        String s = "aw_dialog_pay";
+        int dialogWidth;
+        String layoutName = "aw_dialog_pay";
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -95,13 +95,13 @@ public class PayDialog2 {
         // 380 and its own layout.
         int width = (int) BigDecimalUtil.mul(DensityUtil.px2dip(dm.widthPixels), 0.8);
         if (Constants.IS_LANDSCAPE) {
-            w = 380;
-            s = "aw_dialog_pay_landscape";
+            dialogWidth = 380;
+            layoutName = "aw_dialog_pay_landscape";
         } else {
-            w = width;
+            dialogWidth = width;
         }
-        (dialog = new BaseDialog.Builder(activity, s, PayDialog2.class.getName())
-                .widthDp(w)
+        (dialog = new BaseDialog.Builder(activity, layoutName, PayTypeDialog.class.getName())
+                .widthDp(dialogWidth)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), v -> cancelPay(data, v))
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_cash_coupon"), v -> onCashCouponClicked(activity, v))
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_alipay"), v -> selectAlipay(data, activity, v))
@@ -114,7 +114,7 @@ public class PayDialog2 {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Same steps as selectWeixin. This runs when restoreSelection calls
                         // setChecked, not only on taps.
-                        payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+                        payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
                         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
                         wxCheckBox.setSelected(true);
                         wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -156,12 +156,12 @@ public class PayDialog2 {
         wxLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_wx"));
         alipayLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_alipay"));
         awcoinLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_awcoin"));
-        for (String s1 : payList) {
-            if (s1.equals("PAY_ALIPAY")) {
+        for (String type : payList) {
+            if (type.equals("PAY_ALIPAY")) {
                 alipayLayout.setVisibility(View.VISIBLE);
                 continue;
             }
-            if (s1.equals("PAY_WEIXIN")) {
+            if (type.equals("PAY_WEIXIN")) {
                 wxLayout.setVisibility(View.VISIBLE);
             }
             if (RechargeDialog.maxCount == 1) {
@@ -240,7 +240,7 @@ public class PayDialog2 {
                     couponReduce = 0;
                 }
                 // Double math shows decimals, e.g. 30 - 5 displays as 25.0.
-                payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+                payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
                 payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
             }
         };
@@ -274,7 +274,7 @@ public class PayDialog2 {
             couponDialog = new CouponDialog();
         }
         couponDialog.setListener(this.couponCallback);
-        couponDialog.show10(activity);
+        couponDialog.show(activity);
         couponDialog.showCoupons(selectedCoupon);
     }
 
@@ -306,7 +306,7 @@ public class PayDialog2 {
     }
 
     private void selectWeixin(PayData data, Activity activity, View v) {
-        payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+        payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         wxCheckBox.setSelected(true);
         wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -321,7 +321,7 @@ public class PayDialog2 {
 
 
     private void selectAlipay(PayData data, Activity activity, View v) {
-        payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+        payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         alipayCheckBox.setSelected(true);
         alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -334,8 +334,8 @@ public class PayDialog2 {
         cashCouponLayout.setVisibility(View.VISIBLE);
     }
 
-    private void onAlipayCheckChanged(PayData data, Activity activity, CompoundButton v, boolean b) {
-        payAmount = RechargeDialog.subtract2(data.getAmountDouble(), couponReduce);
+    private void onAlipayCheckChanged(PayData data, Activity activity, CompoundButton buttonView, boolean isChecked) {
+        payAmount = RechargeDialog.subtract(data.getAmountDouble(), couponReduce);
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         alipayCheckBox.setSelected(true);
         alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -454,8 +454,8 @@ public class PayDialog2 {
                 // Keeps the pre-discount string before amount is overwritten.
                 data.original_amount = data.amount;
                 // Clamped at zero, and the double result gives strings like "25.0" or "0.0", e.g.
-                // 30 - 50 gives "0.0". subtract2 keeps 30 - 16.1 at "13.9".
-                data.amount = String.valueOf(data.getAmountDouble() - couponReduce < 0 ? 0 : RechargeDialog.subtract2(data.getAmountDouble(), couponReduce));
+                // 30 - 50 gives "0.0". subtract keeps 30 - 16.1 at "13.9".
+                data.amount = String.valueOf(data.getAmountDouble() - couponReduce < 0 ? 0 : RechargeDialog.subtract(data.getAmountDouble(), couponReduce));
             }
         }
         SdkApiClient.pay(type, data);
