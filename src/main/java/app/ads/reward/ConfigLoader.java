@@ -3,6 +3,7 @@ package app.ads.reward;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.ChannelManage;
@@ -395,7 +396,7 @@ public class ConfigLoader {
                     // Error type 405 shows its message and exits the process after 3 seconds,
                     // without trying the cache.
                     if (err.getType() == 405) {
-                        ToastUtil.toast(err.getMessage(), 1);
+                        ToastUtil.toast(err.getMessage(), Toast.LENGTH_LONG);
                         MainLooper.getInstance().postDelayed(() -> System.exit(0), 3000L);
                         return;
                     }

@@ -163,8 +163,7 @@ public class LoginHelper {
                     public void onFail(HttpError error) {
                         // 微信授权登录，需要绑定手机号，请求服务端后弹出绑定手机号弹框
                         if (error.getType() == 406 && loginType.equals("LOGIN_WEIXIN")) {
-                            BindPhoneDialog bindPhoneDialog = new BindPhoneDialog();
-                            bindPhoneDialog.showBindDialog(true, error.getBindInfo());
+                            new BindPhoneDialog().showBindDialog(true, error.getBindInfo());
                             return;
                         }
                         if (loginType.equals("LOGIN_ONEKEY")) {
