@@ -342,7 +342,7 @@ public class SdkApiClient {
                 });
     }
 
-    public static void queryUserInfo2(@NonNull BaseHttpListener<QueryUserInfoBean> listener) {
+    public static void queryUserInfo(@NonNull BaseHttpListener<QueryUserInfoBean> listener) {
         Map<String, String> map = new HashMap<>();
         map.put("token", MMKVUtils.getToken());
         ApiService.userApi().queryUserInfo(map)
@@ -412,7 +412,7 @@ public class SdkApiClient {
                 .subscribe(listener);
     }
 
-    public static void bindPhone2(@NonNull Activity activity, String phone, String verCode, String token, BaseHttpListener<BaseHttpResult> listener) {
+    public static void bindPhone(@NonNull Activity activity, String phone, String verCode, String token, BaseHttpListener<BaseHttpResult> listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("captcha", verCode);
@@ -424,7 +424,7 @@ public class SdkApiClient {
                 .subscribe(listener);
     }
 
-    public static void checkVersion2() {
+    public static void checkVersion() {
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo == null) {
             LoginManager.logout();
@@ -753,7 +753,7 @@ public class SdkApiClient {
      * 设置昵称
      *
      */
-    public static void setAlias2(@NonNull Activity activity, String nickname, BaseHttpListener<BaseHttpResult> listener) {
+    public static void setAlias(@NonNull Activity activity, String nickname, BaseHttpListener<BaseHttpResult> listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("alias", nickname);
         map.put("token", MMKVUtils.getToken());
@@ -823,7 +823,7 @@ public class SdkApiClient {
      * 退出登录
      *
      */
-    public static void logout2(int type) {
+    public static void logout(int type) {
         String token = MMKVUtils.getToken();
         if (!Kits.Empty.check(token)) {
             HashMap<String, String> params = new HashMap<>();

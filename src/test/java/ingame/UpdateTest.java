@@ -102,7 +102,7 @@ public class UpdateTest {
 
         // notice_mode 1: asked again within the day, the player is not prompted.
         NoticeDialog.dataLoaded = false;
-        SdkApiClient.checkVersion2();
+        SdkApiClient.checkVersion();
         waitFor(() -> NoticeDialog.dataLoaded);
         idle(0.3);
         assertNull(SdkHarness.showing("UpdateDialog"));
@@ -110,7 +110,7 @@ public class UpdateTest {
         // A day later, a forced update has no cancel, and the finished file installs at once.
         MMKVUtils.resetShowVersionDialogTime(System.currentTimeMillis() / 1000 - 2 * 24 * 3600);
         server.updateType = 2;
-        SdkApiClient.checkVersion2();
+        SdkApiClient.checkVersion();
         update = dialog("UpdateDialog");
         assertEquals(View.GONE, view(update, "tv_cancel").getVisibility());
         assertEquals("去安装", ((TextView) view(update, "tv_update")).getText().toString());
@@ -168,7 +168,7 @@ public class UpdateTest {
         server.updateType = 1;
         server.downloadPace = null;
         server.downloadRanges.clear();
-        SdkApiClient.checkVersion2();
+        SdkApiClient.checkVersion();
         waitFor(() -> SdkHarness.showing("UpdateDialog") != showing);
         idle(1);
         Thread.sleep(500); // ClickUtils drops a click within 0.5 s of the last

@@ -62,7 +62,7 @@ public class AccountAliasDialog {
     public final void onConfirmAlias(@NonNull Activity activity) {
         String alias = aliasEdit.getText().toString();
         if (Kits.checkAccountAlias(alias)){
-            SdkApiClient.setAlias2(activity, alias, new BaseHttpListener<BaseHttpResult>() {
+            SdkApiClient.setAlias(activity, alias, new BaseHttpListener<BaseHttpResult>() {
                 @Override
                 public void onNext(BaseHttpResult result) {
                     super.onNext(result);

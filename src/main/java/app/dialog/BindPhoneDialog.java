@@ -176,7 +176,7 @@ public class BindPhoneDialog {
                 }
             });
         } else {
-            SdkApiClient.bindPhone2(activity, phone, code, MMKVUtils.getToken(), new BaseHttpListener<BaseHttpResult>() {
+            SdkApiClient.bindPhone(activity, phone, code, MMKVUtils.getToken(), new BaseHttpListener<BaseHttpResult>() {
                 @Override
                 public void onFail(HttpError e) {
                     super.onFail(e);

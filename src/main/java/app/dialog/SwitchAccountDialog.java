@@ -60,7 +60,7 @@ public class SwitchAccountDialog {
     }
 
     private void onConfirmClick(View view) {
-        SdkApiClient.logout2(1);
+        SdkApiClient.logout(1);
         dismissDialog();
     }
 

@@ -313,7 +313,7 @@ public class UpdateDialog {
             ResumeHandler.resume();
         } else {
             UpdateDialog.checkingVersion = true;
-            SdkApiClient.checkVersion2();
+            SdkApiClient.checkVersion();
         }
     }
 

@@ -146,7 +146,7 @@ public class SdkFacade {
     }
 
     public void onCoreReady() {
-        SdkApiClient.logout2(4);
+        SdkApiClient.logout(4);
     }
 
     public void showFloatBall() {

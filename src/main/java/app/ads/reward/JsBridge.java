@@ -151,7 +151,7 @@ public class JsBridge {
 
                 ProgressDialogUtil.getInstance().show(activity);
 
-                SdkApiClient.queryUserInfo2(new BaseHttpListener<QueryUserInfoBean>() {
+                SdkApiClient.queryUserInfo(new BaseHttpListener<QueryUserInfoBean>() {
                     @Override
                     public void onNext(QueryUserInfoBean queryUserInfoBean) {
                         super.onNext(queryUserInfoBean);
@@ -231,7 +231,7 @@ public class JsBridge {
             if (LoginManager.checkLoggedIn()) return;
             ProgressDialogUtil.getInstance().show(activity);
 
-            SdkApiClient.queryUserInfo2(new BaseHttpListener<QueryUserInfoBean>() {
+            SdkApiClient.queryUserInfo(new BaseHttpListener<QueryUserInfoBean>() {
                 @Override
                 public void onNext(QueryUserInfoBean queryUserInfoBean) {
                     super.onNext(queryUserInfoBean);

@@ -134,7 +134,7 @@ public class PlayTimeManager {
         // Without a token the scheduled query does nothing and the auth prompt is not shown.
         if (Kits.Empty.check(MMKVUtils.getToken())) return;
 
-        SdkApiClient.queryUserInfo2(new BaseHttpListener<QueryUserInfoBean>() {
+        SdkApiClient.queryUserInfo(new BaseHttpListener<QueryUserInfoBean>() {
             @Override
             public void onNext(QueryUserInfoBean baseEntity) {
                 // Only is_cert == 1 updates the stored user. Any other value, or a missing body,
